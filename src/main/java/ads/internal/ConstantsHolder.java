@@ -1,0 +1,6 @@
+package ads.internal;
+
+/**
+ * This class declares no members.
+ */
+final class ConstantsHolder {}

@@ -1,0 +1,14 @@
+package ads.internal;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import dynamic.WrappedObject;
+
+/**
+ * Returns a raw IBinder built from the wrapped object and the int.
+ */
+public interface IViewBinderProvider extends IInterface {
+    IBinder getViewBinder(WrappedObject wrapped, int i) throws RemoteException;
+}

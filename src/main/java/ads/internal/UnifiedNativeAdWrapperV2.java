@@ -1,0 +1,155 @@
+package ads.internal;
+
+import android.os.Bundle;
+import android.view.View;
+
+import dynamic.ObjectWrappers;
+import dynamic.WrappedObject;
+import formats.NativeAdAssets;
+import mappers.AppInstallAdMapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Same adaptation as UnifiedNativeAdWrapper, but for AppInstallAdMapper. It also exposes star
+ * rating, price, icon and store.
+ */
+public final class UnifiedNativeAdWrapperV2 extends AppInstallAdMapperBinder {
+    private final AppInstallAdMapper mapper;
+
+    public UnifiedNativeAdWrapperV2(AppInstallAdMapper mapper) {
+        this.mapper = mapper;
+    }
+
+    @Override
+    public final void handleClick(WrappedObject wrapped) {
+        // The unwrapped object is cast to View, so the caller must wrap a View.
+        this.mapper.handleClick((View) ObjectWrappers.unwrap(wrapped));
+    }
+
+    @Override
+    public final WrappedObject getAdChoicesContent() {
+        View view = this.mapper.getAdChoicesContent();
+        // A missing view is returned as null, not as a wrapped null.
+        return view == null ? null : ObjectWrappers.wrap(view);
+    }
+
+    @Override
+    public final void untrackView(WrappedObject wrapped) {
+        this.mapper.untrackView((View) ObjectWrappers.unwrap(wrapped));
+    }
+
+    @Override
+    public final WrappedObject getMediaView() {
+        View view = this.mapper.getMediaView();
+        return view == null ? null : ObjectWrappers.wrap(view);
+    }
+
+    @Override
+    public final void trackViews(WrappedObject wrapped, WrappedObject viewMap, WrappedObject secondViewMap) {
+        // The first object is cast to View and both maps to HashMap, so callers must wrap those
+        // types.
+        this.mapper.trackViews((View) ObjectWrappers.unwrap(wrapped), (HashMap) ObjectWrappers.unwrap(viewMap), (HashMap) ObjectWrappers.unwrap(secondViewMap));
+    }
+
+    @Override
+    public final boolean getOverrideImpressionRecording() {
+        return this.mapper.getOverrideImpressionRecording();
+    }
+
+    @Override
+    public final boolean getOverrideClickHandling() {
+        return this.mapper.getOverrideClickHandling();
+    }
+
+    @Override
+    public final void trackView(WrappedObject wrapped) {
+        this.mapper.trackView((View) ObjectWrappers.unwrap(wrapped));
+    }
+
+    @Override
+    public final String getHeadline() {
+        return this.mapper.getHeadline();
+    }
+
+    @Override
+    public final IAdAttribution getAttributionInfo() {
+        // This wrapper never supplies attribution info.
+        return null;
+    }
+
+    @Override
+    public final String getBody() {
+        return this.mapper.getBody();
+    }
+
+    @Override
+    public final IVideoControllerBinder getVideoController() {
+        // Returns null when the mapper has no video controller, otherwise that controller's
+        // delegate.
+        if (this.mapper.getVideoController() != null) {
+            return this.mapper.getVideoController().getDelegate();
+        }
+        return null;
+    }
+
+    @Override
+    public final String getCallToAction() {
+        return this.mapper.getCallToAction();
+    }
+
+    @Override
+    public final List getImages() {
+        List<NativeAdAssets.ImageAsset> images = this.mapper.getImages();
+        // A null list stays null; an empty list yields an empty list.
+        if (images == null) {
+            return null;
+        }
+        List arrayList = new ArrayList();
+        for (NativeAdAssets.ImageAsset image : images) {
+            arrayList.add(new NativeAdImage(image.getDrawable(), image.getUri(), image.getScale(), image.getWidth(), image.getHeight()));
+        }
+        return arrayList;
+    }
+
+    @Override
+    public final double getStarRating() {
+        return this.mapper.getStarRating();
+    }
+
+    @Override
+    public final WrappedObject getAdObject() {
+        // This wrapper never provides an ad object.
+        return null;
+    }
+
+    @Override
+    public final String getPrice() {
+        return this.mapper.getPrice();
+    }
+
+    @Override
+    public final IAdImage getIcon() {
+        NativeAdAssets.ImageAsset icon = this.mapper.getIcon();
+        // Copies the icon's drawable, uri, scale and size into a new NativeAdImage; no icon gives
+        // null.
+        return icon != null ? new NativeAdImage(icon.getDrawable(), icon.getUri(), icon.getScale(), icon.getWidth(), icon.getHeight()) : null;
+    }
+
+    @Override
+    public final String getStore() {
+        return this.mapper.getStore();
+    }
+
+    @Override
+    public final Bundle getExtras() {
+        return this.mapper.getExtras();
+    }
+
+    @Override
+    public final void recordImpression() {
+        this.mapper.recordImpression();
+    }
+}

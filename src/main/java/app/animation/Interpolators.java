@@ -1,0 +1,30 @@
+package app.animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import interpolator.AcceleratingEasingInterpolator;
+import interpolator.DeceleratingEasingInterpolator;
+import interpolator.StandardEasingInterpolator;
+
+/**
+ * Shared interpolator instances and a lerp helper, so animations can reuse one object instead of
+ * each creating its own.
+ */
+public class Interpolators {
+   static public final TimeInterpolator linearInterpolator = new LinearInterpolator();
+
+   static public final TimeInterpolator standardEasingInterpolator = new StandardEasingInterpolator();
+
+   static public final TimeInterpolator acceleratingEasingInterpolator = new AcceleratingEasingInterpolator();
+
+   static public final TimeInterpolator deceleratingEasingInterpolator = new DeceleratingEasingInterpolator();
+
+   static public final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
+
+   // linear interpolation
+   static public float lerp(float a, float b, float t) {
+      return (a + t * (b - a));
+   }
+}

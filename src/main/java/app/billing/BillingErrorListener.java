@@ -1,0 +1,5 @@
+package app.billing;
+
+public interface BillingErrorListener {
+    void onError(String error);
+}

@@ -1,0 +1,67 @@
+package app.db.entity;
+
+import androidx.room.h_2;
+
+import app.db.entity.d_2;
+import y0.f_2;
+
+/**
+ * Binds entities to a shared statement and executes it once per entity.
+ *
+ * @param <T> The type of the entity this adapter handles.
+ */
+public abstract class EntityStatementAdapter<T> extends d_2 {
+
+    /**
+     * Creates an adapter for the given database.
+     *
+     * @param database The database the statement belongs to.
+     */
+    public EntityStatementAdapter(h_2 database) {
+        super(database);
+    }
+
+    /**
+     * Bind the values from the entity into the statement.
+     *
+     * @param statement The statement to bind to
+     * @param entity    The entity that provides the values to bind.
+     */
+    protected abstract void bind(f_2 statement,
+                                 final T entity);
+
+    /**
+     * Binds and executes the statement for each of the given entities.
+     *
+     * @param entities The entities to write.
+     */
+    public final void executeAll(Iterable<T> entities) {
+        // An empty iterable still obtains the statement and passes it to f.
+        final f_2 stmt = a();
+        try {
+            for (T entity : entities) {
+                bind(stmt, entity);
+                stmt.E0();
+            }
+        } finally {
+            // Runs even when bind or E0 throws, so entities handled before the failure stay
+            // handled and the statement still reaches f.
+            f(stmt);
+        }
+    }
+
+    /**
+     * Same as {@link #executeAll(Iterable)} for a single entity.
+     */
+    public final void execute(T entity) {
+        final f_2 stmt = a();
+        try {
+
+                bind(stmt, entity);
+                stmt.E0();
+        } finally {
+            f(stmt);
+        }
+    }
+
+}

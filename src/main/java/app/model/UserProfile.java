@@ -1,0 +1,96 @@
+package app.model;
+
+import com.google.firebase.database.Exclude;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * User model
+ */
+public class UserProfile {
+
+    public String uid;
+    public String name;
+    public String email;
+    public String photoUrl;
+    public String code;
+    public Double dailyGoal;
+    public String teamId;
+    public String teamName;
+    public Double todayScore;
+    public Integer todayScore2;
+    public Double todayConsumption;
+    public Double totalConsumption;
+    public Double totalScore;
+    public Integer totalScore2;
+    public boolean validated;
+
+    public String dateCreated, dateSynced;
+
+    /**
+     * This no-argument constructor lets Firebase Database deserialize the class. It leaves every
+     * field null or false.
+     */
+    public UserProfile() {
+    }
+
+    public UserProfile(String uid, String name, String email, String photoUrl, String code, String teamid, String teamname, Double dailygoal) {
+        this.uid = uid;
+        this.name = name;
+        this.email = email;
+        this.photoUrl = photoUrl;
+        this.code = code;
+        this.dailyGoal = dailygoal;
+
+        this.teamId = teamid;
+        this.teamName = teamname;
+
+        // Counters start at zero rather than null, so a new profile never has null scores.
+        this.todayScore = 0d;
+        this.todayScore2 = 0;
+        this.todayConsumption = 0d;
+        this.totalConsumption = 0d;
+        this.totalScore = 0d;
+        this.totalScore2 = 0;
+
+        this.validated = false;
+
+        // The pattern uses the default time zone, so timestamps reflect the device setting.
+        this.dateCreated = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date());
+        this.dateSynced = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date());
+    }
+
+    /**
+     * Excluded from Firebase serialization. Several keys differ from the field names (dailygoal,
+     * teamid, teamname, datecreated, datesync), so readers of this map must use these spellings.
+     */
+    @Exclude
+    public Map<String, Object> toMap() {
+        HashMap<String, Object> result = new HashMap<>();
+        result.put("uid", uid);
+        result.put("name", name);
+        result.put("email", email);
+        result.put("photoUrl", photoUrl);
+        result.put("code", code);
+
+        result.put("dailygoal", dailyGoal);
+        result.put("teamid", teamId);
+        result.put("teamname", teamName);
+
+        result.put("todayscore", todayScore);
+        result.put("todayscore2", todayScore2);
+        result.put("todayconsumption", todayConsumption);
+        result.put("totalconsumption", totalConsumption);
+        result.put("totalscore", totalScore);
+        result.put("totalscore2", totalScore2);
+
+        result.put("validated", validated);
+        result.put("datecreated", dateCreated);
+        result.put("datesync", dateSynced);
+
+        return result;
+    }
+}

@@ -1,0 +1,301 @@
+package app.promo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+import com.mirebex.waterapp.app.AppUtils;
+import com.mirebex.waterapp.app.Home;
+import com.mirebex.waterapp.app.R;
+
+import f2.b_2;
+import f2.d_2;
+import f2.i_2;
+import f2.l_2;
+import r2.c_2;
+
+public class AdManager {
+    public static void onBundleEvent(Bundle bundle, e.d_2 callback, int remoteConfigCounter){
+
+    }
+
+    public static void onRewardedResume() {
+        if(rewardedAd != null) {
+            if (rewardedAd.S()){
+                rewardedAd.A();
+            }
+        }
+    }
+
+    public static void initRewardedAd(Context context){
+        rewardedAd = l_2.a(context);
+        rewardedAd.X((r2.d_2)context);
+    }
+
+    private static int pendingAction = 0;
+    public static void handleAction(int type, Context context) {
+        if(AppUtils.isPremium(context)) return;
+
+        switch (type){
+            case 1:{
+                if (rewardedAd != null && rewardedAd.S()) {
+                    rewardedAd.U(context);
+                } else {
+                    loadRewardedAd();
+                }
+            }break;
+            case 2: {
+                if(rewardedAd != null) {
+                    rewardedAd.W(context);
+                }
+            }break;
+            case 3: {
+                if(rewardedAd != null){
+                    rewardedAd.V(context);
+                }
+            }break;
+        }
+    }
+
+    private static c_2 rewardedAd;
+    private static AdView[] topBanners = new AdView[7];
+    private static int[] topBannerIds = {R.id.google_ads_adview_top_home, 0, R.id.google_ads_adview_top_serving, 0, 0, 0, R.id.google_ads_adview_top_more};
+
+    private static AdView[] bottomBanners = new AdView[1];
+    private static int[] bottomBannerIds = {R.id.google_ads_adview_bottom_home};
+
+    private static ImageView[] topChallengeImages = new ImageView[2];
+    private static int[] topChallengeIds = {R.id.challenge_ads_adview_top_home, R.id.challenge_ads_adview_top_more};
+
+    private static ImageView[] bottomChallengeImages = new ImageView[2];
+    private static int[] bottomChallengeIds = {R.id.challenge_ads_adview_bottom_home, R.id.challenge_ads_adview_bottom_more};
+
+
+    private static i_2 interstitialAd;
+
+    public static void clearTopBanner(int numScreen){
+        topBanners[numScreen] = null;
+    }
+
+    public static void onAdEvent(int numScreen) {
+    }
+
+    private static int getIconResource(Context context, boolean flip){
+        return AppUtils.getChallengeIcons()[flip?1:0];
+    }
+
+    public static void hideBottomBanner(Activity context, int numScreen) {
+        try {
+            if(bottomBanners[numScreen] != null)
+                bottomBanners[numScreen].setVisibility(View.GONE);
+            else
+                context.findViewById(bottomBannerIds[numScreen]).setVisibility(AdView.GONE);
+        } catch (Exception e){
+            Log.d("AD_ERROR", e.getMessage());
+        }
+    }
+
+    public static void hideTopBanner(Activity context, int numScreen) {
+        try {
+            if (topBanners[numScreen] != null)
+                topBanners[numScreen].setVisibility(AdView.GONE);
+            else
+                context.findViewById(topBannerIds[numScreen]).setVisibility(AdView.GONE);
+        } catch (Exception e){
+            Log.d("AD_ERROR", e.getMessage());
+        }
+    }
+
+    public static void initMobileAds(Context context) {
+        l_2.b(context, context.getResources().getString(R.string.ad_app_id));
+    }
+
+    public static void onAppCreated(Application app) {
+    }
+
+    public static boolean isInterstitialReady(){
+        return (interstitialAd != null && interstitialAd.b());
+    }
+    public static void showBottomChallenge(Activity activity, int numScreen) {
+        bottomChallengeImages[numScreen] = (ImageView)activity.findViewById(bottomChallengeIds[numScreen]);
+        bottomChallengeImages[numScreen].setVisibility(View.VISIBLE);
+    }
+
+    public static void showTopChallenge(Activity activity, int numScreen) {
+        topChallengeImages[numScreen] = (ImageView)activity.findViewById(topChallengeIds[numScreen]);
+        topChallengeImages[numScreen].setVisibility(View.VISIBLE);
+    }
+
+    public static void loadTopBanner(final Activity activity, final int numScreen, boolean withInterstitial) {
+        try {
+            topBanners[numScreen] = (AdView)activity.findViewById(topBannerIds[numScreen]);
+            d_2 adRequest = new d_2.a_2()
+                    .c("EFF827169BF600552E728311AEC50852").d();
+            topBanners[numScreen].b(adRequest);
+            topBanners[numScreen].setVisibility(View.VISIBLE);
+            if(withInterstitial) {
+                topBanners[numScreen].setAdListener(new b_2() {
+                    @Override
+                    public void k() {
+                        Log.d("LOGTIMER", "Banner Top Loaded: " + Constants.firstValue);
+                        loadInterstitial();
+                    }
+
+                    @Override
+                    public void g(int param) {
+                        Log.d("LOGTIMER", "Banner Bottom Loaded: " + param + " " + Constants.secondValue);
+                        loadInterstitial();
+                    }
+                });
+            }
+        }catch (Exception e){
+            Log.d("AD_ERROR", e.getMessage());
+        }
+    }
+
+    public static void loadBottomBanner(final Activity activity, final int numScreen) {
+        try {
+            bottomBanners[numScreen] = (AdView)activity.findViewById(bottomBannerIds[numScreen]);
+            bottomBanners[numScreen].setVisibility(View.VISIBLE);
+            d_2 adRequest = new d_2.a_2()
+                    .c("EFF827169BF600552E728311AEC50852").d();
+            bottomBanners[numScreen].b(adRequest);
+            bottomBanners[numScreen].setAdListener(new b_2() {
+                @Override
+                public void k() {
+                    Log.d("LOGTIMER", "Banner Bottom Loaded: " + Constants.secondValue);
+                }
+            });
+        }catch (Exception e){
+
+        }
+    }
+
+    public static void loadInterstitial() {
+        pendingAction = 0; //no hay adicional
+        if(interstitialAd!= null && !interstitialAd.c() && !interstitialAd.b()){
+            interstitialAd.d(new d_2.a_2()
+                    .c("EFF827169BF600552E728311AEC50852").d());
+            Log.d("INTERSTITIAL", "loading.. ");
+        }
+    }
+
+    public static void onLevelEvent(int level){
+
+    }
+
+    public static void loadRewardedAd(){
+        if(rewardedAd != null) {
+            rewardedAd.T("ca-app-pub-0000000000000000/0000000000",
+                    new d_2.a_2().d());
+        }
+    }
+
+    public static void onStringEvent(String param, int param2, Context owner, int context, int result){
+
+    }
+
+    public static void initInterstitial(final Context context){
+        interstitialAd = new i_2(context);
+        interstitialAd.g(context.getString(R.string.ad_unit_id_grande));
+        interstitialAd.e(new b_2() {
+            @Override
+            public void g(int errorCode) {
+                Log.d("INTERSTITIAL", "onAdFailedToLoad " + errorCode);
+            }
+
+            @Override
+            public void f() {
+                if(pendingAction == 1) //go premium
+                    AppUtils.goPremium((Home)context, AppUtils.getCurrent());
+                else if (pendingAction == 2) //sign me in
+                    ((Home)context).openStoreSignIn();
+                else if (pendingAction == 3) //restore
+                    ((Home)context).confirmRestore();
+                else if (pendingAction == 4){ //recreate
+                    ((Activity)context).finish();
+                    Intent intent = new Intent(context, Home.class);
+                    intent.putExtra("current", AppUtils.getCurrent());
+                    intent.putExtra("showMessage", false);
+                    context.startActivity(intent);
+                }
+
+                loadInterstitial();
+            }
+
+            @Override
+            public void k() {
+                Log.d("INTERSTITIAL", "loaded!!");
+            }
+        });
+    }
+
+
+    public static void setBottomChallengeIcon(Activity activity, int numScreen) {
+        if(bottomChallengeImages[numScreen] != null) {
+            int resource = getIconResource(activity, false);
+            bottomChallengeImages[numScreen].setImageResource(resource);
+        }
+    }
+
+    public static void setTopChallengeIcon(Activity activity, int numScreen) {
+        if(topChallengeImages[numScreen] != null) {
+            int resource = getIconResource(activity, true);
+            topChallengeImages[numScreen].setImageResource(resource);
+        }
+    }
+
+
+    public static void onTopBannerHidden(int numScreen)
+    {
+    }
+
+    public static void onBottomBannerHidden(int numScreen)
+    {
+    }
+
+    public static void onTopChallengeHidden(int numScreen) {
+    }
+    public static void onBottomChallengeHidden(int numScreen) {
+    }
+
+    public static void showInterstitial() {
+        if (interstitialAd != null && interstitialAd.b()) {
+            interstitialAd.j();
+            Log.d("INTERSTITIAL", "show!");
+        } else {
+            loadInterstitial();
+        }
+    }
+    public static void showInterstitialThen(final Context context, final int action) {
+        pendingAction = action;
+        if (interstitialAd != null && interstitialAd.b()) {
+            Log.d("INTERSTITIAL", "show after action!");
+            interstitialAd.j();
+        } else {
+            Log.d("INTERSTITIAL", "no hay aviso!");
+            if (action == 1) //go premium
+                AppUtils.goPremium((Home)context, AppUtils.getCurrent());
+            else if (action == 2) //sign me in
+                ((Home)context).openStoreSignIn();
+            else if (action == 3) //restore
+                ((Home)context).confirmRestore();
+            else if (action == 4) { //recreate
+                ((Activity) context).finish();
+                Intent intent = new Intent(context, Home.class);
+                intent.putExtra("current", AppUtils.getCurrent());
+                intent.putExtra("showMessage", false);
+                context.startActivity(intent);
+            }
+            loadInterstitial();
+        }
+    }
+
+
+}

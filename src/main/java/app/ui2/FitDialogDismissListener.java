@@ -1,0 +1,44 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.mirebex.waterapp.app.AppPrefs;
+
+/**
+ * Applies the outcome once home's Google Fit dialog closes.
+ */
+class FitDialogDismissListener implements DialogInterface.OnDismissListener {
+    final ConnectClickListener connect;
+    final View view;
+
+    FitDialogDismissListener(ConnectClickListener connect, View view) {
+        this.connect = connect;
+        this.view = view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        // Also closes the prompt that ConnectClickListener left open.
+        connect.dialog.dismiss();
+        if (AppPrefs.isGoogleFitActivated(connect.listener.home)) {
+            // Set weight here from Google
+            Integer intWeight = AppPrefs.getStoredIntake(connect.listener.home).intValue();
+            int index;
+            index = connect.listener.weightAdapter.getPosition(String.format(AppPrefs.getLocale(view.getContext()), "%d", intWeight));
+            connect.listener.weightSpinner.setSelection(index, true);
+            connect.listener.weightSpinner.setEnabled(false);
+            connect.listener.weightTypeSpinner.setEnabled(false);
+            connect.listener.activitySpinner.setEnabled(false);
+            connect.listener.waterIntakeText.setEnabled(false);
+            connect.listener.appPrefs.updateGoalText(connect.listener.dialogView);
+        } else {
+            // Unchecking also fires GoogleFitCheckListener, which clears the stored flag.
+            connect.listener.googleFitBox.setChecked(false);
+            connect.listener.weightSpinner.setEnabled(true);
+            connect.listener.activitySpinner.setEnabled(true);
+            connect.listener.weightTypeSpinner.setEnabled(true);
+            connect.listener.waterIntakeText.setEnabled(true);
+        }
+    }
+}

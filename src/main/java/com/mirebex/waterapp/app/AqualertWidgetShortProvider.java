@@ -1,0 +1,33 @@
+package com.mirebex.waterapp.app;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class AqualertWidgetShortProvider extends AppWidgetProvider {
+
+    /**
+     * Builds one RemoteViews from today's total and applies it to every id in appWidgetIds; an
+     * empty array leaves all instances untouched.
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+                         int[] appWidgetIds) {
+
+        Log.d("Widget install", "AqualertWidgetProvider Inside Widget 3");
+        // Slot 0 of the daily totals is cast to Double, so any other type there makes this cast
+        // fail.
+        Double litersNow = (Double) AppUtils.getDailyTotals(context, 0)[0];
+        RemoteViews simpleView = AppUtils.buildShortWidgetViews(context, litersNow, appWidgetIds, true);
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            Log.d("Widget install", "AqualertWidgetProvider Inside Widget 3 " + i);
+            int widgetId = appWidgetIds[i];
+            appWidgetManager.updateAppWidget(widgetId, simpleView);
+        }
+    }
+}

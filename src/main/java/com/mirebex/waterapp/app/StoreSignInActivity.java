@@ -1,0 +1,412 @@
+package com.mirebex.waterapp.app;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+import drive.api.f_2;
+
+import p5.v_2;
+
+/**
+ * Google sign-in screen that ends in a backup. Firebase sign-in runs first unless AppPrefs says to
+ * skip it. The data from AppPrefs.getBackupData is then written as one serialized object. Every
+ * ending shows a message dialog, and closing that dialog finishes the activity.
+ */
+public class StoreSignInActivity extends FragmentActivity implements
+        GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
+
+    /**
+     * The sign-in intent and the connection-failure call in onConnectionFailed both use this code,
+     * so both results arrive in onActivityResult under it.
+     */
+    private static final int RC_SIGN_IN = 9001;
+
+    private GoogleApiClient googleApiClient;
+
+    private FirebaseAuth firebaseAuth;
+
+    /**
+     * Null until startSignIn runs. onConnectionFailed checks for null because a connection can
+     * fail before the user taps sign in. The other dismiss calls have no check and rely on
+     * startSignIn having run.
+     */
+    private ProgressDialog progressDialog = null;
+
+    /**
+     * Lets the anonymous callbacks and the worker thread pass the activity itself, where `this`
+     * would be the inner object.
+     */
+    final StoreSignInActivity self = this;
+
+
+    /**
+     * The backup goes on only if Firebase sign-in succeeds and the client is connected. Every
+     * other outcome closes the progress dialog and shows the backup error.
+     */
+    private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
+        p5.c_2 credential = v_2.a(acct.T0(), null);
+        firebaseAuth.k(credential).b(this, new q4.d_2<Object>() {
+            @Override
+            public void a(q4.i_2<Object> task) {
+                Log.d("SignInActivity", "signInWithCredential:onComplete:" + task.q());
+
+                // If sign in fails or the client is not connected, show an error message.
+                if (!task.q()) {
+                    Log.w("SignInActivity", "signInWithCredential", task.l());
+
+                } else {
+                    // Returning here leaves the progress dialog open, and backupResultCallback
+                    // closes it later.
+                    if (googleApiClient.m()) {
+                        o3.b_2.g.a(googleApiClient)
+                                .setResultCallback(backupResultCallback);
+
+                        return;
+                    }
+                }
+                progressDialog.dismiss();
+                showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
+            }
+        });
+    }
+
+
+    /**
+     * The progress dialog must exist before any result callback dismisses it. The hidden window is
+     * shown again in onResume.
+     */
+    private void startSignIn() {
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_wait_restoring));
+        progressDialog.show();
+
+        startActivityForResult(v2.a_2.f.a(googleApiClient), RC_SIGN_IN);
+        setVisible(false);
+    }
+
+    /**
+     * Does nothing while AppPrefs reports the activity inactive. Both the OK button and any other
+     * dismissal finish the activity, so the screen closes once the outcome has been seen.
+     */
+    public void showMessageDialog(String message, String title) {
+
+        if (AppPrefs.isActivityActive(this)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    Log.d("SignInActivity", "dismiss dialog");
+
+                    finish();
+                }
+            });
+
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+
+                    Log.d("SignInActivity", "dismiss dialog");
+
+                    finish();
+                }
+            });
+
+
+            AlertDialog dlg = builder.create();
+            dlg.show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+        System.out.println("[StoreSignin] reseult activity " + data.toString());
+
+        // Only the sign-in request is handled here. Other request codes just pass through to
+        // super.
+        if (requestCode == RC_SIGN_IN) {
+            y2.b_2 result = v2.a_2.f.b(data);
+
+            String message = null;
+            if (result.b()) {
+
+                // When AppPrefs says to skip Firebase, the backup starts straight from the Google
+                // result. Otherwise it waits for firebaseAuthWithGoogle.
+                if (!AppPrefs.skipFirebaseSignIn(this)) {
+                    GoogleSignInAccount acct = result.a();
+
+                    firebaseAuthWithGoogle(acct);
+                    return;
+                } else {
+
+                    if (googleApiClient.m()) {
+                        o3.b_2.g.a(googleApiClient)
+                                .setResultCallback(backupResultCallback);
+
+                        return;
+                    }
+
+                    progressDialog.dismiss();
+                    message = getResources().getString(R.string.backup_data_error);
+                }
+
+            } else {
+                progressDialog.dismiss();
+                // The result details are added to the text so the cause of the failure reaches the
+                // user.
+                message = getResources().getString(R.string.backup_data_error) + result.e0() + result.toString();
+            }
+
+            showMessageDialog(message, getResources().getString(R.string.save_data));
+        }
+    }
+
+
+    /**
+     * First backup stage. A failed status stops with the error dialog. Otherwise the contents are
+     * passed to a worker thread.
+     */
+    private final d3.h_2<o3.c_2.a_2> backupResultCallback = new d3.h_2<o3.c_2.a_2>() {
+        @Override
+        public void a(final o3.c_2.a_2 result) {
+            if (!result.e0().S0()) {
+
+                if (AppPrefs.isActivityActive(self)) {
+                    progressDialog.dismiss();
+                    showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
+                }
+                return;
+            }
+            // DriveContents object contains pointers
+            // to the actual byte stream
+            final o3.d_2 contents = result.n0();
+
+
+            // The object stream write is blocking I/O, so it and the call after it run off the
+            // main thread.
+            Thread t = new Thread() {
+
+                @Override
+                public void run() {
+
+                    try {
+                        OutputStream output = contents.a();
+
+                        ObjectOutputStream oout = new ObjectOutputStream(output);
+
+                        oout.writeObject(AppPrefs.getBackupData(self));
+
+                        // Closing the ObjectOutputStream flushes it and also closes the underlying
+                        // stream. This happens before the contents are passed on below.
+                        oout.close();
+
+                    } catch (IOException e) {
+
+                        if (AppPrefs.isActivityActive(self)) {
+                            progressDialog.dismiss();
+                            showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
+                        }
+
+                    }
+
+                    o3.j_2 changeSet = new o3.j_2.a_2()
+                            .d("Backup-Aqualert")
+                            .b("text/plain")
+                            .c(true)
+                            .a();
+
+                    // create the backup file
+                    o3.b_2.g.b(googleApiClient).b(googleApiClient, changeSet, contents)
+                            .setResultCallback(restoreResultCallback);
+                }
+            };
+
+            t.start();
+
+
+        }
+    };
+
+
+    /**
+     * Last stage. The status picks the error or the completion message. The progress dialog is
+     * closed only while the activity is still active.
+     */
+    private final d3.h_2<f_2.a_2> restoreResultCallback = new d3.h_2<f_2.a_2>() {
+        @Override
+        public void a(final f_2.a_2 result) {
+            if (!result.e0().S0()) {
+
+                if (AppPrefs.isActivityActive(self)) {
+                    progressDialog.dismiss();
+                    showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
+                }
+                return;
+            }
+
+
+            if (AppPrefs.isActivityActive(self)) {
+
+                progressDialog.dismiss();
+                showMessageDialog(getResources().getString(R.string.backup_data_completed), getResources().getString(R.string.save_data));
+            }
+
+
+        }
+
+    };
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.sign_in_button:
+                startSignIn();
+                break;
+            case R.id.cancel_button:
+                finish();
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.store_sign_in);
+
+
+        Button signInButton = (Button) findViewById(R.id.sign_in_button);
+        signInButton.setOnClickListener(this);
+
+
+        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+
+        cancelButton.setOnClickListener(this);
+
+
+        // Configure Google sign-in.
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.t)
+                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .f(new Scope("https://www.googleapis.com/auth/drive.file"))
+                .b()
+                .a();
+
+// Build a GoogleApiClient with access to Google Sign-In and the options above.
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(v2.a_2.e, gso)
+                .addApi(o3.b_2.f)
+                .addApi(u2.b_2.a)
+                .build();
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setVisible(true);
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        googleApiClient.c();
+
+
+        AppPrefs.prepareAppIndexing();
+        u2.a_2 viewAction = u2.a_2.b(
+                "http://schema.org/ViewAction",
+                "SignIn Page",
+                Uri.parse("http://host/path"),
+                Uri.parse("android-app://com.mirebex.waterapp.app/http/host/path")
+        );
+
+
+        u2.b_2.b.a(googleApiClient, viewAction);
+
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        AppPrefs.prepareAppIndexing();
+        // Must match the action built in onStart, so the start and end calls describe the same
+        // view.
+        u2.a_2 viewAction = u2.a_2.b(
+                "http://schema.org/ViewAction",
+                "SignIn Page",
+                Uri.parse("http://host/path"),
+                Uri.parse("android-app://com.mirebex.waterapp.app/http/host/path")
+        );
+
+
+        u2.b_2.b.b(googleApiClient, viewAction);
+
+
+        googleApiClient.e();
+
+    }
+
+    /**
+     * This can run before startSignIn, so the progress dialog may not exist yet. If the call in
+     * the first branch throws, the message dialog finishes the activity.
+     */
+    @Override
+    public void onConnectionFailed(c3.b_2 connectionResult) {
+
+        // Handles errors that may occur while attempting to connect with Google.
+        if (connectionResult.R0()) {
+            try {
+                connectionResult.T0(this, RC_SIGN_IN);
+            } catch (IntentSender.SendIntentException e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
+                showMessageDialog(
+                        "GoogleApiClient connection failed: " + connectionResult.toString(), "");
+
+            }
+        } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            c3.h_2.n(connectionResult.O0(), this, 0).show();
+        }
+    }
+
+}

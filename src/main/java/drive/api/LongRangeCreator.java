@@ -1,0 +1,41 @@
+package drive.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.SafeParcelReader;
+
+public final class LongRangeCreator implements Parcelable.Creator {
+
+    public final Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        // A missing bound reads as 0, so an empty object gives the range 0 to 0.
+        long lower = 0L;
+        long upper = 0L;
+        while (parcel.dataPosition() < end)
+        {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header))
+            {
+                // Unknown field ids are skipped, so parcels carrying extra fields still parse.
+                default:
+                    SafeParcelReader.skipUnknownField(parcel, header);
+                    break;
+                case 2:
+                    long readLower = SafeParcelReader.readLong(parcel, header);
+                    lower = readLower;
+                    break;
+                case 3:
+                    long readUpper = SafeParcelReader.readLong(parcel, header);
+                    upper = readUpper;
+            }
+        }
+        // Throws if reading did not stop exactly at the object's end.
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new LongRange(lower, upper);
+    }
+
+    public final Object[] newArray(int size) {
+        return new LongRange[size];
+    }
+}

@@ -1,0 +1,20 @@
+package results;
+
+import androidx.annotation.RecentlyNonNull;
+
+public final class MissingFeatureException extends UnsupportedOperationException {
+
+  private final c3.d_2 feature;
+
+  public MissingFeatureException(@RecentlyNonNull c3.d_2 feature) {
+    this.feature = feature;
+  }
+
+  @Override
+  @RecentlyNonNull
+  public final String getMessage() {
+    String valueOf = String.valueOf(feature);
+    // Capacity 8 is the length of "Missing ". A null feature gives "Missing null".
+    return new StringBuilder(valueOf.length() + 8).append("Missing ").append(valueOf).toString();
+  }
+}
