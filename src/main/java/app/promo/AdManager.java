@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
@@ -14,28 +15,29 @@ import com.mirebex.waterapp.app.AppUtils;
 import com.mirebex.waterapp.app.Home;
 import com.mirebex.waterapp.app.R;
 
-import f2.b_2;
-import f2.d_2;
-import f2.i_2;
-import f2.l_2;
-import r2.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class AdManager {
-    public static void onBundleEvent(Bundle bundle, e.d_2 callback, int remoteConfigCounter){
+    public static void onBundleEvent(Bundle bundle, AppCompatActivity callback, int remoteConfigCounter){
 
     }
 
     public static void onRewardedResume() {
         if(rewardedAd != null) {
-            if (rewardedAd.S()){
-                rewardedAd.A();
+            if (rewardedAd.isLoaded()){
+                rewardedAd.show();
             }
         }
     }
 
     public static void initRewardedAd(Context context){
-        rewardedAd = l_2.a(context);
-        rewardedAd.X((r2.d_2)context);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener)context);
     }
 
     private static int pendingAction = 0;
@@ -44,26 +46,26 @@ public class AdManager {
 
         switch (type){
             case 1:{
-                if (rewardedAd != null && rewardedAd.S()) {
-                    rewardedAd.U(context);
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
+                    rewardedAd.destroy(context);
                 } else {
                     loadRewardedAd();
                 }
             }break;
             case 2: {
                 if(rewardedAd != null) {
-                    rewardedAd.W(context);
+                    rewardedAd.resume(context);
                 }
             }break;
             case 3: {
                 if(rewardedAd != null){
-                    rewardedAd.V(context);
+                    rewardedAd.pause(context);
                 }
             }break;
         }
     }
 
-    private static c_2 rewardedAd;
+    private static RewardedVideoAd rewardedAd;
     private static AdView[] topBanners = new AdView[7];
     private static int[] topBannerIds = {R.id.google_ads_adview_top_home, 0, R.id.google_ads_adview_top_serving, 0, 0, 0, R.id.google_ads_adview_top_more};
 
@@ -77,7 +79,7 @@ public class AdManager {
     private static int[] bottomChallengeIds = {R.id.challenge_ads_adview_bottom_home, R.id.challenge_ads_adview_bottom_more};
 
 
-    private static i_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     public static void clearTopBanner(int numScreen){
         topBanners[numScreen] = null;
@@ -113,14 +115,14 @@ public class AdManager {
     }
 
     public static void initMobileAds(Context context) {
-        l_2.b(context, context.getResources().getString(R.string.ad_app_id));
+        MobileAds.initialize(context, context.getResources().getString(R.string.ad_app_id));
     }
 
     public static void onAppCreated(Application app) {
     }
 
     public static boolean isInterstitialReady(){
-        return (interstitialAd != null && interstitialAd.b());
+        return (interstitialAd != null && interstitialAd.isLoaded());
     }
     public static void showBottomChallenge(Activity activity, int numScreen) {
         bottomChallengeImages[numScreen] = (ImageView)activity.findViewById(bottomChallengeIds[numScreen]);
@@ -135,20 +137,20 @@ public class AdManager {
     public static void loadTopBanner(final Activity activity, final int numScreen, boolean withInterstitial) {
         try {
             topBanners[numScreen] = (AdView)activity.findViewById(topBannerIds[numScreen]);
-            d_2 adRequest = new d_2.a_2()
-                    .c("EFF827169BF600552E728311AEC50852").d();
-            topBanners[numScreen].b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("EFF827169BF600552E728311AEC50852").build();
+            topBanners[numScreen].loadAd(adRequest);
             topBanners[numScreen].setVisibility(View.VISIBLE);
             if(withInterstitial) {
-                topBanners[numScreen].setAdListener(new b_2() {
+                topBanners[numScreen].setAdListener(new AdListener() {
                     @Override
-                    public void k() {
+                    public void onAdLoaded() {
                         Log.d("LOGTIMER", "Banner Top Loaded: " + Constants.firstValue);
                         loadInterstitial();
                     }
 
                     @Override
-                    public void g(int param) {
+                    public void onAdFailedToLoad(int param) {
                         Log.d("LOGTIMER", "Banner Bottom Loaded: " + param + " " + Constants.secondValue);
                         loadInterstitial();
                     }
@@ -163,12 +165,12 @@ public class AdManager {
         try {
             bottomBanners[numScreen] = (AdView)activity.findViewById(bottomBannerIds[numScreen]);
             bottomBanners[numScreen].setVisibility(View.VISIBLE);
-            d_2 adRequest = new d_2.a_2()
-                    .c("EFF827169BF600552E728311AEC50852").d();
-            bottomBanners[numScreen].b(adRequest);
-            bottomBanners[numScreen].setAdListener(new b_2() {
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("EFF827169BF600552E728311AEC50852").build();
+            bottomBanners[numScreen].loadAd(adRequest);
+            bottomBanners[numScreen].setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     Log.d("LOGTIMER", "Banner Bottom Loaded: " + Constants.secondValue);
                 }
             });
@@ -179,9 +181,9 @@ public class AdManager {
 
     public static void loadInterstitial() {
         pendingAction = 0; //no hay adicional
-        if(interstitialAd!= null && !interstitialAd.c() && !interstitialAd.b()){
-            interstitialAd.d(new d_2.a_2()
-                    .c("EFF827169BF600552E728311AEC50852").d());
+        if(interstitialAd!= null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()){
+            interstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice("EFF827169BF600552E728311AEC50852").build());
             Log.d("INTERSTITIAL", "loading.. ");
         }
     }
@@ -190,10 +192,16 @@ public class AdManager {
 
     }
 
+    /** Forgets the challenge images held for screen numScreen (0 home, 1 more), so the next screen finds its own. */
+    public static void onIntEvent(int numScreen) {
+        topChallengeImages[numScreen] = null;
+        bottomChallengeImages[numScreen] = null;
+    }
+
     public static void loadRewardedAd(){
         if(rewardedAd != null) {
-            rewardedAd.T("ca-app-pub-0000000000000000/0000000000",
-                    new d_2.a_2().d());
+            rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",
+                    new AdRequest.Builder().build());
         }
     }
 
@@ -202,16 +210,16 @@ public class AdManager {
     }
 
     public static void initInterstitial(final Context context){
-        interstitialAd = new i_2(context);
-        interstitialAd.g(context.getString(R.string.ad_unit_id_grande));
-        interstitialAd.e(new b_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getString(R.string.ad_unit_id_grande));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("INTERSTITIAL", "onAdFailedToLoad " + errorCode);
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
                 if(pendingAction == 1) //go premium
                     AppUtils.goPremium((Home)context, AppUtils.getCurrent());
                 else if (pendingAction == 2) //sign me in
@@ -230,7 +238,7 @@ public class AdManager {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 Log.d("INTERSTITIAL", "loaded!!");
             }
         });
@@ -266,8 +274,8 @@ public class AdManager {
     }
 
     public static void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             Log.d("INTERSTITIAL", "show!");
         } else {
             loadInterstitial();
@@ -275,9 +283,9 @@ public class AdManager {
     }
     public static void showInterstitialThen(final Context context, final int action) {
         pendingAction = action;
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             Log.d("INTERSTITIAL", "show after action!");
-            interstitialAd.j();
+            interstitialAd.show();
         } else {
             Log.d("INTERSTITIAL", "no hay aviso!");
             if (action == 1) //go premium

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-public class BaseActivity extends e.d_2 implements View.OnClickListener {
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     public static void logDebug(String tag, String message)
     {
         Log.d(tag, message);
@@ -23,7 +25,7 @@ public class BaseActivity extends e.d_2 implements View.OnClickListener {
         this.finish();
     }
 
-    public e.d_2 asActivity()
+    public AppCompatActivity asActivity()
     {
         return this;
     }

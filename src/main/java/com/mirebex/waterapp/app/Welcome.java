@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.promo.ActionCounter;
@@ -50,12 +50,12 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
         View layout = findViewById(R.id.welcomeLayout);
 
-        layout.setBackgroundColor(AppPrefs.getBackgroundColor(this));
+        layout.setBackgroundColor(AppUtils.getBackgroundColor(this));
 
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        startPosition = AppPrefs.getPageOffset(this);
+        startPosition = AppUtils.getPageOffset(this);
 
         pageIndicators[0] = (ImageView) findViewById(R.id.uno);
         pageIndicators[1] = (ImageView) findViewById(R.id.dos);
@@ -71,19 +71,19 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
         pager.setCurrentItem(Math.abs(startPosition - finger));
 
-        pager.setOnPageChangeListener(new ViewPager.j_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Uses the same mirroring as the first item. With startPosition 4, page 0 lights
                 // indicator 4.
                 updatePageIndicators(Math.abs(startPosition - position));
@@ -106,8 +106,8 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
         // Set when the screen is created, not when it closes, so leaving by any route counts as
         // completed.
-        AppPrefs.setWelcomeShown(this, true);
-        AppPrefs.setWelcomeCompleted(this, true);
+        AppUtils.setWelcomeShown(this, true);
+        AppUtils.setWelcomeCompleted(this, true);
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
                 Intent returnIntent = new Intent(v.getContext(), Home.class);
 
-                if (AppPrefs.hasCurrent(v.getContext())) {
-                    returnIntent.putExtra("current", AppPrefs.getCurrent());
+                if (AppUtils.hasCurrent(v.getContext())) {
+                    returnIntent.putExtra("current", AppUtils.getCurrent());
                 }
 
                 returnIntent.putExtra("welcome", false);
@@ -129,10 +129,10 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
         });
 
 
-        pager.setBackgroundColor(AppPrefs.getBackgroundColor(this));
+        pager.setBackgroundColor(AppUtils.getBackgroundColor(this));
 
         TextView seventy = (TextView) findViewById(R.id.seventy);
-        seventy.setTextColor(AppPrefs.getTextColor(this));
+        seventy.setTextColor(AppUtils.getTextColor(this));
 
     }
 
@@ -180,8 +180,8 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
         Intent returnIntent = new Intent(v.getContext(), Home.class);
 
-        if (AppPrefs.hasCurrent(v.getContext())) {
-            returnIntent.putExtra("current", AppPrefs.getCurrent());
+        if (AppUtils.hasCurrent(v.getContext())) {
+            returnIntent.putExtra("current", AppUtils.getCurrent());
         }
 
         returnIntent.putExtra("welcome", false);
@@ -254,7 +254,7 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
     /**
      * Makes a new WelcomeFragment for each position and gives it the window's display.
      */
-    public class WelcomePagerAdapter extends r_2 {
+    public class WelcomePagerAdapter extends FragmentPagerAdapter {
 
         public WelcomePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -263,7 +263,7 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
 
             WelcomeFragment fragment = new WelcomeFragment();
 
@@ -275,7 +275,7 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must equal the length of pageIndicators, or updatePageIndicators indexes past the
             // array.
             return 5;

@@ -1,12 +1,13 @@
 package com.mirebex.waterapp.app.util;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.mirebex.waterapp.app.AppPreferences;
+import com.mirebex.waterapp.app.AppUtils;
 
 public class CustomViewPager extends ViewPager {
 
@@ -23,7 +24,7 @@ public class CustomViewPager extends ViewPager {
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Read once at construction, so later preference changes don't reach this pager.
-        edgePage = AppPreferences.getEdgePage(context);
+        edgePage = AppUtils.getPageOffset(context);
     }
 
     @Override
