@@ -3,15 +3,22 @@ package app.billing;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.mirebex.waterapp.app.BaseActivity;
 import com.mirebex.waterapp.app.R;
 import com.mirebex.waterapp.app.room.database.AppDatabase;
+import com.mirebex.waterapp.app.room.entity.BillingPurchaseDetails;
+import com.mirebex.waterapp.app.room.entity.BillingSkuDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,15 +26,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import billing.api.AcknowledgePurchaseParams;
-import billing.api.BillingSetupListener;
-import billing.api.ConsumeParams;
-import billing.api.ConsumeResponseListener;
-import billing.api.PurchasesUpdatedListener;
-
-import entities.PurchaseDetails;
-import entities.SkuDetails2;
 
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -50,9 +48,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         BaseActivity.logDebug(TAG, "Creating Billing client.");
         billingClient = BillingClient
                 .newBuilder(context)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
 
         connectToBillingService();
 
@@ -63,9 +61,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        BaseActivity.logDebug(TAG, "onPurchasesUpdate() responseCode: " + result.b());
+        BaseActivity.logDebug(TAG, "onPurchasesUpdate() responseCode: " + result.getResponseCode());
 
-        if (result.b() == 0
+        if (result.getResponseCode() == 0
                 && purchases != null) {
             processPurchases(purchases);
 
@@ -91,20 +89,20 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void queryPurchases() {
         purchases.clear();
 
-        Purchase.PurchasesResult purchaseResult = billingClient.g("inapp");
+        Purchase.PurchasesResult purchaseResult = billingClient.queryPurchases("inapp");
         if (areSubscriptionsSupported2()) {
-            Purchase.PurchasesResult subscriptionPurchaseResult = billingClient.g("subs");
-            if (subscriptionPurchaseResult.c() == 0) {
-                purchaseResult.b().addAll(subscriptionPurchaseResult.b());
+            Purchase.PurchasesResult subscriptionPurchaseResult = billingClient.queryPurchases("subs");
+            if (subscriptionPurchaseResult.getResponseCode() == 0) {
+                purchaseResult.getPurchasesList().addAll(subscriptionPurchaseResult.getPurchasesList());
 
             }
 
         } else {
-            purchaseResult.c();
+            purchaseResult.getResponseCode();
 
         }
 
-        processPurchases(purchaseResult.b());
+        processPurchases(purchaseResult.getPurchasesList());
 
     }
 
@@ -116,7 +114,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void querySkuDetailsInApp(final Map<String, SkuDetails> output) {
         List<String> skuList = SkuConfig.getSkus("inapp");
 
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList).setType("inapp");
 
         querySkuDetails(output, builder, "inapp", null);
@@ -133,14 +131,14 @@ public class BillingManager implements PurchasesUpdatedListener {
             Runnable executeWhenFinished, BillingResult result,
             List<SkuDetails> details) {
 
-        System.out.println("-querySkuDetailsAsync " + builder.a().b() + " " + result.b() + " " + result.toString());
-        if (result.b() != 0) {
-            BaseActivity.logDebug(TAG, "Unsuccessful query for type: " + itemType + ". Error code: " + result.b());
+        System.out.println("-querySkuDetailsAsync " + builder.build().getSkuType() + " " + result.getResponseCode() + " " + result.toString());
+        if (result.getResponseCode() != 0) {
+            BaseActivity.logDebug(TAG, "Unsuccessful query for type: " + itemType + ". Error code: " + result.getResponseCode());
         } else if (details != null
                 && details.size()
                 > 0) {
             for (SkuDetails skuDetails : details) {
-                output.put(skuDetails.c(), skuDetails);
+                output.put(skuDetails.getSku(), skuDetails);
             }
         }
 
@@ -165,14 +163,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                                       final Map<String, SkuDetails> output,
                                       final Runnable executeWhenFinished) {
 
-        SkuDetailsParams params = builder.a();
+        SkuDetailsParams params = builder.build();
         billingClient.querySkuDetailsAsync(params, (result, details) -> {
             onSkuDetailsResponse(builder, itemType,
                     output, executeWhenFinished, result, details);
         });
     }
 
-    private void saveSkuDetailsToDb(List<SkuDetails2> skuDetails2s) {
+    private void saveSkuDetailsToDb(List<BillingSkuDetails> skuDetails2s) {
 
         AppDatabase db = AppDatabase.getInstance(context);
         db.billingDao().insertSkuDetails(skuDetails2s);
@@ -185,7 +183,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @param billingResponse billing result
      */
     private void handleBillingResponse(BillingResult billingResponse) {
-        switch (billingResponse.b()) {
+        switch (billingResponse.getResponseCode()) {
             case 0:
                 BaseActivity.logDebug(TAG, "Setup successful!");
                 break;
@@ -235,17 +233,17 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (results != null) {
             BaseActivity.logDebug(TAG, "purchase list size: " + results.size());
             for (Purchase purchase : results) {
-                if (purchase.c() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     addPurchase(purchase);
-                } else if (purchase.c() == 2) {
-                    BaseActivity.logDebug(TAG, "Received a pending purchase of SKU: " + purchase.g());
+                } else if (purchase.getPurchaseState() == 2) {
+                    BaseActivity.logDebug(TAG, "Received a pending purchase of SKU: " + purchase.getSkus());
                 }
             }
 
             storePurchasesLocally(purchases);
 
             for (Purchase purchase : results) {
-                if (purchase.g().equals(SkuConfig.getSkus("inapp").get(0))) {
+                if (purchase.getSkus().contains(SkuConfig.getSkus("inapp").get(0))) {
                     scheduleConsume(purchase);
                 } else {
                     acknowledgePurchaseWhenConnected(purchase);
@@ -266,7 +264,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Map<String, SkuDetails> output = new HashMap<>();
         List<String> skuList = SkuConfig.getSkus("subs");
 
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList).setType("subs");
 
         querySkuDetails(output, builder, "subs", () -> querySkuDetailsInApp(output));
@@ -284,12 +282,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Start a connection with the Billing service and set a listener
      */
     private void startConnection(Runnable executeOnSuccess) {
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 BaseActivity.logDebug(TAG, "Setup finished");
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     connected = true;
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
@@ -313,18 +311,18 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void storePurchasesLocally(List<Purchase> purchases) {
         BaseActivity.logDebug("[storePurchaseResultsLocally]purchases", "purchases count: " + purchases.size());
 
-        final List<PurchaseDetails> entities = new ArrayList<>();
+        final List<BillingPurchaseDetails> entities = new ArrayList<>();
 
         for (Purchase purchase : purchases) {
-            BaseActivity.logDebug("[storePurchaseResultsLocally]Purchase", purchase.b());
+            BaseActivity.logDebug("[storePurchaseResultsLocally]Purchase", purchase.getOriginalJson());
 
-            PurchaseDetails entity = new PurchaseDetails();
-            entity.purchaseToken = (purchase.e());
-            entity.orderId = (purchase.a());
-            entity.sku = (purchase.g());
-            entity.purchaseTime = (purchase.d());
-            entity.originalJson = (purchase.b());
-            entity.purchaseState = (purchase.c());
+            BillingPurchaseDetails entity = new BillingPurchaseDetails();
+            entity.purchaseToken = (purchase.getPurchaseToken());
+            entity.orderId = (purchase.getOrderId());
+            entity.skuId = (purchase.getSkus().get(0));
+            entity.purchaseTime = (purchase.getPurchaseTime());
+            entity.originalJson = (purchase.getOriginalJson());
+            entity.purchaseState = (purchase.getPurchaseState());
 
             entities.add(entity);
         }
@@ -345,22 +343,22 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void storeSkuDetailsLocally(Map<String, SkuDetails> output) {
-        final List<SkuDetails2> sku = new ArrayList<>();
+        final List<BillingSkuDetails> sku = new ArrayList<>();
 
         for (String key : output.keySet()) {
 
             SkuDetails skuDetail = output.get(key);
 
             if (skuDetail != null) {
-                SkuDetails2 skuDetails = new SkuDetails2();
-                skuDetails.sku = (skuDetail.c());
-                skuDetails.type = (skuDetail.d().equals("subs")
+                BillingSkuDetails skuDetails = new BillingSkuDetails();
+                skuDetails.skuId = (skuDetail.getSku());
+                skuDetails.skuType = (skuDetail.getType().equals("subs")
                         ? "subs" : "inapp");
-                skuDetails.price = (skuDetail.b());
-                skuDetails.originalJson = (skuDetail.a());
+                skuDetails.skuPrice = (skuDetail.getPrice());
+                skuDetails.originalJson = (skuDetail.getOriginalJson());
 
                 sku.add(skuDetails);
-                System.out.println("storeSkuDetailsLocally " + skuDetail.a());
+                System.out.println("storeSkuDetailsLocally " + skuDetail.getOriginalJson());
 
             }
         }
@@ -377,11 +375,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void scheduleConsume(Purchase purchase) {
         if (consumingTokens == null) {
             consumingTokens = new HashSet<>();
-        } else if (consumingTokens.contains(purchase.e())) {
+        } else if (consumingTokens.contains(purchase.getPurchaseToken())) {
             BaseActivity.logDebug(TAG, "Token was already scheduled to be consumed - skipping...");
             return;
         }
-        consumingTokens.add(purchase.e());
+        consumingTokens.add(purchase.getPurchaseToken());
 
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
             handleConsumeResponse(billingResult, purchaseToken);
@@ -395,18 +393,18 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private void consumePurchase(Purchase purchase, ConsumeResponseListener listener) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .b(purchase.e())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         billingClient.consumeAsync(consumeParams, listener);
     }
 
     private static void handleConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             BaseActivity.logDebug(TAG, "onConsumeResponse, Purchase Token: " + purchaseToken);
 
         } else {
-            BaseActivity.logDebug(TAG, "onConsumeResponse: " + billingResult.a());
+            BaseActivity.logDebug(TAG, "onConsumeResponse: " + billingResult.getDebugMessage());
 
         }
     }
@@ -426,7 +424,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void acknowledgePurchase(Purchase purchase) {
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams
                 .newBuilder()
-                .b(purchase.e())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         billingClient.acknowledgePurchase(params,
@@ -434,14 +432,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void onAcknowledgeResponse(BillingResult result) {
-        if (result.b() == 0) {
-            BaseActivity.logDebug(TAG, "onAcknowledgePurchaseResponse: " + result.b());
+        if (result.getResponseCode() == 0) {
+            BaseActivity.logDebug(TAG, "onAcknowledgePurchaseResponse: " + result.getResponseCode());
         } else {
             BaseActivity.logDebug(TAG, "onAcknowledgePurchaseResponse: "
-                    + result.b() + ", " + result.a());
+                    + result.getResponseCode() + ", " + result.getDebugMessage());
 
-            if (result.b() == 1 ||
-                    result.b() == 3) {
+            if (result.getResponseCode() == 1 ||
+                    result.getResponseCode() == 3) {
                 new Thread() {
                     public void run() {
                         try {
@@ -472,7 +470,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void connectToBillingService() {
         try {
             BaseActivity.logDebug(TAG, "connectToPlayBillingService");
-            if (!billingClient.d()) {
+            if (!billingClient.isReady()) {
                 startConnection(this::onSetupSuccess);
 
             }
@@ -484,7 +482,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void refreshBillingService() {
         try {
             BaseActivity.logDebug(TAG, "refreshToPlayBillingService");
-            if (billingClient.d()) {
+            if (billingClient.isReady()) {
                 BaseActivity.logDebug(TAG, "Querying inventory.");
                 querySubscriptions();
                 queryPurchasesWhenConnected();
@@ -508,15 +506,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         BillingResult billingResult =
-                billingClient.c("subscriptions");
+                billingClient.isFeatureSupported("subscriptions");
 
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             BaseActivity.logDebug(TAG, "areSubscriptionsSupported() got an error response: "
-                    + billingResult.b());
+                    + billingResult.getResponseCode());
             listener.onError(context.getString(R.string.err_subscription_not_supported));
         }
 
-        return billingResult.b() == 0;
+        return billingResult.getResponseCode() == 0;
     }
 
     /**
@@ -538,9 +536,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void launchPurchaseFlow(SkuDetails skuDetails, Activity activity) {
         BaseActivity.logDebug(TAG, "Launching in-app purchase flow.");
 
-        BillingFlowParams purchaseParams = BillingFlowParams.e()
+        BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
 
         billingClient.launchBillingFlow(activity, purchaseParams);
 

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import model.PurchaseDetails;
-import model.SkuDetails2;
-import model.SkuWithPurchases;
+import com.mirebex.waterapp.app.room.entity.BillingPurchaseDetails;
+import com.mirebex.waterapp.app.room.entity.BillingSkuDetails;
+import com.mirebex.waterapp.app.room.entity.SkuWithPurchases;
 
 /**
  * This class provides an interface to cache data about in-app billing
@@ -14,11 +14,11 @@ import model.SkuWithPurchases;
  */
 public interface BillingDao {
 
-    void insertSkuDetails(List<SkuDetails2> skus);
+    void insertSkuDetails(List<BillingSkuDetails> skus);
 
-    void clear();
+    void clearPurchases();
 
-    void insertPurchaseDetails(List<PurchaseDetails> purchases);
+    void insertPurchases(List<BillingPurchaseDetails> purchases);
 
-    LiveData<List<SkuWithPurchases>> observeSkusWithPurchases();
+    LiveData<List<SkuWithPurchases>> getSkusWithPurchases();
 }

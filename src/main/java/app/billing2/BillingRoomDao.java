@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import collection.IndexedMap;
+import androidx.collection.ArrayMap;
 
-import model.PurchaseDetails;
-import model.SkuDetails2;
-import model.SkuWithPurchases;
+import com.mirebex.waterapp.app.room.entity.BillingPurchaseDetails;
+import com.mirebex.waterapp.app.room.entity.BillingSkuDetails;
+import com.mirebex.waterapp.app.room.entity.SkuWithPurchases;
 
 import app.db.entity.BindableQuery;
-import app.db.entity.EntityInsertionAdapter;
-import persistence.SharedSqliteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
 
-import sql.SqlStrings;
+import androidx.room.util.StringUtil;
 
-import sqlite.SqliteWriter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores SKU and purchase rows and rebuilds each SKU together with the purchases that share its
@@ -34,7 +34,7 @@ public final class BillingRoomDao implements BillingDao {
 
     private final EntityInsertionAdapter skuInsertionAdapter;
     private final EntityInsertionAdapter purchaseInsertionAdapter;
-    private final SharedSqliteStatement deletePurchasesStatement;
+    private final SharedSQLiteStatement deletePurchasesStatement;
 
     //--------------------------------------------------------------------------
     public BillingRoomDao(RoomDatabase database_)
@@ -42,7 +42,7 @@ public final class BillingRoomDao implements BillingDao {
         database = database_;
 
         // Setup insertion adapter
-        skuInsertionAdapter = new EntityInsertionAdapter<SkuDetails2>(database_) {
+        skuInsertionAdapter = new EntityInsertionAdapter<BillingSkuDetails>(database_) {
             @Override
             public String createQuery() {
                 // A row that breaks a uniqueness constraint replaces the old one instead of making
@@ -51,7 +51,7 @@ public final class BillingRoomDao implements BillingDao {
             }
 
             @Override
-            public void bind(SqliteWriter statement, SkuDetails2 value) {
+            public void bind(SupportSQLiteStatement statement, BillingSkuDetails value) {
                 // Indices are 1-based and follow the column order in createQuery; null fields are
                 // bound as SQL NULL.
                 if (value.skuId == null) {
@@ -78,14 +78,14 @@ public final class BillingRoomDao implements BillingDao {
         };
 
         // Setup insertion adapter
-        purchaseInsertionAdapter = new EntityInsertionAdapter<PurchaseDetails>(database_) {
+        purchaseInsertionAdapter = new EntityInsertionAdapter<BillingPurchaseDetails>(database_) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `billing_purchase_details`(`purchase_token`,`order_id`,`sku_id`,`purchase_time`,`original_json`,`purchase_state`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SqliteWriter statement, PurchaseDetails value) {
+            public void bind(SupportSQLiteStatement statement, BillingPurchaseDetails value) {
                 if (value.purchaseToken == null) {
                     statement.bindNull(1);
                 } else {
@@ -113,7 +113,7 @@ public final class BillingRoomDao implements BillingDao {
         };
 
         // Setup statement
-        deletePurchasesStatement = new SharedSqliteStatement(database_) {
+        deletePurchasesStatement = new SharedSQLiteStatement(database_) {
             @Override
             public String createQuery() {
                 // Removes only purchase rows; SKU details stay.
@@ -124,60 +124,60 @@ public final class BillingRoomDao implements BillingDao {
     }
 
     @Override
-    public void insertSkuDetails(List<SkuDetails2> skus)
+    public void insertSkuDetails(List<BillingSkuDetails> skus)
     {
-        // g() is in finally, so it runs whether or not the insert throws; r() is reached only when
-        // the insert returns normally.
-        database.c();
+        // endTransaction() is in finally, so it runs whether or not the insert throws;
+        // setTransactionSuccessful() is reached only when the insert returns normally.
+        database.beginTransaction();
         try {
             skuInsertionAdapter.insert(skus);
-            database.r();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void clear()
+    public void clearPurchases()
     {
-        // The statement is acquired before the bracket and handed back in finally, after g(), even
+        // The statement is acquired before the bracket and handed back in finally, after endTransaction(), even
         // when the delete throws.
-        SqliteWriter stmt = deletePurchasesStatement.acquire();
-        database.c();
+        SupportSQLiteStatement stmt = deletePurchasesStatement.acquire();
+        database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            database.r();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             deletePurchasesStatement.release(stmt);
         }
     }
 
     @Override
     public LiveData<List<SkuWithPurchases>>
-    observeSkusWithPurchases() {
+    getSkusWithPurchases() {
         // The 'app_premium_feature' SKU never appears in the observed list.
         final String query = "select * from billing_sku_details where sku_id != 'app_premium_feature'";
         final BindableQuery bq = BindableQuery.obtain(query, 0);
-        return new ComputableLiveData<List<SkuWithPurchases>>(database.k()) {
+        return new ComputableLiveData<List<SkuWithPurchases>>(database.getQueryExecutor()) {
             private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<SkuWithPurchases> a() {
+            protected List<SkuWithPurchases> compute() {
                 // The observer is created and registered once, on the first computation. It
-                // watches both tables, so a change to SKUs or purchases triggers c().
+                // watches both tables, so a change to SKUs or purchases triggers invalidate().
                 if (observer == null) {
                     observer = new InvalidationTracker.Observer("billing_purchase_details", "billing_sku_details") {
                         @Override
                         public void onInvalidated(Set<String> tables) {
-                            c();
+                            invalidate();
                         }
                     };
-                    database.i().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                database.c();
+                database.beginTransaction();
                 try {
-                    final Cursor cursor = database.q(bq);
+                    final Cursor cursor = database.query(bq);
                     try {
                         final int _cursorIndexOfSkuId =
                                 cursor.getColumnIndexOrThrow("sku_id");
@@ -187,15 +187,15 @@ public final class BillingRoomDao implements BillingDao {
                                 cursor.getColumnIndexOrThrow("sku_price");
                         final int _cursorIndexOfOriginalJson =
                                 cursor.getColumnIndexOrThrow("original_json");
-                        final IndexedMap<String, ArrayList<PurchaseDetails>>
+                        final ArrayMap<String, ArrayList<BillingPurchaseDetails>>
                                 _collectionPurchases =
-                                new IndexedMap<String, ArrayList<PurchaseDetails>>();
+                                new ArrayMap<String, ArrayList<BillingPurchaseDetails>>();
                         // Sized from the row count, so no regrowth is needed while filling.
                         final List<SkuWithPurchases> _result =
                                 new ArrayList<SkuWithPurchases>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            final SkuDetails2 _item;
-                            _item = new SkuDetails2();
+                            final BillingSkuDetails _item;
+                            _item = new BillingSkuDetails();
                             _item.skuId = cursor.getString(_cursorIndexOfSkuId);
                             _item.skuType = cursor.getString(_cursorIndexOfSkuType);
                             _item.skuPrice = cursor.getString(_cursorIndexOfSkuPrice);
@@ -209,9 +209,9 @@ public final class BillingRoomDao implements BillingDao {
                             if (!cursor.isNull(_cursorIndexOfSkuId)) {
                                 final String _tmpKey_1;
                                 _tmpKey_1 = cursor.getString(_cursorIndexOfSkuId);
-                                ArrayList<PurchaseDetails> _tmpPurchasesCollection_1 = _collectionPurchases.get(_tmpKey_1);
+                                ArrayList<BillingPurchaseDetails> _tmpPurchasesCollection_1 = _collectionPurchases.get(_tmpKey_1);
                                 if (_tmpPurchasesCollection_1 == null) {
-                                    _tmpPurchasesCollection_1 = new ArrayList<PurchaseDetails>();
+                                    _tmpPurchasesCollection_1 = new ArrayList<BillingPurchaseDetails>();
                                     _collectionPurchases.put(_tmpKey_1, _tmpPurchasesCollection_1);
                                 }
                                 _item_1.purchases = _tmpPurchasesCollection_1;
@@ -220,13 +220,13 @@ public final class BillingRoomDao implements BillingDao {
                         }
                         // fills the purchase lists already attached to the results
                         attachPurchases(_collectionPurchases);
-                        database.r();
+                        database.setTransactionSuccessful();
                         return _result;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
 
@@ -235,18 +235,18 @@ public final class BillingRoomDao implements BillingDao {
                 // The query object is only released when this LiveData is finalized.
                 bq.release();
             }
-        }.b();
+        }.getLiveData();
     }
 
     @Override
-    public void insertPurchaseDetails(List<PurchaseDetails> purchases)
+    public void insertPurchases(List<BillingPurchaseDetails> purchases)
     {
-        database.c();
+        database.beginTransaction();
         try {
             purchaseInsertionAdapter.insert(purchases);
-            database.r();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -254,7 +254,7 @@ public final class BillingRoomDao implements BillingDao {
      * Adds each matching purchase to the list stored under its sku_id. The lists are the ones
      * already attached to results, so they are filled in place and nothing is returned.
      */
-    private void attachPurchases(IndexedMap<String, ArrayList<PurchaseDetails>> map) {
+    private void attachPurchases(ArrayMap<String, ArrayList<BillingPurchaseDetails>> map) {
         final Set<String> __ids = map.keySet();
         // No keys means no query is run.
         if (__ids.isEmpty()) {
@@ -264,7 +264,7 @@ public final class BillingRoomDao implements BillingDao {
         // batches. Example: 2500 keys give batches of 999, 999 and 502.
         if(map.size() > 999) {
             // split the map and recurse.
-            IndexedMap<String, ArrayList<PurchaseDetails>> tmpMap = new IndexedMap<String, ArrayList<PurchaseDetails>>(999);
+            ArrayMap<String, ArrayList<BillingPurchaseDetails>> tmpMap = new ArrayMap<String, ArrayList<BillingPurchaseDetails>>(999);
             int tmpIndex = 0;
             int mapIndex = 0;
             // for each key
@@ -278,7 +278,7 @@ public final class BillingRoomDao implements BillingDao {
                 // if we reached the batch size, consume
                 if(tmpIndex == 999) {
                     attachPurchases(tmpMap);
-                    tmpMap = new IndexedMap<String, ArrayList<PurchaseDetails>>(999);
+                    tmpMap = new ArrayMap<String, ArrayList<BillingPurchaseDetails>>(999);
                     tmpIndex = 0;
                 }
             }
@@ -288,10 +288,10 @@ public final class BillingRoomDao implements BillingDao {
             }
             return;
         }
-        final StringBuilder _stringBuilder = SqlStrings.newStringBuilder();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT `purchase_token`,`order_id`,`sku_id`,`purchase_time`,`original_json`,`purchase_state` FROM `billing_purchase_details` WHERE `sku_id` IN (");
         final int _inputSize = __ids.size();
-        SqlStrings.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One placeholder per key, matching appendPlaceholders above.
@@ -307,7 +307,7 @@ public final class BillingRoomDao implements BillingDao {
             }
             _argIndex++;
         }
-        final Cursor _cursor = database.q(bq);
+        final Cursor _cursor = database.query(bq);
         try {
             final int _itemKeyIndex = _cursor.getColumnIndex("sku_id");
             // Without a sku_id column no purchase can be matched. The cursor is still closed by
@@ -326,11 +326,11 @@ public final class BillingRoomDao implements BillingDao {
                 // Purchases with a null sku_id or a key outside this batch are skipped.
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     _tmpKey = _cursor.getString(_itemKeyIndex);
-                    final ArrayList<PurchaseDetails> _tmpRelation =
+                    final ArrayList<BillingPurchaseDetails> _tmpRelation =
                             map.get(_tmpKey);
                     if (_tmpRelation != null) {
-                        final PurchaseDetails _item_1;
-                        _item_1 = new PurchaseDetails();
+                        final BillingPurchaseDetails _item_1;
+                        _item_1 = new BillingPurchaseDetails();
                         _item_1.purchaseToken = _cursor.getString(_cursorIndexOfPurchaseToken);
                         _item_1.orderId = _cursor.getString(_cursorIndexOfOrderId);
                         _item_1.skuId = _cursor.getString(_cursorIndexOfSkuId);

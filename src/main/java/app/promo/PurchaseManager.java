@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.billing.BillingErrorListener;
 import app.billing.BillingManager;
-import app.purchases.PurchaseDetails;
 import com.mirebex.waterapp.app.BaseActivity;
+import com.mirebex.waterapp.app.room.entity.BillingPurchaseDetails;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class PurchaseManager implements BillingErrorListener {
         return instance;
     }
 
-    public static boolean hasPurchase(List<PurchaseDetails> purchases, String sku)
+    public static boolean hasPurchase(List<BillingPurchaseDetails> purchases, String sku)
     {
         if(purchases.size() == 0)
             return false;
@@ -34,10 +34,10 @@ public class PurchaseManager implements BillingErrorListener {
         {
 
 
-            PurchaseDetails lastPurchase = purchases.get(purchases.size()-1);
+            BillingPurchaseDetails lastPurchase = purchases.get(purchases.size()-1);
             long productPurchaseTimeInMillis = lastPurchase.purchaseTime;
 
-            String log = lastPurchase.productId+"::"+sku+":: "+purchases.size()+"\n [AppUtility]productPurchaseTimeInMillis: "+ productPurchaseTimeInMillis;
+            String log = lastPurchase.skuId+"::"+sku+":: "+purchases.size()+"\n [AppUtility]productPurchaseTimeInMillis: "+ productPurchaseTimeInMillis;
             System.out.println(log);
 
             if(adsEnabled) {

@@ -1,18 +1,19 @@
 package app.db.entity;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import y0.d_2;
-import y0.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Records binds per 1-based index and replays them onto another d_2. Instances are pooled by
- * capacity.
+ * Records binds per 1-based index and replays them onto another SupportSQLiteProgram. Instances
+ * are pooled by capacity.
  */
-public class BindableQuery implements e_2,
-        d_2 {
+public class BindableQuery implements SupportSQLiteQuery,
+        SupportSQLiteProgram {
 
     private volatile String sql;
 
@@ -58,7 +59,7 @@ public class BindableQuery implements e_2,
                 sPool.remove(entry.getKey());
                 BindableQuery stmt = entry.getValue();
                 // init keeps earlier types and values, so every index up to bindCount must be
-                // bound again before b.
+                // bound again before bindTo.
                 stmt.init(query, argumentCount);
                 return stmt;
             }
@@ -85,49 +86,61 @@ public class BindableQuery implements e_2,
     }
 
     @Override
-    public void C(int index, String value) {
+    public void bindString(int index, String value) {
         types[index] = 4;
         strings[index] = value;
     }
 
     @Override
-    public void N(int index) {
+    public void bindNull(int index) {
         types[index] = 1;
     }
 
     @Override
-    public void R(int index, double value) {
+    public void bindDouble(int index, double value) {
         types[index] = 3;
         doubles[index] = value;
     }
 
     @Override
-    public String a() {
+    public String getSql() {
         return sql;
     }
 
     @Override
-    public void b(d_2 program) {
+    public int getArgCount() {
+        return bindCount;
+    }
+
+    @Override
+    public void bindTo(SupportSQLiteProgram program) {
         // Indexes never bound keep type 0 and are skipped.
         for (int index = 1; index <= bindCount; index++) {
             switch(types[index]) {
                 case 1:
-                    program.N(index);
+                    program.bindNull(index);
                     break;
                 case 2:
-                    program.q0(index, longs[index]);
+                    program.bindLong(index, longs[index]);
                     break;
                 case 3:
-                    com.mirebex.waterapp.app.R(index, doubles[index]);
+                    program.bindDouble(index, doubles[index]);
                     break;
                 case 4:
-                    program.C(index, strings[index]);
+                    program.bindString(index, strings[index]);
                     break;
                 case 5:
-                    program.v0(index, blobs[index]);
+                    program.bindBlob(index, blobs[index]);
                     break;
             }
         }
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(types, 1);
+        Arrays.fill(strings, null);
+        Arrays.fill(blobs, null);
     }
 
     @Override
@@ -149,13 +162,13 @@ public class BindableQuery implements e_2,
     }
 
     @Override
-    public void q0(int index, long value) {
+    public void bindLong(int index, long value) {
         types[index] = 2;
         longs[index] = value;
     }
 
     @Override
-    public void v0(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         types[index] = 5;
         blobs[index] = value;
     }

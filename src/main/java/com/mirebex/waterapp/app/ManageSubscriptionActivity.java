@@ -15,7 +15,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
 	 * Filled from the layout by ManageSubscriptionActivity_ViewBinding; showSubscription needs it
 	 * set first.
 	 */
-	@BindView
+	@BindView(R.id.tv_hd_1)
 	TextView tv_hd_1;
 
     /**
@@ -32,7 +32,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_subscription);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupButtons();
         showSubscription();
 

@@ -7,19 +7,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.billingclient.api.SkuDetails;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 import com.mirebex.waterapp.app.room.database.AppDatabase;
+import com.mirebex.waterapp.app.room.entity.BillingSkuDetails;
+import com.mirebex.waterapp.app.room.entity.SkuWithPurchases;
 
 import app.promo.PurchaseManager;
-
-import billing.SkuDetails2;
-import billing.SkuWithPurchases;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,34 +69,34 @@ public class SubscriptionActivity extends BaseActivity {
 
 
     private void setupLegalLinks() {
-        m7.a_2 term_conds = new m7.a_2("Terms & Conditions")
-                .f(Color.parseColor("#FFFFFF"))
-                .g(Color.parseColor("#FFFFFF")).c(0.4f)
-                .h(false)
-                .b(true)
-                .d(new m7.a_2.b_2() {
+        Link term_conds = new Link("Terms & Conditions")
+                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColorOfHighlightedLink(Color.parseColor("#FFFFFF")).setHighlightAlpha(0.4f)
+                .setUnderlined(false)
+                .setBold(true)
+                .setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String text) {
+                    public void onClick(String text) {
                         openTermsAndConditions();
                     }
                 });
 
-        m7.a_2 pp = new m7.a_2("Privacy Policy")
-                .f(Color.parseColor("#FFFFFF"))
-                .g(Color.parseColor("#FFFFFF")).c(0.4f)
-                .h(false)
-                .b(true)
-                .d(new m7.a_2.b_2() {
+        Link pp = new Link("Privacy Policy")
+                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColorOfHighlightedLink(Color.parseColor("#FFFFFF")).setHighlightAlpha(0.4f)
+                .setUnderlined(false)
+                .setBold(true)
+                .setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String text) {
+                    public void onClick(String text) {
                         openPrivacyPolicy();
                     }
                 });
 
-        m7.b_2.i(tv_terms_privacy)
-                .a(term_conds)
-                .a(pp)
-                .h();
+        LinkBuilder.on(tv_terms_privacy)
+                .addLink(term_conds)
+                .addLink(pp)
+                .build();
     }
 
     private void bindClickListeners() {
@@ -114,13 +115,13 @@ public class SubscriptionActivity extends BaseActivity {
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
             for (int x = 0; x < skuDetailsList.size(); x++) {
                 SkuWithPurchases skuDetails = skuDetailsList.get(x);
-                String skuId = skuDetails.skuDetails.sku;
+                String skuId = skuDetails.skuDetails.skuId;
                 boolean hasPurchase = PurchaseManager.hasPurchase(skuDetails.purchases, skuId);
 
                 logDebug("SubscriptionActivity", hasPurchase + " skuid " + skuId);
                 if (hasPurchase) {
 
-                    AppPrefs.saveSubscription(asActivity(), hasPurchase, skuId, skuDetails.skuDetails.price);
+                    AppPrefs.saveSubscription(asActivity(), hasPurchase, skuId, skuDetails.skuDetails.skuPrice);
 
                     // Move to next screen
                     goToNextScreen();
@@ -147,7 +148,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
             for (int x = 0; x < skuDetailsList.size(); x++) {
                 SkuWithPurchases skuDetails = skuDetailsList.get(x);
-                if (skuDetails.skuDetails.sku.equalsIgnoreCase(id)) {
+                if (skuDetails.skuDetails.skuId.equalsIgnoreCase(id)) {
                     return skuDetails;
                 }
             }
@@ -167,7 +168,7 @@ public class SubscriptionActivity extends BaseActivity {
      * Rebuilds the billing library's SkuDetails from the stored JSON. If parsing fails, the error
      * is only printed and no billing flow starts.
      */
-    private void launchBillingFlow(final SkuDetails2 sku) {
+    private void launchBillingFlow(final BillingSkuDetails sku) {
         try {
 
             SkuDetails skdDetails = new SkuDetails(sku.originalJson);
@@ -225,11 +226,11 @@ public class SubscriptionActivity extends BaseActivity {
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
             for (int x = 0; x < skuDetailsList.size(); x++) {
                 SkuWithPurchases skuDetails = skuDetailsList.get(x);
-                String type = skuDetails.skuDetails.sku;
+                String type = skuDetails.skuDetails.skuId;
                 // Only the monthly SKU sets the text. If it appears more than once, the last match
                 // wins.
                 if (type.equalsIgnoreCase("unlimited_access_monthly")) {
-                    String text = "Buy the version without ads and cooperates with the Aqualert project.\nSubscribe " + skuDetails.skuDetails.price + " per month";
+                    String text = "Buy the version without ads and cooperates with the Aqualert project.\nSubscribe " + skuDetails.skuDetails.skuPrice + " per month";
                     tv_price_dtls.setText(text);
                 }
             }
@@ -242,7 +243,7 @@ public class SubscriptionActivity extends BaseActivity {
      */
     public LiveData<List<SkuWithPurchases>> getSkuDetailsLiveData() {
         if (skuDetailsLiveData == null) {
-            skuDetailsLiveData = new n_2<>();
+            skuDetailsLiveData = new MutableLiveData<>();
         }
         return skuDetailsLiveData;
     }
@@ -290,7 +291,7 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getSkuDetailsLiveData().m(skuDetailsObserver);
+        getSkuDetailsLiveData().removeObserver(skuDetailsObserver);
     }
 
     @Override

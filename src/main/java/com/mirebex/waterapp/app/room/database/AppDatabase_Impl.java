@@ -125,6 +125,20 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `billing_sku_details`");
+      _db.execSQL("DELETE FROM `billing_purchase_details`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public BillingDao billingDao() {
     // Takes the lock only on first access. Later calls return the cached DAO without
     // synchronising.
