@@ -30,6 +30,11 @@ import app.promo.ActionCounter;
 import app.promo.AdManager;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.io.File;
 import java.text.ParseException;
@@ -61,9 +66,9 @@ public class ChartFragment extends Fragment {
     private Bitmap redBar;
     private Bitmap whiteBar;
     private Bitmap[] barBitmaps;
-    private a8.d_2 chart;
-    private z7.d_2 series;
-    private z7.a_2 intakeData;
+    private XYMultipleSeriesRenderer chart;
+    private XYMultipleSeriesDataset series;
+    private CategorySeries intakeData;
     private String[] dateLabels;
     private double[] chartValues;
     private WaterChartRenderer renderer;
@@ -77,21 +82,21 @@ public class ChartFragment extends Fragment {
      */
     private WaterChartRenderer createRenderer(){
 
-        renderer = new WaterChartRenderer(series, chart, y7.b_2.a_2.DEFAULT);
+        renderer = new WaterChartRenderer(series, chart, BarChart.Type.DEFAULT);
 
-        renderer.setBarBitmaps(barBitmaps);
+        renderer.setBubbles(barBitmaps);
 
         renderer.setValues(chartValues);
         renderer.setLabels(dateLabels);
-        typeface = Typeface.createFromAsset(p().getAssets(),"fonts/Roboto-Bold.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Bold.ttf");
         renderer.setTypeface(typeface);
-        renderer.loadPreferences(p());
+        renderer.loadPreferences(getActivity());
 
-        Resources resources = R();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        Resources resources = getResources();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String language = prefs.getString("language", "en_EN");
 
-        Calendar calendar = Calendar.getInstance(Utils.getLocale(p()));
+        Calendar calendar = Calendar.getInstance(Utils.getLocale(getActivity()));
         // Right-to-left languages list the weekdays in reverse order
         if (language.compareTo("AR") == 0 || language.compareTo("IW") == 0){
             if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY || language.compareTo("AR") == 0){
@@ -119,15 +124,15 @@ public class ChartFragment extends Fragment {
 
     /**
      * The order green, grey, orange, red, white is the order the renderer receives in
-     * setBarBitmaps.
+     * setBubbles.
      */
     private void loadBars(){
 
-        greenBar = BitmapFactory.decodeResource(R (), R.drawable.xgreenl);
-        greyBar = BitmapFactory.decodeResource(R (), R.drawable.xgreyl);
-        orangeBar = BitmapFactory.decodeResource(R (), R.drawable.xorangel);
-        redBar = BitmapFactory.decodeResource(R (), R.drawable.xredl);
-        whiteBar = BitmapFactory.decodeResource(R (), R.drawable.xwhitel);
+        greenBar = BitmapFactory.decodeResource(getResources(), R.drawable.xgreenl);
+        greyBar = BitmapFactory.decodeResource(getResources(), R.drawable.xgreyl);
+        orangeBar = BitmapFactory.decodeResource(getResources(), R.drawable.xorangel);
+        redBar = BitmapFactory.decodeResource(getResources(), R.drawable.xredl);
+        whiteBar = BitmapFactory.decodeResource(getResources(), R.drawable.xwhitel);
 
         barBitmaps = new Bitmap[]{greenBar, greyBar, orangeBar, redBar, whiteBar};
     }
@@ -139,7 +144,7 @@ public class ChartFragment extends Fragment {
     public static ChartFragment newInstance() {
         ChartFragment fragment = new ChartFragment();
         Bundle args = new Bundle();
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,14 +152,14 @@ public class ChartFragment extends Fragment {
      * Average per day over the shown week, rated against the daily goal (2700 when unset).
      */
     private void updateAverage(){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Double waterIntake = prefs.getInt("water_intake", 2700) * 1.00;
 
         Utils utils = new Utils();
 
         String firstDate = database.getFirstDate();
 
-        Object[] dates = utils.getWeekRange(p(), weekOffset);
+        Object[] dates = utils.getWeekRange(getActivity(), weekOffset);
         Log.d("FECHA", dates[0].toString() + " - " + dates[1].toString());
         // A week that starts before the first recorded date is averaged from that date only, so
         // days before any data do not lower the average.
@@ -166,7 +171,7 @@ public class ChartFragment extends Fragment {
         if (new Date().compareTo(finalDate) < 0){
             dates[1] = Utils.formatDate(new Date(), "yyyy-MM-dd");
         }
-        Calendar calendar = Calendar.getInstance(Utils.getLocale(p()));
+        Calendar calendar = Calendar.getInstance(Utils.getLocale(getActivity()));
 
         boolean startOnSunday = false;
 
@@ -174,7 +179,7 @@ public class ChartFragment extends Fragment {
             startOnSunday = true;
 
         // Order does not affect a sum, so right-to-left ordering is not requested here.
-        Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) dates[4], startOnSunday, false, p());
+        Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) dates[4], startOnSunday, false, getActivity());
 
         Double sum = 0.0;
         String totalsS = "";
@@ -195,26 +200,26 @@ public class ChartFragment extends Fragment {
         // 1300 is 48.1% (low). Values above 50 and below 51 also fall to low.
         if (averagePerc > 75){
             averageText = getString(R.string.very_good);
-            averageBackColor = R().getColor(R.color.very_good);
+            averageBackColor = getResources().getColor(R.color.very_good);
         } else if (averagePerc >= 51 && averagePerc <= 75){
             averageText = getString(R.string.average);
-            averageBackColor = R().getColor(R.color.average);
+            averageBackColor = getResources().getColor(R.color.average);
         } else{
             averageText = getString(R.string.low);
-            averageBackColor = R().getColor(R.color.low);
+            averageBackColor = getResources().getColor(R.color.low);
         }
 
         ((TextView)rootView.findViewById(R.id.average_text)).setText(averageText);
-        ((TextView)rootView.findViewById(R.id.average_text)).setTextColor(Utils.getTextColor(p()));
+        ((TextView)rootView.findViewById(R.id.average_text)).setTextColor(Utils.getTextColor(getActivity()));
 
         String averageValue = "";
 
         // Millilitres are shown as litres, e.g. 2100 becomes "2.10". Other units are shown
         // unconverted.
         if (prefs.getString("water_unit", "ml").equals("ml")){
-            averageValue = " " + String.format(Utils.getLocale(p()), "%.2f", average / 1000) + R().getString(R.string.l);
+            averageValue = " " + String.format(Utils.getLocale(getActivity()), "%.2f", average / 1000) + getResources().getString(R.string.l);
         } else {
-            averageValue = " " + String.format(Utils.getLocale(p()), "%.2f", average) + R().getString(R.string.oz);
+            averageValue = " " + String.format(Utils.getLocale(getActivity()), "%.2f", average) + getResources().getString(R.string.oz);
         }
 
         rootView.findViewById(R.id.average_linear).setBackgroundColor(averageBackColor);
@@ -229,7 +234,7 @@ public class ChartFragment extends Fragment {
      */
     private void updateChartData(){
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Boolean soundEnabled = prefs.getBoolean("app_sound", true);
 
@@ -240,12 +245,12 @@ public class ChartFragment extends Fragment {
             leftArrow.setSoundEffectsEnabled(soundEnabled);
         }
 
-        series.b();
-        intakeData.c();
+        series.clear();
+        intakeData.clear();
 
         Utils utils = new Utils();
 
-        Object[] dates = utils.getWeekRange(p(), weekOffset);
+        Object[] dates = utils.getWeekRange(getActivity(), weekOffset);
 
         // Index 4 of the week range is kept in dayOffset and also passed to getWeeklyTotals.
         dayOffset = (Integer) dates[4];
@@ -279,10 +284,10 @@ public class ChartFragment extends Fragment {
 
         // AR always starts the week on Sunday, whatever the locale says, so the totals line up
         // with the headers from createRenderer.
-        if (Calendar.getInstance(Utils.getLocale(p())).getFirstDayOfWeek() == Calendar.SUNDAY || prefs.getString("language", "en_EN").compareTo("AR") == 0)
+        if (Calendar.getInstance(Utils.getLocale(getActivity())).getFirstDayOfWeek() == Calendar.SUNDAY || prefs.getString("language", "en_EN").compareTo("AR") == 0)
             startOnSunday = true;
 
-        Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) (dates[4]), startOnSunday, rtl, p());
+        Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) (dates[4]), startOnSunday, rtl, getActivity());
 
         chartValues = new double[totals.length];
 
@@ -302,18 +307,18 @@ public class ChartFragment extends Fragment {
                 totals[i] = waterIntake;
             }
 
-            intakeData.a(totals[i]);
+            intakeData.add(totals[i]);
             // Stored in thousandths, e.g. 2700 becomes 2.7.
             chartValues[i] = totals[i] / 1000.0;
             sum += totals[i];
         }
-        series.a(intakeData.d());
+        series.addSeries(intakeData.toXYSeries());
 
-        chart.Y0(false, false);
+        chart.setZoomEnabled(false, false);
 
-        chart.U0(waterIntake);
-        chart.P0(dayOffset + 0.5);
-        chart.T0(0);
+        chart.setYAxisMax(waterIntake);
+        chart.setXAxisMax(dayOffset + 0.5);
+        chart.setXLabels(0);
 
         updateLabels(language);
 
@@ -324,9 +329,9 @@ public class ChartFragment extends Fragment {
      * Labels run from x position 1. dateLabels keeps only the first part of each weekday pair.
      */
     private void updateLabels(String language){
-        chart.O();
+        chart.clearXTextLabels();
         Utils utils = new Utils();
-        String[][] weekdays = utils.getWeekDays(p(), weekOffset);
+        String[][] weekdays = utils.getWeekDays(getActivity(), weekOffset);
         dateLabels = new String[weekdays.length];
 
         // Right-to-left languages read the days from the end
@@ -340,13 +345,13 @@ public class ChartFragment extends Fragment {
             // = 0 reads day 6 and i = 6 reads day 0.
             int k = Math.abs(j - i);
 
-            chart.N(i + 1, weekdays[k][0] + "-" + weekdays[k][1]);
+            chart.addXTextLabel(i + 1, weekdays[k][0] + "-" + weekdays[k][1]);
             dateLabels[i] = weekdays[k][0];
         }
     }
 
     @Override
-    public void B0() {
+    public void onDestroyView() {
         // After this, rightArrow is null, so refreshChart returns without touching the cleared
         // views.
         barBitmaps = null;
@@ -367,20 +372,20 @@ public class ChartFragment extends Fragment {
         chartView = null;
         // counterId is the value passed here on teardown.
         AdManager.clearTopBanner(counterId);
-        super.B0();
+        super.onDestroyView();
 
 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Rebuilds the chart each time this runs, so preference changes made elsewhere show up.
         refreshChart();
 
@@ -389,11 +394,11 @@ public class ChartFragment extends Fragment {
     public void maybeShowAd(){
         // Ads are shown only on a supported API, for non-premium users, and only when consent is
         // not required or has not been declined.
-        if (Utils.isApiSupported() && !Utils.isPremium(p()) && (!Utils.isConsentRequired(p()) || (Utils.isConsentRequired(p()) && !Utils.hasDeclinedAds(p())))){
+        if (Utils.isApiSupported() && !Utils.isPremium(getActivity()) && (!Utils.isConsentRequired(getActivity()) || (Utils.isConsentRequired(getActivity()) && !Utils.hasDeclinedAds(getActivity())))){
             // Counted on every week change. The interstitial appears only when the counter check
             // passes.
-            Utils.incrementCounter(p(), "ad_counter_chart");
-            if (Utils.isCounterReached(p(), "ad_counter_chart", "ad_first_time_chart")){
+            Utils.incrementCounter(getActivity(), "ad_counter_chart");
+            if (Utils.isCounterReached(getActivity(), "ad_counter_chart", "ad_first_time_chart")){
                 ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
@@ -406,38 +411,38 @@ public class ChartFragment extends Fragment {
      */
     protected void setupChart()
     {
-        chart = new a8.d_2();
-        chart.J(R().getDimension(R.dimen.chart_label_text_size));
-        chart.M0(Color.argb(0, 0xff, 0x00, 0x00));
-        chart.H(Color.argb(0, 0xff, 0x00, 0x00));
+        chart = new XYMultipleSeriesRenderer();
+        chart.setLabelsTextSize(getResources().getDimension(R.dimen.chart_label_text_size));
+        chart.setMarginsColor(Color.argb(0, 0xff, 0x00, 0x00));
+        chart.setBackgroundColor(Color.argb(0, 0xff, 0x00, 0x00));
 
 
 
 
-        a8.c_2 seriesRenderer = new a8.c_2();
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
 
-        chart.a(seriesRenderer);
+        chart.addSeriesRenderer(seriesRenderer);
 
-        chart.a(seriesRenderer);
+        chart.addSeriesRenderer(seriesRenderer);
 
 
-        series = new z7.d_2();
-        intakeData = new z7.a_2("");
+        series = new XYMultipleSeriesDataset();
+        intakeData = new CategorySeries("");
 
-        chart.L0(0.4);
-        chart.R0(0.5);
-        chart.W0(0.1);
-        chart.M(false);
-        chart.Y0(false, false);
+        chart.setBarSpacing(0.4);
+        chart.setXAxisMin(0.5);
+        chart.setYAxisMin(0.1);
+        chart.setShowLegend(false);
+        chart.setZoomEnabled(false, false);
 
         // Margins: top, left, bottom, right
-        chart.K(new int[] {(int)R().getDimension(R.dimen.chart_top_margin),
-                (int)R().getDimension(R.dimen.chart_left_margin),
-                (int)R().getDimension(R.dimen.chart_bottom_margin),
-                (int)R().getDimension(R.dimen.chart_right_margin)});
+        chart.setMargins(new int[] {(int)getResources().getDimension(R.dimen.chart_top_margin),
+                (int)getResources().getDimension(R.dimen.chart_left_margin),
+                (int)getResources().getDimension(R.dimen.chart_bottom_margin),
+                (int)getResources().getDimension(R.dimen.chart_right_margin)});
 
 
-        chart.I(true);
+        chart.setApplyBackgroundColor(true);
     }
 
     /**
@@ -462,7 +467,7 @@ public class ChartFragment extends Fragment {
         updateChartData();
         loadBars();
         renderer = createRenderer();
-        GraphicalView graphView = new GraphicalView(p(), renderer);
+        GraphicalView graphView = new GraphicalView(getActivity(), renderer);
         chartContainer.addView(graphView);
     }
 
@@ -480,19 +485,19 @@ public class ChartFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        analytics = FirebaseAnalytics.getInstance(p());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The stored language is applied before the layout is inflated and its strings are read.
         String locale = prefs.getString("language", "en_EN");
-        Utils.setLocale(p(), locale);
+        Utils.setLocale(getActivity(), locale);
 
         String language = prefs.getString("language", "en_EN");
 
@@ -501,7 +506,7 @@ public class ChartFragment extends Fragment {
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_chart);
 
-        if (!Utils.showStateCapitolCard(p())){
+        if (!Utils.showStateCapitolCard(getActivity())){
             rootView.findViewById(R.id.card_state_capitol).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.card_state_capitol).setVisibility(View.VISIBLE);
@@ -537,7 +542,7 @@ public class ChartFragment extends Fragment {
         chartContainer = (LinearLayout)rootView.findViewById(R.id.chart_container);
 
         // Same build order as refreshChart, but chartView is also kept.
-        database = new WaterDatabase(p());
+        database = new WaterDatabase(getActivity());
         setupChart();
 
         updateChartData();
@@ -545,25 +550,25 @@ public class ChartFragment extends Fragment {
 
         loadBars();
         renderer = createRenderer();
-        chartView = new GraphicalView(p(), renderer);
+        chartView = new GraphicalView(getActivity(), renderer);
         chartContainer.addView(chartView);
 
 
 
-        rootView.setBackgroundColor(p().getResources().getColor(R.color.white));
-        rootView.findViewById(R.id.chart_container).setBackgroundColor(Utils.getBackgroundColor(p()));
+        rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
+        rootView.findViewById(R.id.chart_container).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
 
-        rootView.findViewById(R.id.options_containers).setBackgroundColor(Utils.getBackgroundColor(p()));
-        rootView.findViewById(R.id.indicator_linear).setBackgroundColor(Utils.getBackgroundColor(p()));
-        rootView.findViewById(R.id.dates_range_linear).setBackgroundColor(Utils.getBackgroundColor(p()));
+        rootView.findViewById(R.id.options_containers).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.indicator_linear).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.dates_range_linear).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
 
-        ((TextView)rootView.findViewById(R.id.dates_range)).setTextColor(Utils.getTextColor(p()));
-        ((TextView)rootView.findViewById(R.id.veryGood)).setTextColor(Utils.getTextColor(p()));
-        ((TextView)rootView.findViewById(R.id.average)).setTextColor(Utils.getTextColor(p()));
-        ((TextView)rootView.findViewById(R.id.low)).setTextColor(Utils.getTextColor(p()));
-        ((TextView)rootView.findViewById(R.id.average_value)).setTextColor(Utils.getTextColor(p()));
+        ((TextView)rootView.findViewById(R.id.dates_range)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.veryGood)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.average)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.low)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.average_value)).setTextColor(Utils.getTextColor(getActivity()));
 
-        final Home ma = (Home)p();
+        final Home ma = (Home)getActivity();
 
         rootView.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -595,7 +600,7 @@ public class ChartFragment extends Fragment {
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R().getString(R.string.share_chart));
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_chart));
 
                     startActivity(Intent.createChooser(sharingIntent, "Share via"));}
             }
@@ -606,8 +611,8 @@ public class ChartFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

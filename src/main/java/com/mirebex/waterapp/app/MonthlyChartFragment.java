@@ -31,13 +31,20 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.promo.AdManager;
-import ads.AdSettings;
+import app.promo.ActionCounter;
 import app.db.WaterDatabase;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class MonthlyChartFragment extends Fragment {
 
-    private org.achartengine.a_2 chartView; // Chart representation
-    private a8.d_2 chart; // Chart object
+    private GraphicalView chartView; // Chart representation
+    private XYMultipleSeriesRenderer chart; // Chart object
 
     private double[] values; // Values that have to be displayed on graph
     private String[] labels; // Labels for X Axis
@@ -45,8 +52,8 @@ public class MonthlyChartFragment extends Fragment {
     private Bitmap[] icons; // Icons to be added on bars
     private Bitmap greenIcon, greyIcon, orangeIcon, redIcon, whiteIcon; // Icons
 
-    private z7.a_2 series; // Data container
-    private z7.d_2 seriesData; // SeriesData container
+    private CategorySeries series; // Data container
+    private XYMultipleSeriesDataset seriesData; // SeriesData container
 
     private WaterChartRenderer chartData; // Chart Properties
     private static ImageView arrowLeft; // Back button
@@ -71,10 +78,10 @@ public class MonthlyChartFragment extends Fragment {
 
     private WaterChartRenderer buildChartData() {
         // Initializing and making Chart Object
-        chartData = new WaterChartRenderer(seriesData, chart, y7.b_2.a_2.DEFAULT);
+        chartData = new WaterChartRenderer(seriesData, chart, BarChart.Type.DEFAULT);
 
         // Loading values necessary for histogram
-        chartData.setIcons(icons);
+        chartData.setBubbles(icons);
         chartData.setValues(values);
         chartData.setLabels(labels);
 
@@ -186,8 +193,8 @@ public class MonthlyChartFragment extends Fragment {
             arrowRight.setSoundEffectsEnabled(sound);
         if (arrowLeft != null)
             arrowLeft.setSoundEffectsEnabled(sound);
-        seriesData.b(); // Remove previous series. Clean container
-        series.c(); // Remove previous series. Clean container
+        seriesData.clear(); // Remove previous series. Clean container
+        series.clear(); // Remove previous series. Clean container
         AppUtils utils = new AppUtils();
 
         int[] weekRange = AppUtils.getWeekRange(this.weekOffset);
@@ -262,21 +269,21 @@ public class MonthlyChartFragment extends Fragment {
             if (values[i] > goal) {
                 values[i] = goal;
             }
-            series.a(values[i]);
+            series.add(values[i]);
             values[i] /= 1000;
             total += values[i];
         }
 
         // Adding series to seriesData
-        seriesData.a(series.d());
+        seriesData.addSeries(series.toXYSeries());
 
-        chart.Y0(false, false);
-        chart.U0(goal);
+        chart.setZoomEnabled(false, false);
+        chart.setYAxisMax(goal);
 
         // Configuring the x range
-        chart.P0(barCount + 0.5);
+        chart.setXAxisMax(barCount + 0.5);
         // Configuring the y range
-        chart.T0(0);
+        chart.setXLabels(0);
 
         // Loading labels for each bar and ticks on the X axis
         loadLabels(first, last, arabic);
@@ -287,7 +294,7 @@ public class MonthlyChartFragment extends Fragment {
 
     // Loads labels on each bar and on the chart X Axis
     private void loadLabels(int first, int last, boolean arabic) {
-        chart.O();
+        chart.clearXTextLabels();
         AppUtils utils = new AppUtils();
         String[] xLabels = AppUtils.getAxisLabels(first, last);
         this.labels = new String[xLabels.length];
@@ -299,7 +306,7 @@ public class MonthlyChartFragment extends Fragment {
         }
         for (int i = 0; i < xLabels.length; i++) {
             // Ticks are numbered from 1, matching the bar positions of the series.
-            chart.N(i + 1, xLabels[Math.abs(start - i)] + "-" + xLabels[Math.abs(start - i)]);
+            chart.addXTextLabel(i + 1, xLabels[Math.abs(start - i)] + "-" + xLabels[Math.abs(start - i)]);
             this.labels[i] = xLabels[Math.abs(start - i)];
         }
     }
@@ -362,39 +369,39 @@ public class MonthlyChartFragment extends Fragment {
             // itself is shown only when isFirstTime reports true for this counter.
             AppUtils.incrementCounter(getActivity(), "ad_counter_chart");
             if (AppUtils.isFirstTime(getActivity(), "ad_counter_chart", "ad_first_time_chart")) {
-                AdSettings.setEnabled(false);
+                ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
         }
     }
 
     protected void initChart() {
-        chart = new a8.d_2();
+        chart = new XYMultipleSeriesRenderer();
         // Configure properties for chart
-        chart.J(getResources().getDimension(R.dimen.chart_label_text_size));
+        chart.setLabelsTextSize(getResources().getDimension(R.dimen.chart_label_text_size));
         // A fully transparent colour, since the alpha argument is 0.
-        chart.M0(Color.argb(0, 255, 0, 0));
-        chart.H(Color.argb(0, 255, 0, 0));
+        chart.setMarginsColor(Color.argb(0, 255, 0, 0));
+        chart.setBackgroundColor(Color.argb(0, 255, 0, 0));
 
-        a8.c_2 renderer = new a8.c_2();
-        chart.a(renderer);
-        chart.a(renderer);
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
+        chart.addSeriesRenderer(renderer);
+        chart.addSeriesRenderer(renderer);
         // Initialize series objects
-        seriesData = new z7.d_2();
-        series = new z7.a_2("");
+        seriesData = new XYMultipleSeriesDataset();
+        series = new CategorySeries("");
         // Configure rest of the chart behaivor
-        chart.L0(0.4);
-        chart.R0(0.5);
-        chart.W0(0.1);
-        chart.M(false);
-        chart.Y0(false, false);
-        chart.K(new int[]{
+        chart.setBarSpacing(0.4);
+        chart.setXAxisMin(0.5);
+        chart.setYAxisMin(0.1);
+        chart.setShowLegend(false);
+        chart.setZoomEnabled(false, false);
+        chart.setMargins(new int[]{
             (int) getResources().getDimension(R.dimen.chart_top_margin),
             (int) getResources().getDimension(R.dimen.chart_left_margin),
             (int) getResources().getDimension(R.dimen.chart_bottom_margin),
             (int) getResources().getDimension(R.dimen.chart_right_margin)});
 
-        chart.I(true);
+        chart.setApplyBackgroundColor(true);
     }
 
     public void goHome() {
@@ -426,7 +433,7 @@ public class MonthlyChartFragment extends Fragment {
         loadValues();
         loadBitmaps();
         chartData = buildChartData();
-        org.achartengine.a_2 chartView = new org.achartengine.a_2(getActivity(), chartData);
+        GraphicalView chartView = new GraphicalView(getActivity(), chartData);
         chartContainer.addView(chartView);
     }
 
@@ -520,7 +527,7 @@ public class MonthlyChartFragment extends Fragment {
         loadValues();
         loadBitmaps();
         buildChartData();
-        chartView = new org.achartengine.a_2(getActivity(), chartData);
+        chartView = new GraphicalView(getActivity(), chartData);
         chartContainer.addView(chartView);
         rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
         rootView.findViewById(R.id.chart_container).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));

@@ -15,11 +15,16 @@ import android.util.Log;
 import java.util.List;
 import java.util.Map;
 
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 /**
  * Draws the water intake bar chart, colouring each bar by its share of the daily goal and placing
  * a bubble bitmap and labels below each bar.
  */
-public class WaterChartRenderer extends y7.b_2
+public class WaterChartRenderer extends BarChart
 {
 	private double[] values;
 	private Typeface typeface;
@@ -32,7 +37,7 @@ public class WaterChartRenderer extends y7.b_2
     private Bitmap[] bubbles;
     private Context context;
     /**
-     * Position of the next bar to colour. Each getLevelColor call advances it, and o() resets it
+     * Position of the next bar to colour. Each getLevelColor call advances it, and drawSeries() resets it
      * to 0, so colours follow the order in which bars are drawn.
      */
     private int index = 0;
@@ -40,7 +45,7 @@ public class WaterChartRenderer extends y7.b_2
     //2 = medium
     //3 = low
     //4 = background
-    public WaterChartRenderer(z7.d_2 dataSet, a8.d_2 chartAnimator, y7.b_2.a_2 animationMode) {
+    public WaterChartRenderer(XYMultipleSeriesDataset dataSet, XYMultipleSeriesRenderer chartAnimator, BarChart.Type animationMode) {
 		super(dataSet, chartAnimator, animationMode);
 	}
 	
@@ -51,13 +56,13 @@ public class WaterChartRenderer extends y7.b_2
 		paint.setColor(Color.rgb(251,207,0));
         paint.setAntiAlias(true);
 
-        // The outline runs from f.j()[0] down to the bar base, so it frames the full track. The
+        // The outline runs from mRenderer.getMargins()[0] down to the bar base, so it frames the full track. The
         // fill drawn afterwards covers only the bar's own value.
-        f.N0(false,false);
-        f.Y0(false,false);
-        int min_height = f.j()[0];
+        mRenderer.setPanEnabled(false,false);
+        mRenderer.setZoomEnabled(false,false);
+        int min_height = mRenderer.getMargins()[0];
         c.drawRoundRect(new RectF(Math.round(left),min_height,Math.round(right),Math.round(bottom)),6,6,paint);
-        // Stores this bar's width for r(), which sizes the bubble under it. It is read before
+        // Stores this bar's width for drawXLabels(), which sizes the bubble under it. It is read before
         // getLevelColor advances index. setValues must run first to allocate the array.
         barWidths[index] = (int)Math.ceil(right - left);
 		paint.setStyle(Paint.Style.FILL);
@@ -149,16 +154,16 @@ public class WaterChartRenderer extends y7.b_2
     }
 
 	@Override
-	protected void G(Canvas c, float left, float top, float right, float bottom,
+	protected void drawBar(Canvas c, float left, float top, float right, float bottom,
 			float halfDiffX, int from,int cur,Paint paint) {
 
-		int color = e.d(cur).n();
+		int color = mDataset.getSeriesAt(cur).getScaleNumber();
         float space = halfDiffX;
         float left2;
         float right2;
 		// Stacked bars take the whole slot. Otherwise each series gets a 2*space strip: left 100,
 		// space 5, from 2, cur 1 gives 100 to 110.
-		if (m == y7.b_2.a_2.STACKED) {
+		if (mType == BarChart.Type.STACKED) {
             left2 = left - space;
             right2 = right + space;
 
@@ -211,19 +216,19 @@ public class WaterChartRenderer extends y7.b_2
 	}
 
     @Override
-    public void o(Canvas c, Paint paint,List<Float> yy,a8.c_2 c2, float humanLeft, int from, int to) {
+    public void drawSeries(Canvas c, Paint paint,List<Float> yy,XYSeriesRenderer c2, float humanLeft, int from, int to) {
         // Restarts colour lookup at the first value on every draw pass.
         index = 0;
-        super.o(c,paint,yy,c2,humanLeft,from,to);
+        super.drawSeries(c,paint,yy,c2,humanLeft,from,to);
     }
 
 	/**
 	 * Axis values are 1-based positions, so labels, headers, barWidths and values are indexed at
-	 * value - 1. The text from g0 must contain a '-'. Its second part is used as the date key, and
+	 * value - 1. The text from getXTextLabel must contain a '-'. Its second part is used as the date key, and
 	 * "now" marks today.
 	 */
 	@Override
-	protected void r(List<Double> xy,Double[] yAxis, Canvas c,
+	protected void drawXLabels(List<Double> xy,Double[] yAxis, Canvas c,
 			Paint paint, int left, int top, int bottom, double cellWidth, double XMin,double hoX) {
 
 		int items = yAxis.length;
@@ -233,7 +238,7 @@ public class WaterChartRenderer extends y7.b_2
 			double value = yAxis[i];
 			float mX = (float) (left + (value - XMin) * cellWidth);
 
-            String[] tmp = y().g0(value).split("-");
+            String[] tmp = getRenderer().getXTextLabel(value).split("-");
 
             String point = labels[((int)value) - 1];
             String date = tmp[1];
@@ -241,7 +246,7 @@ public class WaterChartRenderer extends y7.b_2
             final Integer Y_pos = (Integer)bubble_val[1];
 			 final int bar_w = barWidths[((int)value) - 1];
              Integer top_offset = Bubble_delta - Y_pos;
-             int tmp_top = f.j()[0];
+             int tmp_top = mRenderer.getMargins()[0];
              Rect size = new Rect(((int) mX) - bar_w / 2, (bottom - top_offset) + (tmp_top / 2),((int) mX) + bar_w / 2, bottom + bar_w + (tmp_top / 2));
             if(bubble_val[0] != null)
                 c.drawBitmap((Bitmap)bubble_val[0],null,size,paint);
@@ -249,14 +254,14 @@ public class WaterChartRenderer extends y7.b_2
             paint.setColor(getLabelColor(((int)value) - 1,date));
             paint.setTypeface(typeface);
             if(!AppUtils.usesDefaultColors(context))paint.setColor(AppUtils.getTextColor(context));
-			q(c, point, size.exactCenterX() +  point.length()/3, size.exactCenterY() + (top_offset) / 2 + f.g() / 3.0f,paint, f.d0());
+			drawText(c, point, size.exactCenterX() +  point.length()/3, size.exactCenterY() + (top_offset) / 2 + mRenderer.getLabelsTextSize() / 3.0f,paint, mRenderer.getXLabelsAngle());
             paint.setColor(AppUtils.getTextColor(context));
             Log.d("HEADER",headers[((int)value) - 1]);
-            q(c, headers[((int)value) - 1], mX, top - 10,paint, f.d0());
+            drawText(c, headers[((int)value) - 1], mX, top - 10,paint, mRenderer.getXLabelsAngle());
 		}
 	}
 
-	protected void t(Map<Integer,List<Double>> xy,Canvas c,Paint paint,int left,int right,int w,int h,double[] TopNum,double[] scale){
+	protected void drawYLabels(Map<Integer,List<Double>> xy,Canvas c,Paint paint,int left,int right,int w,int h,double[] TopNum,double[] scale){
 
 		paint.setTypeface(typeface);
 		paint.setColor(AppUtils.getTextColor(context));
@@ -269,10 +274,10 @@ public class WaterChartRenderer extends y7.b_2
 
 			float mY = (float)(h - TopNum[0]*(i - scale[0]));
 
-			String text = g(f.U(), i);
+			String text = getLabel(mRenderer.getLabelFormat(), i);
 
-			float TOP = mY - f.r0() + (float)f.g() / 2;
-            q(c, String.format(AppUtils.getLocale(context),"%d",Integer.parseInt(text)),  right - 10 - (f.g() * (1.f / 4.f) * (text.length() - 1)), TOP,paint, f.o0());
+			float TOP = mY - mRenderer.getYLabelsVerticalPadding() + (float)mRenderer.getLabelsTextSize() / 2;
+            drawText(c, String.format(AppUtils.getLocale(context),"%d",Integer.parseInt(text)),  right - 10 - (mRenderer.getLabelsTextSize() * (1.f / 4.f) * (text.length() - 1)), TOP,paint, mRenderer.getYLabelsAngle());
 
 			// The compound assignment truncates to int. With goal 1706 every step adds 170, so the
 			// marks are 0, 170 … 1700.
