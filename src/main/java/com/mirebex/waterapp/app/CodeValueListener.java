@@ -1,21 +1,22 @@
 package com.mirebex.waterapp.app;
 
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 class CodeValueListener implements ValueEventListener {
     final RegistrationCodeListener registrationListener;
-    final p5.q_2 user;
+    final FirebaseUser user;
 
-    CodeValueListener(RegistrationCodeListener registrationListener, p5.q_2 user) {
+    CodeValueListener(RegistrationCodeListener registrationListener, FirebaseUser user) {
         this.registrationListener = registrationListener;
         this.user = user;
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        user.O0();
+        user.delete();
         registrationListener.listener.dialog.progressDialog.dismiss();
 
         registrationListener.listener.dialog.showAlert(
@@ -26,10 +27,10 @@ class CodeValueListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.f() != null && registrationListener.listener.code.equals(dataSnapshot.f().toString())) {
+        if (dataSnapshot.getValue() != null && registrationListener.listener.code.equals(dataSnapshot.getValue().toString())) {
 
             registrationListener.listener.dialog.registerUser(
-                    user.T0(),
+                    user.getUid(),
                     registrationListener.listener.name,
                     "",
                     registrationListener.listener.code,
@@ -38,7 +39,7 @@ class CodeValueListener implements ValueEventListener {
                     registrationListener.listener.email,
                     registrationListener.listener.password);
         } else {
-            user.O0();
+            user.delete();
             registrationListener.listener.dialog.progressDialog.dismiss();
             registrationListener.listener.dialog.codeField
                     .setError(registrationListener.listener.dialog.activity.getString(R.string.invalid_code));

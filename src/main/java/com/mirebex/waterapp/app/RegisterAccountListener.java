@@ -1,8 +1,10 @@
 package com.mirebex.waterapp.app;
 
-import p5.f0_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.SignInMethodQueryResult;
 
-class RegisterAccountListener implements q4.d_2<f0_2> {
+class RegisterAccountListener implements OnCompleteListener<SignInMethodQueryResult> {
     final RegisterChallengeDialog dialog;
     final String email;
     final String password;
@@ -18,17 +20,17 @@ class RegisterAccountListener implements q4.d_2<f0_2> {
     }
 
     @Override
-    public void a(q4.i_2<f0_2> task) {
-        f0_2 result = task.m();
+    public void onComplete(Task<SignInMethodQueryResult> task) {
+        SignInMethodQueryResult result = task.getResult();
 
-        if (result.a() != null && !result.a().isEmpty()) {
+        if (result.getSignInMethods() != null && !result.getSignInMethods().isEmpty()) {
             // Email already registered
             dialog.progressDialog.dismiss();
             dialog.emailField.setError("Email already registered");
         } else {
             // Register email address
-            dialog.auth.c(email, password)
-                    .b(dialog.activity, new RegistrationCodeListener(this));
+            dialog.auth.createUserWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(dialog.activity, new RegistrationCodeListener(this));
         }
     }
 }

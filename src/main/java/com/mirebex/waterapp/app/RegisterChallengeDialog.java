@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -92,9 +93,9 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
     }
 
     private void handleCancel() {
-        p5.q_2 user = auth.f();
+        FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
-            AppUtils.signIn(activity, user.P0(), AppUtils.getPassword(activity));
+            AppUtils.signIn(activity, user.getEmail(), AppUtils.getPassword(activity));
         } else {
             (new SignInDialog(activity)).show();
             dismiss();
@@ -127,8 +128,8 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         progressDialog.setMessage(activity.getString(R.string.please_wait_restoring));
         progressDialog.show();
 
-        auth.d(userName)
-            .d(new RegisterAccountListener(this, userName, password, code, name));
+        auth.fetchSignInMethodsForEmail(userName)
+            .addOnCompleteListener(new RegisterAccountListener(this, userName, password, code, name));
     }
 
 
@@ -185,7 +186,7 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
     }
 
     public void loadTeams(){
-        database.child("teams").f("name").b(new ValueEventListener() {
+        database.child("teams").orderByChild("name").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 showAlert("The process has been canceled", "Error");

@@ -1,17 +1,22 @@
 package com.mirebex.waterapp.app;
 
-class RegistrationCodeListener implements q4.d_2<Object> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+
+class RegistrationCodeListener implements OnCompleteListener<AuthResult> {
     final RegisterAccountListener listener;
 
     RegistrationCodeListener(RegisterAccountListener listener) {
         this.listener = listener;
     }
     @Override
-    public void a(q4.i_2<Object> task) {
-        if (task.q()) {
-            final p5.q_2 user = listener.dialog.auth.f();
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+            final FirebaseUser user = listener.dialog.auth.getCurrentUser();
 
-            listener.dialog.database.child("config").child("code").b(new CodeValueListener(this, user));
+            listener.dialog.database.child("config").child("code").addListenerForSingleValueEvent(new CodeValueListener(this, user));
         } else {
             // Register failed
             listener.dialog.progressDialog.dismiss();

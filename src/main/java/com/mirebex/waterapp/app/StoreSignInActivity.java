@@ -17,15 +17,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
 import drive.api.f_2;
-
-import p5.v_2;
 
 /**
  * Google sign-in screen that ends in a backup. Firebase sign-in runs first unless AppPrefs says to
@@ -64,15 +67,15 @@ public class StoreSignInActivity extends FragmentActivity implements
      * other outcome closes the progress dialog and shows the backup error.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        p5.c_2 credential = v_2.a(acct.T0(), null);
-        firebaseAuth.k(credential).b(this, new q4.d_2<Object>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(q4.i_2<Object> task) {
-                Log.d("SignInActivity", "signInWithCredential:onComplete:" + task.q());
+            public void onComplete(Task<AuthResult> task) {
+                Log.d("SignInActivity", "signInWithCredential:onComplete:" + task.isSuccessful());
 
                 // If sign in fails or the client is not connected, show an error message.
-                if (!task.q()) {
-                    Log.w("SignInActivity", "signInWithCredential", task.l());
+                if (!task.isSuccessful()) {
+                    Log.w("SignInActivity", "signInWithCredential", task.getException());
 
                 } else {
                     // Returning here leaves the progress dialog open, and backupResultCallback

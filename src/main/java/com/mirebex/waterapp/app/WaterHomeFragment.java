@@ -40,6 +40,7 @@ import androidx.fragment.app.Fragment;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import app.db.WaterDatabase;
 import app.promo.ActionCounter;
 import app.promo.AdManager;
@@ -987,10 +988,10 @@ public class WaterHomeFragment extends Fragment {
 
                 String userUid = "";
 
-                p5.q_2 currentUser = FirebaseAuth.getInstance().f();
+                FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
                 if (currentUser != null) {
-                    userUid = currentUser.P0();
+                    userUid = currentUser.getEmail();
                 }
 
                 AppUtils.openRanking(p(), userUid, AppUtils.getChallengeId(p()));
