@@ -562,7 +562,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
         }
 
         if (unit.equals("oz")) {
-            total = AppUtils.toOunces(total);
+            total = AppUtils.mlToOz(total);
         }
 
         cursor.close();
@@ -602,7 +602,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             Double value = cursor.getDouble(0);
 
             if (unit.equals("oz")) {
-                value = AppUtils.toOunces(value);
+                value = AppUtils.mlToOz(value);
             }
 
             if (isSunday) {

@@ -51,12 +51,12 @@ public class TodayItemAdapter extends BaseAdapter {
 		if (convertView != null) {
 			v = convertView;
 		} else {
-			LayoutInflater inflater = (LayoutInflater) this.fragment.p().
+			LayoutInflater inflater = (LayoutInflater) this.fragment.getActivity().
 					getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.fragment_today_item, null);
 		}
 
-		v.setBackgroundColor(AppUtils.getBackgroundColor(this.fragment.p()));
+		v.setBackgroundColor(AppUtils.getBackgroundColor(this.fragment.getActivity()));
 
 		final TodayItem item = this.items.get(position);
 
@@ -66,7 +66,7 @@ public class TodayItemAdapter extends BaseAdapter {
 		if(item.showWaterAmount.booleanValue()) {
 			// The water equivalent is labelled with the first entry of the drinkTypes array.
 			drinkType = " = " + item.waterAmount + item.unit + " (" +
-					this.fragment.R().
+					this.fragment.getResources().
 							getStringArray(
 									R.array.drinkTypes)[0] + ")";
 		}
@@ -75,7 +75,7 @@ public class TodayItemAdapter extends BaseAdapter {
 
 		// Compact mode shows only amount and unit, and the date view is hidden below.
 		if(AppUtils.isCompactMode
-				(this.fragment.p())) {
+				(this.fragment.getActivity())) {
 
 			text = item.amount + item.unit;
 
@@ -86,18 +86,18 @@ public class TodayItemAdapter extends BaseAdapter {
 
 		}
 		((TextView) v.findViewById(R.id.serving_size)).setText(text);
-		((TextView) v.findViewById(R.id.serving_size)).setTextColor(AppUtils.getTextColor(this.fragment.p()));
+		((TextView) v.findViewById(R.id.serving_size)).setTextColor(AppUtils.getTextColor(this.fragment.getActivity()));
 
 		if(AppUtils.isCompactMode
-				(this.fragment.p())) {
+				(this.fragment.getActivity())) {
 
 			v.findViewById(R.id.date).setVisibility(View.GONE);
 
 		} else {
 
 			((TextView) v.findViewById(R.id.date))
-					.setText(item.date);
-			((TextView) v.findViewById(R.id.date)).setTextColor(AppUtils.getTextColor(this.fragment.p()));
+					.setText(item.time);
+			((TextView) v.findViewById(R.id.date)).setTextColor(AppUtils.getTextColor(this.fragment.getActivity()));
 
 		}
 		// The fragment must be a WaterHomeFragment, or the cast fails when the icon is tapped.

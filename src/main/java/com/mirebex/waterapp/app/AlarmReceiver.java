@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Both times must hold two-digit hour and minute at positions 0-1 and 3-4. A shorter
             // string throws StringIndexOutOfBoundsException.
             String startTime = prefs.getString("start_time", "10:00");
-            String endTime = prefs.getString("end_time", "10:00");
+            String endTime = prefs.getString("end_time", "20:00");
 
             Log.d("AlarmReceiver - ALARM ", "Percentage < 100 so we set alarm on next interval " + interval);
 

@@ -1,12 +1,41 @@
 package com.mirebex.waterapp.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.db.WaterDatabase;
 
 /**
  * The app's shared helpers: settings, colours, language, units, goals, reminders, purchases and
@@ -80,9 +109,21 @@ public class AppUtils {
 
     /** The locale of the "language" setting, e.g. "en_EN" or "DE". */
     public static Locale getLocale(Context context) {
-        String[] parts = prefs(context).getString("language", "en_EN").split("_");
-        String language = parts[0].toLowerCase(Locale.US);
-        return parts.length > 1 ? new Locale(language, parts[1]) : new Locale(language);
+        return toLocale(prefs(context).getString("language", "en_EN"));
+    }
+
+    private static Locale toLocale(String language) {
+        String[] parts = language.split("_");
+        String code = parts[0].toLowerCase(Locale.US);
+        return parts.length > 1 ? new Locale(code, parts[1]) : new Locale(code);
+    }
+
+    /** Applies a "language" code such as "en_EN" or "DE" to the app's resources. */
+    public static void setLocale(Context context, String language) {
+        Locale locale = toLocale(language);
+        Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
     /** The screens' background: the original theme's colour, or the body colour the user chose. */
@@ -119,9 +160,677 @@ public class AppUtils {
 
     // ---- reminders ----
 
+    /**
+     * Sets the next reminder one "interval" after baseTime ("HH:mm"), or after now when it is
+     * null, through AlarmReceiver, which keeps it inside start_time..end_time.
+     */
     public static void scheduleReminders(SharedPreferences prefs, Context context, String baseTime) {
+        new AlarmReceiver().setAlarm(context, Integer.parseInt(prefs.getString("interval", "3600000")), baseTime);
     }
 
-    public static void showReminderNotification(Context context) {
+    /** After a reboot: the reminder comes back at the time it was set for, when still ahead. */
+    public static void scheduleReminders(Context context, String baseTime) {
+        scheduleReminders(prefs(context), context, baseTime);
     }
+
+    /** The time one interval before the saved next reminder, while it is still ahead; else null. */
+    public static String getReminderTimes(Context context) {
+        long next = prefs(context).getLong("next_alarm_time", 0);
+        if (next <= System.currentTimeMillis()) return null;
+        long base = next - Integer.parseInt(prefs(context).getString("interval", "3600000"));
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(base));
+    }
+
+    public static void scheduleAlarms(Context context) {
+        scheduleReminders(prefs(context), context, null);
+    }
+
+    /** Loads the settings' defaults, for the receivers that run before any screen. */
+    public static void initPreferences(SharedPreferences prefs, Context context, String baseTime) {
+    }
+
+    /**
+     * At the app's start the reminder is posted when one is due: the next reminder's time has
+     * passed while the app was not running, inside the day's window and under the goal.
+     */
+    public static void showReminderNotification(Context context) {
+        if (prefs(context).getLong("next_alarm_time", Long.MAX_VALUE) < System.currentTimeMillis()
+                && new AppUtils().getDailyPercentage(context, 0) < 100) {
+            // As in AlarmReceiver: a start refused in the background must not stop the app.
+            try {
+                context.startService(new Intent(context, SchedulingService.class));
+            } catch (Exception e) {
+                Log.d("ALARM", e.getMessage());
+            }
+        }
+    }
+
+    public static boolean isReminderEnabled(Context context) {
+        return prefs(context).getBoolean("notifications", true);
+    }
+
+    public static void setReminderEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("notifications", enabled).apply();
+    }
+
+    /** When the next reminder fires, in epoch milliseconds, as AlarmReceiver saved it. */
+    public static long getNextReminderTime(Context context) {
+        return prefs(context).getLong("next_alarm_time", System.currentTimeMillis());
+    }
+
+    public static void saveNextAlarmTime(Context context, long time) {
+        prefs(context).edit().putLong("next_alarm_time", time).apply();
+    }
+    // ---- units ----
+
+    private static final double ML_PER_OZ = 29.5735;
+
+    /** Millilitres as US fluid ounces. */
+    public static double mlToOz(double ml) {
+        return ml / ML_PER_OZ;
+    }
+
+    public static Double ozToMl(double oz) {
+        return oz * ML_PER_OZ;
+    }
+
+    /** Kilograms as pounds. */
+    public static Double convertKg(Double kg) {
+        return kg * 2.20462;
+    }
+
+    /** Stones as pounds. */
+    public static Double convertStone(Double stones) {
+        return stones * 14;
+    }
+
+    // ---- body and daily goal ----
+
+    public static Float getWeight(Context context) {
+        return prefs(context).getFloat("weight", 60f);
+    }
+
+    /** "kg", "lb" or "st". */
+    public static String getWeightUnit(Context context) {
+        return prefs(context).getString("weight_unit", "kg");
+    }
+
+    /** Index of the activity level, from 0 (sedentary) up. */
+    public static Integer getActivityLevel(Context context) {
+        return prefs(context).getInt("activity", 1);
+    }
+
+    /** A hot day. */
+    public static Boolean getClimate(Context context) {
+        return prefs(context).getBoolean("hot_day", false);
+    }
+
+    /** Age in years; 0 when unknown. */
+    public static Integer getAge(Context context) {
+        return prefs(context).getInt("age", 0);
+    }
+
+    /** True for a man. */
+    public static Boolean getGender(Context context) {
+        return prefs(context).getBoolean("is_male", true);
+    }
+
+    /** 0 none, 1 pregnancy, 2 breastfeeding. */
+    public static Integer getHealthCondition(Context context) {
+        if (prefs(context).getBoolean("breastfeeding", false)) return 2;
+        if (prefs(context).getBoolean("pregnancy", false)) return 1;
+        return 0;
+    }
+
+    /**
+     * The daily goal in ounces: half the weight in pounds, 6 oz more for each activity level, a
+     * tenth less for a woman and over 55, a tenth more on a hot day, and 10 oz more in pregnancy
+     * or 24 oz more while breastfeeding.
+     */
+    public static Double calculateDailyGoal(Double weightLb, Integer activity, Boolean hotDay, Integer age, Boolean isMale, Integer health) {
+        double goal = weightLb / 2 + activity * 6;
+        if (!isMale) goal *= 0.9;
+        if (age > 55) goal *= 0.9;
+        if (hotDay) goal *= 1.1;
+        if (health == 1) goal += 10;
+        else if (health == 2) goal += 24;
+        return goal;
+    }
+
+    /** The daily goal in ml; "water_intake" holds it in the chosen unit. */
+    public static double getDailyGoalMl(Context context) {
+        SharedPreferences prefs = prefs(context);
+        if (prefs.getString("water_unit", "ml").equals("ml"))
+            return prefs.getInt("water_intake", 1706);
+        return ozToMl(prefs.getInt("water_intake", 58));
+    }
+
+    // ---- the serving size that a drink logs ----
+
+    /** The serving size in ml. */
+    public static Float getServingSize(Context context) {
+        return prefs(context).getFloat("serving_size", 250f);
+    }
+
+    /** The share of the serving that counts as water, 0 to 1. */
+    public static Float getServingFactor(Context context) {
+        return prefs(context).getFloat("serving_factor", 1f);
+    }
+
+    /** The drink type of the serving, an index of R.array.drinkTypes (0 water). */
+    public static Integer getDrinkType(Context context) {
+        return prefs(context).getInt("drink_type", 0);
+    }
+
+    /** The serving's icon, an index of the serving icons. */
+    public static int getServingSizeImage(Context context) {
+        return prefs(context).getInt("serving_icon", imageForSize(250.0));
+    }
+
+    public static String getDrinkName(Context context, int drinkType) {
+        return context.getResources().getStringArray(R.array.drinkTypes)[drinkType];
+    }
+
+    /** Drinks other than water are shown with their name. */
+    public static boolean isDrinkNameVisible(int drinkType) {
+        return drinkType != 0;
+    }
+
+    public static boolean isDrinkTypeShown(Context context) {
+        return isDrinkNameVisible(getDrinkType(context));
+    }
+
+    private static final String[] BOTTLE_TYPES = {"glass", "cup", "can", "bottle", "big_bottle", "jug"};
+
+    /** The icon index that fits a serving of ml millilitres. */
+    public static int imageForSize(Double ml) {
+        if (ml < 200) return 0;
+        if (ml < 300) return 1;
+        if (ml < 400) return 2;
+        if (ml < 600) return 3;
+        if (ml < 1000) return 4;
+        return 5;
+    }
+
+    /** The drawable name of the serving's icon; "_small" names its small version. */
+    public static String getBottleType(Context context) {
+        return BOTTLE_TYPES[getServingSizeImage(context)];
+    }
+
+    // ---- days and totals ----
+
+    /** Today moved by dayOffset days, as "yyyy-MM-dd". */
+    public static String getDateKey(Context context, int dayOffset) {
+        Calendar day = Calendar.getInstance(Locale.US);
+        day.add(Calendar.DAY_OF_YEAR, dayOffset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    /** "Today", "Yesterday" or the date of the day dayOffset days from today. */
+    public static String getDateText(Context context, int dayOffset) {
+        if (dayOffset == 0) return context.getString(R.string.today);
+        if (dayOffset == -1) return context.getString(R.string.yesterday);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, dayOffset);
+        return new SimpleDateFormat("EEE d MMM", getLocale(context)).format(day.getTime());
+    }
+
+    /** {intake in ml, goal in ml, percent of the goal} of the day dayOffset days from today. */
+    public static Object[] getProgress(Context context, int dayOffset) {
+        Double intake = new WaterDatabase(context).getTotalForDate(getDateKey(context, dayOffset), "ml");
+        Double goal = getDailyGoalMl(context);
+        Double percent = goal > 0 ? intake * 100 / goal : 0.0;
+        return new Object[]{intake, goal, percent};
+    }
+
+    public Double getDailyPercentage(Context context, int dayOffset) {
+        return (Double) getProgress(context, dayOffset)[2];
+    }
+
+    // ---- advice ----
+
+    /** The message for type "start", "end" (goal reached) or "alert" (far over the goal). */
+    public static String getAdvice(Context context, String type) {
+        if (type.equals("end")) return context.getString(R.string.advice_end);
+        if (type.equals("alert")) return context.getString(R.string.advice_alert);
+        return context.getString(R.string.advice_start);
+    }
+
+    /**
+     * Shows message in a dialog titled for its type ("congratulation", "alert" or "cart"). A
+     * congratulation plays its sound when the phone rings aloud.
+     */
+    public static void showAdvice(Context context, String message, String type, int ringerMode) {
+        int title = type.equals("congratulation") ? R.string.advice_title_congratulation
+                : type.equals("alert") ? R.string.advice_title_alert : R.string.advice_title_cart;
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.ok, null).show();
+        if (type.equals("congratulation") && ringerMode == AudioManager.RINGER_MODE_NORMAL
+                && prefs(context).getBoolean("app_sound", true)) {
+            MediaPlayer player = MediaPlayer.create(context, R.raw.congratulation);
+            if (player != null) player.start();
+        }
+    }
+
+    /** Home has a message to show: it was not opened with "showMessage" false. */
+    public static boolean hasPendingMessage(Home home) {
+        return home.getIntent().getBooleanExtra("showMessage", true);
+    }
+
+    public static void showMessageDialog(Home home, int which) {
+        home.getIntent().putExtra("showMessage", false);
+        showAdvice(home, getAdvice(home, "start"), "start", AudioManager.RINGER_MODE_SILENT);
+    }
+
+    public static boolean isOverlayEnabled(Context context) {
+        return prefs(context).getBoolean("overlay_enabled", true);
+    }
+
+    public static void setOverlayEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("overlay_enabled", enabled).apply();
+    }
+
+    public static boolean isDatabaseRepaired(Context context) {
+        return prefs(context).getBoolean("database_repaired", false);
+    }
+
+    public static void setDatabaseRepaired(Context context, boolean repaired) {
+        prefs(context).edit().putBoolean("database_repaired", repaired).apply();
+    }
+
+    /** Only the amount and unit of each drink, without names or times. */
+    public static boolean isCompactMode(Context context) {
+        return prefs(context).getBoolean("compact_mode", false);
+    }
+
+    /** The original theme: views keep their layout colours. */
+    public static boolean usesDefaultColors(Context context) {
+        return prefs(context).getBoolean("original_theme", true);
+    }
+
+    // ---- pages of Home ----
+
+    public static int getServingPage() {
+        return 1;
+    }
+
+    public static int getRewardsPage() {
+        return 5;
+    }
+
+    public static int getHomeClickPage() {
+        return 0;
+    }
+
+    // ---- interstitial counters ----
+
+    private static final int FIRST_AD_AFTER = 3;
+    private static final int AD_EVERY = 6;
+
+    public static void incrementCounter(Context context, String counterKey) {
+        prefs(context).edit().putInt(counterKey, prefs(context).getInt(counterKey, 0) + 1).apply();
+    }
+
+    private static int adThreshold(Context context, String firstTimeKey) {
+        return prefs(context).getBoolean(firstTimeKey, true) ? FIRST_AD_AFTER : AD_EVERY;
+    }
+
+    /**
+     * An interstitial is due once the counter reaches its threshold: 3 actions the first time,
+     * 6 after that. The counter then starts again.
+     */
+    public static boolean shouldShowAd(Context context, String counterKey, String firstTimeKey) {
+        if (prefs(context).getInt(counterKey, 0) < adThreshold(context, firstTimeKey)) return false;
+        prefs(context).edit().putInt(counterKey, 0).putBoolean(firstTimeKey, false).apply();
+        return true;
+    }
+
+    /** One action before an interstitial is due, so it can load in time. */
+    public static boolean shouldPreloadAd(Context context, String counterKey) {
+        int counter = prefs(context).getInt(counterKey, 0);
+        return counter == FIRST_AD_AFTER - 1 || counter == AD_EVERY - 1;
+    }
+
+    // ---- unlocks ----
+
+    /** Features unlocked by sharing the app or by watching the reward video. */
+    public static boolean isUnlocked(Context context) {
+        return prefs(context).getBoolean("share_unlocked", false) || isRewardClaimed(context);
+    }
+
+    public static void setShareUnlocked(Context context, boolean unlocked) {
+        prefs(context).edit().putBoolean("share_unlocked", unlocked).apply();
+    }
+
+    public static boolean isAdFreeUnlock(Context context) {
+        return prefs(context).getBoolean("ad_free_unlocked", false);
+    }
+
+    public static void setAdFreeUnlocked(Context context, boolean unlocked) {
+        prefs(context).edit().putBoolean("ad_free_unlocked", unlocked).apply();
+    }
+
+    /** Shares the app with a friend: the price of the "free for share" unlock. */
+    public static void unlockForShare(Home home) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, home.getString(R.string.share_app) + "\n" + home.getString(R.string.store_url));
+        home.startActivity(Intent.createChooser(intent, home.getString(R.string.share)));
+    }
+
+    public static boolean isRewardClaimed(Context context) {
+        return prefs(context).getBoolean("reward_claimed", false);
+    }
+
+    public static void setRewardClaimed(Context context, boolean claimed) {
+        prefs(context).edit().putBoolean("reward_claimed", claimed).apply();
+    }
+
+    /** The reward video is offered to those who have not bought the subscription. */
+    public static boolean isRewardOfferActive(Context context) {
+        return !isPremium(context);
+    }
+
+    /** A reward video has loaded and can be shown. */
+    public static boolean isRewardCardEnabled(Context context) {
+        return prefs(context).getBoolean("reward_video_ready", false);
+    }
+
+    public static void setRewardCardEnabled(Context context, boolean ready) {
+        prefs(context).edit().putBoolean("reward_video_ready", ready).apply();
+    }
+
+    /** 0 until the offer to buy has been shown. */
+    public static int getCartReminderState() {
+        return prefs(Aqualert.getInstance()).getInt("cart_reminder_state", 0);
+    }
+
+    public static void setCartReminderState(Context context, int state) {
+        prefs(context).edit().putInt("cart_reminder_state", state).apply();
+    }
+
+    /** The offer to buy comes once the app has been used on three days. */
+    public static boolean isCartReminderDue(Context context) {
+        return new WaterDatabase(context).countDailyGroups() >= 3;
+    }
+
+    // ---- rewards ----
+
+    private static final List<String> FULL_REWARDS_LANGUAGES = Arrays.asList("en_EN", "ES", "PT", "FR", "DE", "IT");
+
+    /** Languages that have every reward; the others have the first four. */
+    public static boolean isFullRewardsLanguage(String language) {
+        return FULL_REWARDS_LANGUAGES.contains(language);
+    }
+
+    public static int[] trimIntArray(int[] values, int length) {
+        return Arrays.copyOf(values, Math.min(length, values.length));
+    }
+
+    public static String[] trimStringArray(String[] values, int length) {
+        return Arrays.copyOf(values, Math.min(length, values.length));
+    }
+
+    /** Days in a row, ending the day before dayOffset, whose total reached the daily goal. */
+    private static int goalStreak(Context context, int dayOffset) {
+        WaterDatabase database = new WaterDatabase(context);
+        double goal = getDailyGoalMl(context);
+        int streak = 0;
+        while (database.getTotalForDate(getDateKey(context, dayOffset - streak - 1), "ml") >= goal) {
+            streak++;
+        }
+        return streak;
+    }
+
+    /**
+     * Counts the days in a row at goal before the day dayOffset days from today into
+     * "count_reward_n" for each reward n that takes days, and tells whether the streak has just
+     * reached one of them: {Boolean won, Integer streak}.
+     */
+    public static Object[] checkRewards(Context context, int[] rewardDays, int dayOffset) {
+        int streak = goalStreak(context, dayOffset);
+        boolean won = false;
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (int i = 0; i < rewardDays.length; i++) {
+            if (rewardDays[i] == 0) continue;
+            editor.putInt("count_reward_" + i, Math.min(streak, rewardDays[i]));
+            won |= streak == rewardDays[i];
+        }
+        editor.apply();
+        return new Object[]{won, streak};
+    }
+
+    /** The key of the reward the current streak has just reached, or "" for none. */
+    public static String getRewardCode(Context context, int[] rewardDays, String[] rewardValues) {
+        int streak = goalStreak(context, 0);
+        for (int i = 0; i < rewardDays.length; i++) {
+            if (rewardDays[i] > 0 && rewardDays[i] == streak) return rewardValues[i];
+        }
+        return "";
+    }
+
+    public static void saveRewardCode(Context context, String rewardKey, boolean won) {
+        prefs(context).edit().putBoolean(rewardKey, won).apply();
+    }
+
+    // ---- sharing and links ----
+
+    /** The activity's window as a bitmap. */
+    public static Bitmap takeScreenshot(Activity activity) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes the bitmap as a PNG to cache/images/name, where the FileProvider serves it. */
+    public static void saveImageToCache(Bitmap bitmap, String name, Context context) {
+        File folder = new File(context.getCacheDir(), "images");
+        folder.mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(new File(folder, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            Log.d("SHARE", e.getMessage());
+        }
+    }
+
+    private static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void openFacebook(Home home) {
+        openUrl(home, home.getString(R.string.facebook_url));
+    }
+
+    public static void openInstagram(Home home) {
+        openUrl(home, home.getString(R.string.instagram_url));
+    }
+
+    public static void openTwitter(Home home) {
+        openUrl(home, home.getString(R.string.twitter_url));
+    }
+
+    // ---- the challenge ----
+
+    /** The user has joined a challenge team. */
+    public static boolean isInChallenge(Context context) {
+        return !getChallengeId(context).isEmpty();
+    }
+
+    /** The team of the challenge the user has joined, or "". */
+    public static String getChallengeId(Context context) {
+        return prefs(context).getString("team_id", "");
+    }
+
+    /** The user's place in the ranking; 0 before any progress has been sent. */
+    public static int getRankingPosition(Context context) {
+        return prefs(context).getInt("ranking_position", 0);
+    }
+
+    public static boolean isChallengeFinished(Context context) {
+        return prefs(context).getBoolean("challenge_finished", false);
+    }
+
+    /**
+     * Sends the change of today's intake to the user's challenge record: today's total, the
+     * running total kept on this device plus the change, and the time of the sync.
+     */
+    public static void syncChallengeProgress(Context context, FirebaseAuth auth, double newTotal, Double oldTotal) {
+        FirebaseUser user = auth.getCurrentUser();
+        if (user == null) return;
+        float total = prefs(context).getFloat("total_consumption", 0f) + (float) (newTotal - oldTotal);
+        prefs(context).edit().putFloat("total_consumption", total).apply();
+        Map<String, Object> update = new HashMap<>();
+        update.put("todayconsumption", newTotal);
+        update.put("totalconsumption", (double) total);
+        update.put("datesync", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date()));
+        FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid()).updateChildren(update, null);
+    }
+
+    public static void openRanking(Context context, String user, String challengeId) {
+        openUrl(context, Uri.parse(context.getString(R.string.ranking_url)).buildUpon()
+                .appendQueryParameter("user", user).appendQueryParameter("team", challengeId).build().toString());
+    }
+    private static final int[][] STATUS_DRAWABLES = {
+            {R.drawable.status_0_0, R.drawable.status_0_1, R.drawable.status_0_2, R.drawable.status_0_3},
+            {R.drawable.status_1_0, R.drawable.status_1_1, R.drawable.status_1_2, R.drawable.status_1_3},
+            {R.drawable.status_2_0, R.drawable.status_2_1, R.drawable.status_2_2, R.drawable.status_2_3}};
+
+    /** The today page's status art of set (0 to 2) at level 0 (nothing drunk) to 3 (goal met). */
+    public static int getStatusDrawable(int set, int level) {
+        return STATUS_DRAWABLES[set][level];
+    }
+
+    // ---- home-screen widgets ----
+
+    /** An amount in ml as text in the chosen unit: whole ml, or oz with one decimal. */
+    private static String formatAmount(Context context, double ml) {
+        if (prefs(context).getString("water_unit", "ml").equals("ml"))
+            return String.format(getLocale(context), "%d", (int) ml) + context.getString(R.string.ml);
+        return String.format(getLocale(context), "%.1f", mlToOz(ml)) + context.getString(R.string.oz);
+    }
+
+    /** The progress glass for percent of the goal, in the today page's bands. */
+    private static int getMeterDrawable(double percent) {
+        if (percent == 0) return R.drawable.meter_main_empty;
+        if (percent < 50) return R.drawable.meter_main_quarter;
+        if (percent < 75) return R.drawable.meter_main_half;
+        if (percent < 100) return R.drawable.meter_main_three_quarter;
+        return R.drawable.meter_main_full;
+    }
+
+    /**
+     * The views every widget shares: the day's total, the drink button, which sends receiver the
+     * current serving to log, and the glass, which opens Home. The status line shows the serving
+     * the button logs, or that a drink was just logged when the update comes from the button.
+     */
+    private static RemoteViews widgetViews(Context context, int layout, double intakeMl, int[] ids, boolean fromApp, Class<?> receiver) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), layout);
+        views.setTextViewText(R.id.widget_intake, formatAmount(context, intakeMl));
+        views.setTextViewText(R.id.widget_status, fromApp
+                ? "+" + formatAmount(context, getServingSize(context)) : context.getString(R.string.widget_drink_logged));
+
+        Float servingSize = getServingSize(context);
+        Intent drink = new Intent(context, receiver);
+        drink.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        drink.putExtra("ACTION_BUTTON", String.valueOf(servingSize * getServingFactor(context)));
+        drink.putExtra("ACTION_BUTTON_SERVING_SIZE", String.valueOf(servingSize));
+        drink.putExtra("ACTION_BUTTON_DRINK_TYPE", String.valueOf(getDrinkType(context)));
+        drink.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        views.setOnClickPendingIntent(R.id.widget_drink, PendingIntent.getBroadcast(context, layout, drink,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        views.setOnClickPendingIntent(R.id.glass_main, PendingIntent.getActivity(context, 0,
+                new Intent(context, Home.class), PendingIntent.FLAG_IMMUTABLE));
+        return views;
+    }
+
+    /** The large widget: total, goal, percent and the progress glass. */
+    public static RemoteViews buildWidgetViews(Context context, double percent, double intakeMl, double goalMl, int[] ids, boolean fromApp) {
+        RemoteViews views = widgetViews(context, R.layout.widget_large, intakeMl, ids, fromApp, AqualertWidgetIntentReceiver.class);
+        views.setTextViewText(R.id.widget_goal, formatAmount(context, goalMl));
+        views.setTextViewText(R.id.widget_percent, (int) percent + "%");
+        views.setImageViewResource(R.id.glass_main, getMeterDrawable(percent));
+        return views;
+    }
+
+    public static RemoteViews buildShortWidgetViews(Context context, double intakeMl, int[] ids, boolean fromApp) {
+        return widgetViews(context, R.layout.widget_short, intakeMl, ids, fromApp, AqualertWidgetShortIntentReceiver.class);
+    }
+
+    public static RemoteViews buildSmallWidgetViews(Context context, double intakeMl, int[] ids, boolean fromApp) {
+        return widgetViews(context, R.layout.widget_small, intakeMl, ids, fromApp, AqualertWidgetSmallIntentReceiver.class);
+    }
+    // ---- reminder notification ----
+
+    /** A "HH:mm" time of today. */
+    public static Date parseTime(Context context, String time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(3, 5)));
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    public static String getNotificationTitle(Context context, String type) {
+        return context.getString(R.string.notification_title);
+    }
+
+    /** The reminder's text: how much is left to drink today. */
+    public static String getNotificationText(Context context, String type) {
+        Object[] progress = getProgress(context, 0);
+        double left = Math.max(0, (Double) progress[1] - (Double) progress[0]);
+        return context.getString(R.string.notification_text, formatAmount(context, left));
+    }
+
+    /** The reminder is the short one, with only OK and cancel, in this build: no. */
+    public static boolean useSimpleNotification() {
+        return SIMPLE_NOTIFICATION;
+    }
+
+    private static final boolean SIMPLE_NOTIFICATION = false;
+
+    /** Today's date key and the unit, as WaterDatabase.getTotalForDate takes them. */
+    public String[] getDrinkLabels(Context context, int dayOffset) {
+        return new String[]{getDateKey(context, dayOffset), prefs(context).getString("water_unit", "ml")};
+    }
+
+    /** The last distinct drinks logged, newest first: {quantity, serving size, drink type}. */
+    public static Object[][] getServingSizeRecords(Context context, int count) {
+        return new WaterDatabase(context).getRecentQuantities(count);
+    }
+    // ---- choosing the serving ----
+
+    public static void setServingSize(Context context, Float ml) {
+        prefs(context).edit().putFloat("serving_size", ml).apply();
+    }
+
+    public static void setServingSizePercentage(Context context, Float factor) {
+        prefs(context).edit().putFloat("serving_factor", factor).apply();
+    }
+
+    public static void setDrinkType(Context context, int drinkType) {
+        prefs(context).edit().putInt("drink_type", drinkType).apply();
+    }
+
+    public static void setServingSizeImage(Context context, int icon) {
+        prefs(context).edit().putInt("serving_icon", icon).apply();
+    }
+
+    /** The reminder offers drinks to log from it. */
+    public static boolean isDrinkActionsEnabled(Context context) {
+        return prefs(context).getBoolean("drink_actions", true);
+    }
+
+    /** Now is outside the day's reminder window, start_time..end_time. */
+    public static boolean isQuietHours(Context context) {
+        Date now = new Date();
+        Date start = parseTime(context, prefs(context).getString("start_time", "10:00"));
+        Date end = parseTime(context, prefs(context).getString("end_time", "20:00"));
+        boolean inside = start.before(end) ? !now.before(start) && !now.after(end) : !now.before(start) || !now.after(end);
+        return !inside;
+    }
+//APPEND
 }

@@ -32,10 +32,10 @@ public class AqualertWidgetIntentReceiver extends BroadcastReceiver {
 
         // Free users who are neither signed in nor premium only get the chosen serving stored, and
         // Home opens; no drink is logged here.
-        if (AppUtils.isFreeVersion() && !AppUtils.isSignedIn(context) && !AppUtils.isPremium(context)){
-            AppUtils.saveServingSize(context, new Float(servingSize));
-            AppUtils.saveServingCount(context, new Float (drink)/ new Float(servingSize));
-            AppUtils.saveDrinkType(context, new Integer(drinkType));
+        if (AppUtils.isFreeVersion() && !AppUtils.isInChallenge(context) && !AppUtils.isPremium(context)){
+            AppUtils.setServingSize(context, new Float(servingSize));
+            AppUtils.setServingSizePercentage(context, new Float (drink)/ new Float(servingSize));
+            AppUtils.setDrinkType(context, new Integer(drinkType));
 
             Intent logIntent = new Intent(context, Home.class);
             logIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,7 +48,7 @@ public class AqualertWidgetIntentReceiver extends BroadcastReceiver {
 
                 // The total is read before the insert so syncIntake gets both the old and the new
                 // volume.
-                Object[] returnValue = AppUtils.getDailyTotals(context, 0);
+                Object[] returnValue = AppUtils.getProgress(context, 0);
                 Double previousVolume = (Double) returnValue[0];
 
                 WaterDatabase db = new WaterDatabase(context);
@@ -56,21 +56,21 @@ public class AqualertWidgetIntentReceiver extends BroadcastReceiver {
                 // We create the values and we insert into the DB
                 db.insertRegistry(new Float (drink), ActionCounter.getCounter(), new Float (servingSize), new Integer(drinkType) );
 
-                AppUtils.saveServingSize(context, new Float(servingSize));
-                AppUtils.saveServingCount(context, new Float (drink)/ new Float(servingSize));
-                AppUtils.saveDrinkType(context, new Integer(drinkType));
+                AppUtils.setServingSize(context, new Float(servingSize));
+                AppUtils.setServingSizePercentage(context, new Float (drink)/ new Float(servingSize));
+                AppUtils.setDrinkType(context, new Integer(drinkType));
 
                 ComponentName thisWidget = new ComponentName(context,
                         AqualertWidgetProvider.class);
                 RemoteViews updateViews;
                 // Read again after the insert so the widget shows the new sum and percentage.
-                Object[] operationValues = AppUtils.getDailyTotals(context, 0);
+                Object[] operationValues = AppUtils.getProgress(context, 0);
                 Double sum = (Double) operationValues[0];
                 double percentage = (double) operationValues[1];
                 double targetAux = (double) operationValues[2];
 
-                if (AppUtils.isSignedIn(context)) {
-                    AppUtils.syncIntake(context, FirebaseAuth.getInstance(), sum, previousVolume);
+                if (AppUtils.isInChallenge(context)) {
+                    AppUtils.syncChallengeProgress(context, FirebaseAuth.getInstance(), sum, previousVolume);
                 }
 
                 updateViews = AppUtils.buildWidgetViews(context, targetAux, sum, percentage, appWidgetIds, false);

@@ -18,7 +18,7 @@ public class AqualertWidgetProvider extends AppWidgetProvider {
 
         Log.d("Widget install", "AqualertWidgetProvider Inside Widget ");
 
-        Object[] returnValue = AppUtils.getDailyTotals(context, 0);
+        Object[] returnValue = AppUtils.getProgress(context, 0);
         Double sum = (Double) returnValue [0];
 
         double percentage = (double) returnValue [1];

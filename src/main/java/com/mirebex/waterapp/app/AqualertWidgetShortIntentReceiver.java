@@ -33,10 +33,10 @@ public class AqualertWidgetShortIntentReceiver extends BroadcastReceiver {
 
         // Without sign-in or premium on the free build, the serving is only stored and Home opens
         // to take over.
-        if (AppUtils.isFreeVersion() && !AppUtils.isSignedIn(context) && !AppUtils.isPremium(context)){
-            AppUtils.saveServingSize(context, new Float(servingSize));
-            AppUtils.saveServingCount(context, new Float (drink)/ new Float(servingSize));
-            AppUtils.saveDrinkType(context, new Integer(drinkType));
+        if (AppUtils.isFreeVersion() && !AppUtils.isInChallenge(context) && !AppUtils.isPremium(context)){
+            AppUtils.setServingSize(context, new Float(servingSize));
+            AppUtils.setServingSizePercentage(context, new Float (drink)/ new Float(servingSize));
+            AppUtils.setDrinkType(context, new Integer(drinkType));
 
 
             Intent logIntent = new Intent(context, Home.class);
@@ -49,7 +49,7 @@ public class AqualertWidgetShortIntentReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
                 // Volume before the insert, passed to syncIntake with the new total.
-                Object[] returnValue = AppUtils.getDailyTotals(context, 0);
+                Object[] returnValue = AppUtils.getProgress(context, 0);
                 Double previousVolume = (Double) returnValue[0];
 
                 WaterDatabase db = new WaterDatabase(context);
@@ -57,19 +57,19 @@ public class AqualertWidgetShortIntentReceiver extends BroadcastReceiver {
                 // We create the values and we insert into the DB
                 db.insertRegistry(new Float (drink), ActionCounter.getCounter(), new Float (servingSize), new Integer(drinkType) );
 
-                AppUtils.saveServingSize(context, new Float(servingSize));
-                AppUtils.saveServingCount(context, new Float (drink)/ new Float(servingSize));
-                AppUtils.saveDrinkType(context, new Integer(drinkType));
+                AppUtils.setServingSize(context, new Float(servingSize));
+                AppUtils.setServingSizePercentage(context, new Float (drink)/ new Float(servingSize));
+                AppUtils.setDrinkType(context, new Integer(drinkType));
 
                 ComponentName thisWidget = new ComponentName(context,
                         AqualertWidgetShortProvider.class);
                 RemoteViews updateViews;
                 // Read again after the insert to get the updated sum.
-                Object[] operationValues = AppUtils.getDailyTotals(context, 0);
+                Object[] operationValues = AppUtils.getProgress(context, 0);
                 Double sum = (Double) operationValues[0];
 
-                if (AppUtils.isSignedIn(context)) {
-                    AppUtils.syncIntake(context, FirebaseAuth.getInstance(), sum, previousVolume);
+                if (AppUtils.isInChallenge(context)) {
+                    AppUtils.syncChallengeProgress(context, FirebaseAuth.getInstance(), sum, previousVolume);
                 }
                 updateViews = AppUtils.buildShortWidgetViews(context, sum.doubleValue(), appWidgetIds, false);
 

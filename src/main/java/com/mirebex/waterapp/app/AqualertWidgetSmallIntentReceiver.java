@@ -32,11 +32,11 @@ public class AqualertWidgetSmallIntentReceiver extends BroadcastReceiver {
 
         // Free full-version users who are neither subscribed nor restricted get no drink logged;
         // the serving is stored and Home is opened instead.
-        if(AppUtils.isFullVersion() && !AppUtils.isSubscribed(context) && !AppUtils.isRestricted(context)){
-            AppUtils.setServingSizeMl(context, new Float(glassSize));
+        if(AppUtils.isFreeVersion() && !AppUtils.isPremium(context) && !AppUtils.isPremium(context)){
+            AppUtils.setServingSize(context, new Float(glassSize));
             // Ratio is amount over glass size, e.g. 125 / 250 = 0.5; a glass size of 0 yields
             // Infinity or NaN rather than an exception.
-            AppUtils.setServingRatio(context, new Float(addedAmount) / new Float(glassSize));
+            AppUtils.setServingSizePercentage(context, new Float(addedAmount) / new Float(glassSize));
             AppUtils.setDrinkType(context, new Integer(drinkTypeString) );
 
             Intent intentNotice =  new Intent(context, Home.class);
@@ -51,20 +51,20 @@ public class AqualertWidgetSmallIntentReceiver extends BroadcastReceiver {
 
             // Total is read before the insert so the sync below receives both the old and the new
             // amount.
-            Double litersBefore = (Double) AppUtils.getDailyTotals(context, 0)[0];
+            Double litersBefore = (Double) AppUtils.getProgress(context, 0)[0];
             WaterDatabase mDb = new WaterDatabase(context);
             mDb.insertRegistry(new Float(addedAmount), ActionCounter.getCounter() , new Float(glassSize), new Integer(drinkTypeString) );
 
-            AppUtils.setServingSizeMl(context, new Float(glassSize));
-            AppUtils.setServingRatio(context, new Float(addedAmount) / new Float(glassSize));
+            AppUtils.setServingSize(context, new Float(glassSize));
+            AppUtils.setServingSizePercentage(context, new Float(addedAmount) / new Float(glassSize));
             AppUtils.setDrinkType(context, new Integer(drinkTypeString) );
 
             ComponentName thisWidget = new ComponentName(context, AqualertWidgetSmallProvider.class);
-            Double litersNow = (Double) AppUtils.getDailyTotals(context, 0)[0];
+            Double litersNow = (Double) AppUtils.getProgress(context, 0)[0];
 
-            if(AppUtils.isSubscribed(context)) {
+            if(AppUtils.isPremium(context)) {
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                AppUtils.syncFitData(context, mAuth, litersNow, litersBefore);
+                AppUtils.syncChallengeProgress(context, mAuth, litersNow, litersBefore);
             }
             RemoteViews mViews = AppUtils.buildSmallWidgetViews(context, litersNow.doubleValue(), appWidgetIds, false);
             AppWidgetManager appManager = AppWidgetManager.getInstance(context);

@@ -22,7 +22,7 @@ public class AqualertWidgetSmallProvider extends AppWidgetProvider {
         Log.d("Widget install", "AqualertWidgetProvider Inside Widget 2");
         // Slot 0 of the daily totals is cast to Double, so any other type there makes this cast
         // fail.
-        Double litersNow = (Double) AppUtils.getDailyTotals(context, 0)[0];
+        Double litersNow = (Double) AppUtils.getProgress(context, 0)[0];
         RemoteViews simpleView = AppUtils.buildSmallWidgetViews(context, litersNow, appWidgetIds, true);
         for (int i = 0; i < appWidgetIds.length; i++) {
             Log.d("Widget install", "AqualertWidgetProvider Inside Widget 2 " + i);

@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             AppUtils.initPreferences(sharedPreferences, context, null);
-            if(AppUtils.isSubscribed(context)) {
+            if(AppUtils.isPremium(context)) {
                 AppUtils.scheduleAlarms(context);
                 AppUtils.scheduleReminders(context, AppUtils.getReminderTimes(context));
             }

@@ -64,7 +64,7 @@ public class SchedulingService extends IntentService {
         int now_day=cal.get(Calendar.DAY_OF_MONTH);
 
         // The defaults are an end of 20:00 and a start of 10:00.
-        Date quiet_end =AppPrefs.parseTime(this, prefs.getString("end_time", "20:00"));
+        Date quiet_end =AppUtils.parseTime(this, prefs.getString("end_time", "20:00"));
         cal = Calendar.getInstance(locale); // Resetear calendario
         cal.set(Calendar.HOUR_OF_DAY, 0);   // Resetear hora
         cal.clear(Calendar.MINUTE);         //Resetear minutos
@@ -74,7 +74,7 @@ public class SchedulingService extends IntentService {
         int end_hour= cal.get(Calendar.HOUR_OF_DAY);
         int end_min=cal.get(Calendar.MINUTE);
 
-        Date quiet_init=AppPrefs.parseTime(this,prefs.getString("start_time", "10:00"));
+        Date quiet_init=AppUtils.parseTime(this,prefs.getString("start_time", "10:00"));
         cal = Calendar.getInstance(locale);
         cal.setTime(quiet_init);
         int init_hour= cal.get(Calendar.HOUR_OF_DAY);
@@ -116,11 +116,11 @@ public class SchedulingService extends IntentService {
             showNotification=true;
         }
         if (showNotification) {
-            long lastDate =AppPrefs.getLastNotificationTime(this);
+            long lastDate =AppUtils.getNextReminderTime(this);
             Calendar newcal = Calendar.getInstance(locale);
             Log.i("DATEAPP", lastDate+" - "+newcal.getTime().getTime()+" - " +(newcal.getTime().getTime()-lastDate));
             Log.i("ALARM DATEAPPEsteba", lastDate+" - "+newcal.getTime().getTime()+" - " +(newcal.getTime().getTime()-lastDate));
-            showDrinkNotification(app_sound,sound,AppPrefs.getNotificationTitle(this,"notification"),AppPrefs.getNotificationText(this,"notification"),1);
+            showDrinkNotification(app_sound,sound,AppUtils.getNotificationTitle(this,"notification"),AppUtils.getNotificationText(this,"notification"),1);
         }
 
 
@@ -149,7 +149,7 @@ public class SchedulingService extends IntentService {
         // The short notification with only OK and cancel is used only for simple mode, with drink
         // actions off and outside quiet hours. Every other case gets drink actions and the
         // wearable pages.
-        if( AppPrefs.useSimpleNotification() && !AppPrefs.isDrinkActionsEnabled(this) && !AppPrefs.isQuietHours(this) ) {
+        if( AppUtils.useSimpleNotification() && !AppUtils.isDrinkActionsEnabled(this) && !AppUtils.isQuietHours(this) ) {
             if (Build.VERSION.SDK_INT >= 26) {
                 intent = new Intent(this, Home.class);
                 pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -157,15 +157,15 @@ public class SchedulingService extends IntentService {
                 mBuilder = new NotificationCompat.Builder(this, "AqualertChanell_01")
                         .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
                         .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
-                        .m(title)
+                        .setContentTitle(title)
                         .setGroup("aqualert_group")
-                        .v(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setCategory("alarm")
-                        .l(message)
-                        .A(title)
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .g(true)
-                        .k(PendingIntent.getActivity(this, 0, new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setContentText(message)
+                        .setTicker(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
                         .addAction(R.drawable.done_dark, getString(R.string.notification_action_ok), pIntent)
                         .addAction(R.drawable.clear, getString(R.string.notification_action_cancel), cancel_pIntent);
 
@@ -175,15 +175,15 @@ public class SchedulingService extends IntentService {
 
                 mBuilder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
-                        .m(title)
+                        .setContentTitle(title)
                         .setGroup("aqualert_group")
-                        .v(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setCategory("alarm")
-                        .l(message)
-                        .A(title)
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .g(true)
-                        .k(PendingIntent.getActivity(this, 0, new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setContentText(message)
+                        .setTicker(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
                         .addAction(R.drawable.done_dark, getString(R.string.notification_action_ok), pIntent)
                         .addAction(R.drawable.clear, getString(R.string.notification_action_cancel), cancel_pIntent);
             }
@@ -197,7 +197,7 @@ public class SchedulingService extends IntentService {
 
             String test[];
             // Entry 0 is the drink code and entry 1 the unit, both passed to getTotalForDate.
-            test=new AppPrefs().getDrinkLabels(this,0);
+            test=new AppUtils().getDrinkLabels(this,0);
             String drink_code=test[0];
             String drink_unit=test[1];
 
@@ -216,31 +216,31 @@ public class SchedulingService extends IntentService {
 
                 mBuilder = new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
-                        .m(title)
+                        .setContentTitle(title)
                         .setGroup("aqualert_group")
-                        .v(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setCategory("alarm")
-                        .l(message)
-                        .A(title)
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .g(true)
+                        .setContentText(message)
+                        .setTicker(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setAutoCancel(true)
 
-                        .k(PendingIntent.getActivity(this, (int) new Date().getTime(), new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setContentIntent(PendingIntent.getActivity(this, (int) new Date().getTime(), new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
                         .addAction(R.drawable.done_dark, getString(R.string.notification_action_ok), pending)
                         .addAction(R.drawable.clear, getString(R.string.notification_action_cancel), canel_pIntent);
 
             } else {
                 mBuilder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_stat_waterapp_notification_icon)
-                        .m(title)
+                        .setContentTitle(title)
                         .setGroup("aqualert_group")
-                        .v(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setCategory("alarm")
-                        .l(message)
-                        .A(title)
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .g(true)
-                        .k(PendingIntent.getActivity(this, (int) new Date().getTime(), new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setContentText(message)
+                        .setTicker(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(this, (int) new Date().getTime(), new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE))
                         .addAction(R.drawable.done_dark, getString(R.string.notification_action_ok), pending)
                         .addAction(R.drawable.clear, getString(R.string.notification_action_cancel), canel_pIntent);
 
@@ -248,23 +248,23 @@ public class SchedulingService extends IntentService {
 
 
 
-            Double daily_goal = AppPrefs.getDailyGoal(this).doubleValue();
-            Double percentage = AppPrefs.getDailyPercentage(this).doubleValue();
+            Double daily_goal = AppUtils.getServingSize(this).doubleValue();
+            Double percentage = AppUtils.getServingFactor(this).doubleValue();
             // The first drink action offers the daily goal value as its serving size.
             Double selected_serving_size=daily_goal*1;
-            int selected_drink_type = AppPrefs.getDrinkType(this);
+            int selected_drink_type = AppUtils.getDrinkType(this);
 
             String decimal_selected_serving;
             if (unidades.equals("ml")) {
                 // The serving is truncated to whole units, e.g. 250.7 becomes 250. Parsing the
                 // formatted text back keeps the number equal to the label.
-                selected_serving_size = Integer.parseInt(String.format(AppPrefs.getNumberFormat(this),"%d",selected_serving_size.intValue())) * 1.0;
-                decimal_selected_serving =String.format(AppPrefs.getNumberFormat(this),"%d",selected_serving_size.intValue());
+                selected_serving_size = Integer.parseInt(String.format(AppUtils.getLocale(this),"%d",selected_serving_size.intValue())) * 1.0;
+                decimal_selected_serving =String.format(AppUtils.getLocale(this),"%d",selected_serving_size.intValue());
             } else {
                 // intValue() drops the fraction before rounding, so 8.6 becomes 8 before it is
                 // formatted with one decimal.
-                selected_serving_size = AppPrefs.roundToOneDecimal(selected_serving_size.intValue() * 1.0);
-                decimal_selected_serving =String.format(AppPrefs.getNumberFormat(this),"%.1f",selected_serving_size);
+                selected_serving_size = AppUtils.mlToOz(selected_serving_size.intValue() * 1.0);
+                decimal_selected_serving =String.format(AppUtils.getLocale(this),"%.1f",selected_serving_size);
             }
 
 
@@ -282,7 +282,7 @@ public class SchedulingService extends IntentService {
             Double last_serving_size=200d;
             Double last_percentage=1d;
             int serving_size_last_drink = 0;
-            Object[][] last_serving=AppPrefs.getServingSizeRecords(this,2);
+            Object[][] last_serving=AppUtils.getServingSizeRecords(this,2);
             String decimal_last_serving;
            if (last_serving!=null && last_serving.length > 0) {
                 last_serving_size = (Double) last_serving[0][1];
@@ -294,11 +294,11 @@ public class SchedulingService extends IntentService {
             }
 
             if (unidades.equals("ml")) {
-                last_serving_size = Integer.parseInt(String.format(AppPrefs.getNumberFormat(this),"%d",last_serving_size.intValue())) * 1.0;
-                decimal_last_serving =String.format(AppPrefs.getNumberFormat(this),"%d",last_serving_size.intValue());
+                last_serving_size = Integer.parseInt(String.format(AppUtils.getLocale(this),"%d",last_serving_size.intValue())) * 1.0;
+                decimal_last_serving =String.format(AppUtils.getLocale(this),"%d",last_serving_size.intValue());
             } else {
-                last_serving_size = AppPrefs.roundToOneDecimal(last_serving_size.intValue() * 1.0);
-                decimal_last_serving =String.format(AppPrefs.getNumberFormat(this),"%.1f",last_serving_size);
+                last_serving_size = AppUtils.mlToOz(last_serving_size.intValue() * 1.0);
+                decimal_last_serving =String.format(AppUtils.getLocale(this),"%.1f",last_serving_size);
             }
 
             // Same as the selected serving: offer the record before it instead
@@ -317,11 +317,11 @@ public class SchedulingService extends IntentService {
                     serving_size_last_drink =  (int) last_serving[1][2];
                 }
                 if (unidades.equals("ml")) {
-                    last_serving_size = Integer.parseInt(String.format(AppPrefs.getNumberFormat(this),"%d",last_serving_size.intValue())) * 1.0;
-                    decimal_last_serving = String.format(AppPrefs.getNumberFormat(this),"%d",last_serving_size.intValue());
+                    last_serving_size = Integer.parseInt(String.format(AppUtils.getLocale(this),"%d",last_serving_size.intValue())) * 1.0;
+                    decimal_last_serving = String.format(AppUtils.getLocale(this),"%d",last_serving_size.intValue());
                 } else {
-                    last_serving_size = AppPrefs.roundToOneDecimal(last_serving_size.intValue() * 1.0);
-                    decimal_last_serving =String.format(AppPrefs.getNumberFormat(this),"%.1f",last_serving_size);
+                    last_serving_size = AppUtils.mlToOz(last_serving_size.intValue() * 1.0);
+                    decimal_last_serving =String.format(AppUtils.getLocale(this),"%.1f",last_serving_size);
                 }
 
             }
@@ -338,11 +338,11 @@ public class SchedulingService extends IntentService {
 
             String last_drink_type="";
             if (serving_size_last_drink!=0){
-                last_drink_type="("+AppPrefs.getDrinkTypeName(this,serving_size_last_drink)+")";
+                last_drink_type="("+AppUtils.getDrinkName(this,serving_size_last_drink)+")";
             }
             String current_drink_type="";
             if(selected_drink_type!=0){
-                current_drink_type="("+AppPrefs.getDrinkTypeName(this,selected_drink_type)+")";
+                current_drink_type="("+AppUtils.getDrinkName(this,selected_drink_type)+")";
             }
             // The "!" is removed so the OK text can prefix a serving, as in "OK 250ml(Water)". A
             // drink type of 0 gets no name suffix.
@@ -381,16 +381,16 @@ public class SchedulingService extends IntentService {
                     int objetivo = prefs.getInt("water_intake", 1706);
                     // Milliliters are shown in liters with two decimals, e.g. the default goal
                     // 1706 becomes 1.71 and a total of 1234 becomes 1.23.
-                    hidratacion_custom=String.format(AppPrefs.getNumberFormat(this),"%.2f",
+                    hidratacion_custom=String.format(AppUtils.getLocale(this),"%.2f",
                             total / 1000.0)+getResources().getString(R.string.l);
-                    objetivo_custom=String.format(AppPrefs.getNumberFormat(this),"%.2f",
+                    objetivo_custom=String.format(AppUtils.getLocale(this),"%.2f",
                             objetivo / 1000.0)+getResources().getString(R.string.l);
                 }else{
                     // For other units, the goal is shown as a whole number (default 58) and
                     // today's total with one decimal.
                     int objetivo_oz = prefs.getInt("water_intake", 58);
-                    hidratacion_custom=String.format(AppPrefs.getNumberFormat(this),"%.1f",AppPrefs.roundToOneDecimal(total))+getResources().getString(R.string.oz);
-                    objetivo_custom=String.format(AppPrefs.getNumberFormat(this),"%d",(new Double(objetivo_oz)).intValue())+getResources().getString(R.string.oz);
+                    hidratacion_custom=String.format(AppUtils.getLocale(this),"%.1f",AppUtils.mlToOz(total))+getResources().getString(R.string.oz);
+                    objetivo_custom=String.format(AppUtils.getLocale(this),"%d",(new Double(objetivo_oz)).intValue())+getResources().getString(R.string.oz);
                 }
 
                 // The text starts with a newline, then the goal line, then the today line.
@@ -414,13 +414,13 @@ public class SchedulingService extends IntentService {
             if(str_hidratation!=""){
                 bigPictureStyle
                         .addPage(new NotificationCompat.Builder(this)
-                                .m(title)
+                                .setContentTitle(title)
                                 .setGroup("aqualert_group")
-                                .v(Notification.PRIORITY_HIGH)
+                                .setPriority(Notification.PRIORITY_HIGH)
                                 .setCategory("alarm")
-                                .A(title)
-                                .g(true)
-                                .setStyle(new NotificationCompat.c_2().h(str_hidratation))
+                                .setTicker(title)
+                                .setAutoCancel(true)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(str_hidratation))
                                 .build()
                         );
             }

@@ -131,11 +131,11 @@ public class WaterHomeFragment extends Fragment {
 
     private void updateRankingVisibility() {
         // Booleano para saber si el usuario está participando en el desafío
-        boolean userParticipates = AppUtils.isInChallenge(p());
+        boolean userParticipates = AppUtils.isInChallenge(getActivity());
         int rankingPosition;
 
         if (userParticipates) {
-            rankingPosition = AppUtils.getRankingPosition(p());
+            rankingPosition = AppUtils.getRankingPosition(getActivity());
 
             //No ha aún enviado información de progreso para el ranking
             if (rankingPosition == 0) {
@@ -163,9 +163,10 @@ public class WaterHomeFragment extends Fragment {
 
         Object rows[][];
 
-        // Row columns as used here: [0] goal in ml (Double), [1] time text, [2] entry id
-        // (Integer), [3] quantity in ml (Double), [4] drink type (int).
-        rows = new WaterDatabase(p()).getRegistryByDate(AppUtils.getDateKey(p(), ActionCounter.getCounter()));
+        // Row columns as used here: [0] quantity in ml, the size times its water factor
+        // (Double), [1] time text, [2] entry id (Integer), [3] serving size in ml (Double),
+        // [4] drink type (int).
+        rows = new WaterDatabase(getActivity()).getRegistryByDate(AppUtils.getDateKey(getActivity(), ActionCounter.getCounter()));
 
         int visibility = View.VISIBLE;
         String displayedTextQty, displayedTextGoal, displayedText;
@@ -177,21 +178,21 @@ public class WaterHomeFragment extends Fragment {
 
         //Convert to item array
         for (int i = 0; i < rows.length; i++) {
-            displayedTextQty = String.format(AppUtils.getLocale(p()), "%d", ((Double) rows[i][3]).intValue());
-            displayedTextGoal = String.format(AppUtils.getLocale(p()), "%d", ((Double) rows[i][0]).intValue());
+            displayedTextQty = String.format(AppUtils.getLocale(getActivity()), "%d", ((Double) rows[i][3]).intValue());
+            displayedTextGoal = String.format(AppUtils.getLocale(getActivity()), "%d", ((Double) rows[i][0]).intValue());
             displayedText = getString(R.string.ml);
             if (!waterUnit.equals("ml")) {
                 // oz values are shown with one decimal, ml values as whole numbers.
-                displayedTextQty = String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(((Double) rows[i][3]).doubleValue() * 1));
-                displayedTextGoal = String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(((Double) rows[i][0]).doubleValue() * 1));
+                displayedTextQty = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(((Double) rows[i][3]).doubleValue() * 1));
+                displayedTextGoal = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(((Double) rows[i][0]).doubleValue() * 1));
                 displayedText = getString(R.string.oz);
             }
 
             // Se muestra solo el nombre si usuario participa o si el programa lo programó
             String quality = "";
             // The drink name is shown to challenge participants or for types flagged as visible.
-            if (AppUtils.isInChallenge(p()) || AppUtils.isDrinkNameVisible((int) rows[i][4])) {
-               quality = "("+AppUtils.getDrinkName(p(), (int) rows[i][4])+")";
+            if (AppUtils.isInChallenge(getActivity()) || AppUtils.isDrinkNameVisible((int) rows[i][4])) {
+               quality = "("+AppUtils.getDrinkName(getActivity(), (int) rows[i][4])+")";
             }
 
             todayItems.add(new TodayItem(
@@ -202,7 +203,7 @@ public class WaterHomeFragment extends Fragment {
                     displayedText,
                     rows[i][1].toString(),
                     quality,
-                    AppUtils.isDrinkTypeHighlighted((int) rows[i][4])));
+                    AppUtils.isDrinkNameVisible((int) rows[i][4])));
         }
 
         View linear_today = rootView.findViewById(R.id.linear_today);
@@ -235,7 +236,7 @@ public class WaterHomeFragment extends Fragment {
         if (leftButton != null) {
             // In a challenge, left shows only on today, so only today and the day before can be
             // reached.
-            if (AppUtils.isInChallenge(p())) {
+            if (AppUtils.isInChallenge(getActivity())) {
                 if (ActionCounter.getCounter() != 0) {
                     leftButton.setVisibility(View.GONE);
                 } else {
@@ -249,7 +250,7 @@ public class WaterHomeFragment extends Fragment {
         }
 
 
-        String dateString = AppUtils.getDateText(p(), ActionCounter.getCounter());
+        String dateString = AppUtils.getDateText(getActivity(), ActionCounter.getCounter());
 
         TextView newDateCurrent = (TextView) rootView.findViewById(R.id.current_date);
         TextView newDateCurrentList = (TextView) rootView.findViewById(R.id.current_date_list);
@@ -273,7 +274,7 @@ public class WaterHomeFragment extends Fragment {
         // && binds tighter than ||, so this reads: free, ads not disabled, and either not unlocked
         // or unlocked without the ad-free unlock. The same gate is repeated in handleLeftAction,
         // addWater and removeWater.
-        if (AppUtils.isFreeVersion() && !AppUtils.isAdsDisabled(p()) && (!AppUtils.isUnlocked(p()) || AppUtils.isUnlocked(p()) && !AppUtils.isAdFreeUnlock(p()))) {
+        if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity()))) {
             AppUtils.incrementCounter(activity, "ad_counter_date");
             if (AppUtils.shouldShowAd(activity, "ad_counter_date", "ad_first_time")) {
                 ActionCounter.setEnabled(false);
@@ -290,7 +291,7 @@ public class WaterHomeFragment extends Fragment {
         refreshTodayList();
 
 
-        if (AppUtils.isFreeVersion() && !AppUtils.isAdsDisabled(p()) && (!AppUtils.isUnlocked(p()) || AppUtils.isUnlocked(p()) && !AppUtils.isAdFreeUnlock(p()))) {
+        if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity()))) {
             AppUtils.incrementCounter(activity, "ad_counter_date");
             if (AppUtils.shouldShowAd(activity, "ad_counter_date", "ad_first_time")) {
                 ActionCounter.setEnabled(false);
@@ -357,7 +358,7 @@ public class WaterHomeFragment extends Fragment {
 
     public void refreshFromPreferences() {
 
-        if (!e0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -375,11 +376,11 @@ public class WaterHomeFragment extends Fragment {
             }
 
             //Bottle size
-            String type = AppUtils.getBottleType(p());
+            String type = AppUtils.getBottleType(getActivity());
 
             // The drawable name is the bottle type plus "_small". If it is not found, the id is 0,
             // getDrawable throws, and the catch below absorbs it.
-            int iconSmallId = getResources().getIdentifier(type + "_small", "drawable", p().getPackageName());
+            int iconSmallId = getResources().getIdentifier(type + "_small", "drawable", getActivity().getPackageName());
             currentBottleView.setImageDrawable(getResources().getDrawable(iconSmallId));
 
             updateRankingVisibility();
@@ -397,18 +398,18 @@ public class WaterHomeFragment extends Fragment {
     }
 
     public void updateServingText() {
-        Float servingSize = AppUtils.getServingSize(p());
+        Float servingSize = AppUtils.getServingSize(getActivity());
         String servingQuality = "";
-        if (AppUtils.isDrinkTypeShown(p()) && !AppUtils.isInChallenge(p())) {
-            servingQuality = " ("+AppUtils.getDrinkName(p(),AppUtils.getDrinkType(p()))+")";
+        if (AppUtils.isDrinkTypeShown(getActivity()) && !AppUtils.isInChallenge(getActivity())) {
+            servingQuality = " ("+AppUtils.getDrinkName(getActivity(),AppUtils.getDrinkType(getActivity()))+")";
         }
 
         TextView seventy = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
         if (waterUnit.equals("ml")) {
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml)+""+servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml)+""+servingQuality);
         } else {
             // oz text uses one decimal; ml uses a whole number.
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz)+""+servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz)+""+servingQuality);
         }
     }
 
@@ -416,7 +417,7 @@ public class WaterHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(p());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Log.d("oncreateview", "drink");
 
@@ -424,16 +425,16 @@ public class WaterHomeFragment extends Fragment {
 
         // Se aplica el idioma seleccionado por el usuario
         language = preferences.getString("language", "en_EN");
-        AppUtils.applyLanguage(p(), language);
+        AppUtils.setLocale(getActivity(), language);
 
-        final Home homeActivity = (Home) p();
+        final Home homeActivity = (Home) getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         todayList = (ListView) rootView.findViewById(R.id.today_list);
 
         notificationText = (TextView) rootView.findViewById(R.id.notification);
-        notificationText.setTextColor(AppUtils.getTextColor(p()));
+        notificationText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         waterUnit = preferences.getString("water_unit", "ml");
 
@@ -449,7 +450,7 @@ public class WaterHomeFragment extends Fragment {
         final SwitchCompat waterUnitSwitch = (SwitchCompat) rootView.findViewById(R.id.seventy_unit);
         final TextView servingSizeDrinkString = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
         // Captured once for the initial texts; later updates read the serving size again.
-        final Float servingSize = AppUtils.getServingSize(p());
+        final Float servingSize = AppUtils.getServingSize(getActivity());
 
 
 
@@ -461,12 +462,12 @@ public class WaterHomeFragment extends Fragment {
             glassButton.setSoundEffectsEnabled(false);
         }
 
-        audioManager = (AudioManager) p().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         String servingQuality = "";
 
-        if (AppUtils.isDrinkTypeShown(p())) {
-            servingQuality = " ("+AppUtils.getDrinkName(p(), AppUtils.getDrinkType(p())) +")";
+        if (AppUtils.isDrinkTypeShown(getActivity())) {
+            servingQuality = " ("+AppUtils.getDrinkName(getActivity(), AppUtils.getDrinkType(getActivity())) +")";
         }
 
         // The "water_intake" preference is stored in the current unit (ml or oz), while dailyGoal
@@ -475,14 +476,14 @@ public class WaterHomeFragment extends Fragment {
             waterUnitSwitch.setChecked(true); //Si es verdadero el switch en ml, falso en oz
             dailyGoal = preferences.getInt("water_intake", 1706);
             // Dailygoal es la meta de consumo diaria
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%.2f", dailyGoal / 1000.0) + getResources().getString(R.string.l));
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(p()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.2f", dailyGoal / 1000.0) + getResources().getString(R.string.l));
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
         } else {
             waterUnitSwitch.setChecked(false); //Si es verdadero el switch en ml, falso en oz
             dailyGoal = AppUtils.ozToMl(preferences.getInt("water_intake", 58)*1.0);
             // Dailygoal es la meta de consumo diaria
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%d", preferences.getInt("water_intake", 58)) + getResources().getString(R.string.oz));
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", preferences.getInt("water_intake", 58)) + getResources().getString(R.string.oz));
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
         }
 
 
@@ -515,7 +516,7 @@ public class WaterHomeFragment extends Fragment {
                     // first, matching the checked-means-ml rule.
                     waterUnit = getResources().getStringArray(R.array.water_units)[checked ? 0 : 1];
 
-                    SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(p()).edit();
+                    SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     preferenceEditor.putString("water_unit", waterUnit);
                     // dailyGoal is in ml at this point. updateGoalText then recomputes the goal
                     // and overwrites this key in the new unit.
@@ -530,7 +531,7 @@ public class WaterHomeFragment extends Fragment {
                     updateServingText(); // Actualizar entrada en texto con unidades de medida
 
 
-                    ((Home) p()).updateUnits(); // Actualiza cálculos de vaso, consumo, etc.
+                    ((Home) getActivity()).updateUnits(); // Actualiza cálculos de vaso, consumo, etc.
 
                     //Se notifica el cambio de unidades de oz a ml o viceversa
                     if (listener != null) {
@@ -542,11 +543,11 @@ public class WaterHomeFragment extends Fragment {
 
         });
 
-        String type = AppUtils.getBottleType(p());
+        String type = AppUtils.getBottleType(getActivity());
 
         currentBottleView = (ImageView) rootView.findViewById(R.id.current_bottle_size);
 
-        int iconID = getResources().getIdentifier(type + "_small", "drawable", p().getPackageName());
+        int iconID = getResources().getIdentifier(type + "_small", "drawable", getActivity().getPackageName());
         currentBottleView.setImageDrawable(getResources().getDrawable(iconID));
 
 
@@ -571,16 +572,16 @@ public class WaterHomeFragment extends Fragment {
 
                 // Read before addWater so the reward branch can tell whether this was the first
                 // drink of the viewed day.
-                Double currentIntakeOld = (double) AppUtils.getProgress(p(),ActionCounter.getCounter())[0];
+                Double currentIntakeOld = (double) AppUtils.getProgress(getActivity(),ActionCounter.getCounter())[0];
                 addWater();
 
                 //Animación de agregar agua
-                Animation scale = AnimationUtils.loadAnimation(p(), R.anim.scale_small);
-                TextView percentage = (TextView) p().findViewById(R.id.progress_percentage);
+                Animation scale = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_small);
+                TextView percentage = (TextView) getActivity().findViewById(R.id.progress_percentage);
                 percentage.startAnimation(scale);
 
                 if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                    MediaPlayer player = MediaPlayer.create(p(), R.raw.drink);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.drink);
                     if (player != null) {
                         player.start();  // no need to call prepare(); create() does that for you.
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -597,7 +598,7 @@ public class WaterHomeFragment extends Fragment {
                 }
 
                 //Remove notifications (if exist)
-                NotificationManager nMgr = (NotificationManager) p().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Cancels only notification id 1.
                 nMgr.cancel(1);
 
@@ -617,21 +618,21 @@ public class WaterHomeFragment extends Fragment {
 
                 Boolean winning = (Boolean) AppUtils.checkRewards(rootView.getContext(), daysList, 0)[0];
 
-                ((Home) p()).updateAchievements(); //Logros
+                ((Home) getActivity()).updateAchievements(); //Logros
                 // Reward handling runs only when a reward is won and the day's intake before this
                 // drink was zero or less.
                 if (winning && currentIntakeOld <= 0) {
 
                     //Track reward request
-                    if (AppUtils.isFreeVersion() && !AppUtils.isUnlocked(p())) {
-                        String finalCode = AppUtils.getRewardCode(p(),daysList, rewardsList);
+                    if (AppUtils.isFreeVersion() && !AppUtils.isUnlocked(getActivity())) {
+                        String finalCode = AppUtils.getRewardCode(getActivity(),daysList, rewardsList);
                         Log.d("GANADO", finalCode);
-                        AppUtils.saveRewardCode(p(), finalCode,true);
+                        AppUtils.saveRewardCode(getActivity(), finalCode,true);
                     }
 
                     //Big Congratulation
                     if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                        MediaPlayer congratulation = MediaPlayer.create(p(), R.raw.congratulation);
+                        MediaPlayer congratulation = MediaPlayer.create(getActivity(), R.raw.congratulation);
                         if (congratulation != null) {
                             congratulation.start();  // no need to call prepare(); create() does that for you.
                             congratulation.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -647,13 +648,13 @@ public class WaterHomeFragment extends Fragment {
                         }
                     }
 
-                    ((Home) p()).scrollToPage(AppUtils.getRewardsPage());
-                    p().getWindow().getDecorView().setBackgroundColor(AppUtils.getCardColor(p()));
+                    ((Home) getActivity()).scrollToPage(AppUtils.getRewardsPage());
+                    getActivity().getWindow().getDecorView().setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
                 }
             }
         });
 
-        String dateString = AppUtils.getDateText(p(), ActionCounter.getCounter());
+        String dateString = AppUtils.getDateText(getActivity(), ActionCounter.getCounter());
 
         TextView newDateCurrent = (TextView) rootView.findViewById(R.id.current_date);
         TextView newDateCurrentList = (TextView) rootView.findViewById(R.id.current_date_list);
@@ -663,7 +664,7 @@ public class WaterHomeFragment extends Fragment {
 
 
         servingSizeCard = (CardView) rootView.findViewById(R.id.serving_size_card);
-        servingSizeCard.setCardBackgroundColor(AppUtils.getCardColor(p()));
+        servingSizeCard.setCardBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
         if (soundEnabled) {
             servingSizeCard.setSoundEffectsEnabled(true);
         }
@@ -672,10 +673,10 @@ public class WaterHomeFragment extends Fragment {
             public void onClick(View view) {
                 // Free, locked users are sent to the serving page; everyone else goes to page 1.
                 int page = 1;
-                if (AppUtils.isFreeVersion() && !AppUtils.isUnlocked(p())) {
+                if (AppUtils.isFreeVersion() && !AppUtils.isUnlocked(getActivity())) {
                     page = AppUtils.getServingPage();
                 }
-                ((Home)p()).scrollToPage(page);
+                ((Home)getActivity()).scrollToPage(page);
             }
         });
 
@@ -728,11 +729,11 @@ public class WaterHomeFragment extends Fragment {
 
 
 
-        if (AppUtils.isOverlayEnabled(p())) {
+        if (AppUtils.isOverlayEnabled(getActivity())) {
             homeOverlay.setVisibility(View.VISIBLE);
         } else {
             homeOverlay.setVisibility(View.GONE);
-            AppUtils.setOverlayEnabled(p(), false);
+            AppUtils.setOverlayEnabled(getActivity(), false);
         }
 
 
@@ -745,13 +746,13 @@ public class WaterHomeFragment extends Fragment {
         starIcon = (LinearLayout) rootView.findViewById(R.id.star_icon);
 
         // Se cambia color de fondo de la página de inicio
-        rootView.setBackgroundColor(p().getResources().getColor(R.color.white));
+        rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
         CardView mainCardView = (CardView) rootView.findViewById(R.id.main_card);
-        mainCardView.setCardBackgroundColor(AppUtils.getCardColor(p()));
+        mainCardView.setCardBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
         CardView todayCardView = (CardView) rootView.findViewById(R.id.linear_today);
-        todayCardView.setCardBackgroundColor(AppUtils.getCardColor(p()));
+        todayCardView.setCardBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
         rootView.findViewById(R.id.notification_card);
 
@@ -764,28 +765,28 @@ public class WaterHomeFragment extends Fragment {
         });
 
         TextView dailyGoalText = (TextView) rootView.findViewById(R.id.daily_goal_text);
-        dailyGoalText.setTextColor(AppUtils.getTextColor(p()));
+        dailyGoalText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView currentDateText = (TextView) rootView.findViewById(R.id.current_date);
-        currentDateText.setTextColor(AppUtils.getTextColor(p()));
+        currentDateText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView currentDateList = (TextView) rootView.findViewById(R.id.current_date_list);
-        currentDateList.setTextColor(AppUtils.getTextColor(p()));
+        currentDateList.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView servingSizeText = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
-        servingSizeText.setTextColor(AppUtils.getTextColor(p()));
+        servingSizeText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView progressText = (TextView) rootView.findViewById(R.id.progress_percentage);
-        progressText.setTextColor(AppUtils.getTextColor(p()));
+        progressText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView waterCounterText = (TextView) rootView.findViewById(R.id.water_counter);
-        waterCounterText.setTextColor(AppUtils.getTextColor(p()));
+        waterCounterText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView seventyText = (TextView) rootView.findViewById(R.id.seventy);
-        seventyText.setTextColor(AppUtils.getTextColor(p()));
+        seventyText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         TextView servingSizeButton = (TextView) rootView.findViewById(R.id.serving_size_text);
-        servingSizeButton.setTextColor(AppUtils.getTextColor(p()));
+        servingSizeButton.setTextColor(AppUtils.getTextColor(getActivity()));
 
         rewardProCard = (CardView) rootView.findViewById(R.id.reward_pro_card);
 
@@ -816,10 +817,10 @@ public class WaterHomeFragment extends Fragment {
 
 
         View followCardLinear = rootView.findViewById(R.id.follow_us_linear);
-        followCardLinear.setBackgroundColor(AppUtils.getCardColor(p()));
+        followCardLinear.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
         TextView followText = (TextView) rootView.findViewById(R.id.follow_us_text);
-        followText.setTextColor(AppUtils.getTextColor(p()));
+        followText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         View facebookButton = rootView.findViewById(R.id.facebook_button);
         facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -845,7 +846,7 @@ public class WaterHomeFragment extends Fragment {
             }
         });
         notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_notification);
-        notificationSwitch.setTextColor(AppUtils.getTextColor(p()));
+        notificationSwitch.setTextColor(AppUtils.getTextColor(getActivity()));
         notificationSwitch.setChecked(AppUtils.isReminderEnabled(homeActivity));
 
         notificationSwitch.setOnTouchListener(new View.OnTouchListener() {
@@ -865,7 +866,7 @@ public class WaterHomeFragment extends Fragment {
                     switchTouched = false;
                     if (checked) { // true, on
                         // Set a recurring alarm for reminder to drink water
-                        AppUtils.scheduleReminder(PreferenceManager.getDefaultSharedPreferences(homeActivity), homeActivity, null);
+                        AppUtils.scheduleReminders(PreferenceManager.getDefaultSharedPreferences(homeActivity), homeActivity, null);
                         AppUtils.setReminderEnabled(homeActivity,true);
 
                     } else { // false, off
@@ -884,7 +885,7 @@ public class WaterHomeFragment extends Fragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleLeftAction(p());
+                handleLeftAction(getActivity());
             }
         });
 
@@ -895,7 +896,7 @@ public class WaterHomeFragment extends Fragment {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleRightAction(p());
+                handleRightAction(getActivity());
             }
         });
 
@@ -905,7 +906,7 @@ public class WaterHomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Abrir activity de subscripción
-                ((Home) p()).openSubscriptionActivity();
+                ((Home) getActivity()).openSubscriptionActivity();
             }
         });
 
@@ -923,7 +924,7 @@ public class WaterHomeFragment extends Fragment {
             rightButton.setVisibility(View.VISIBLE);
         }
 
-        if (AppUtils.isInChallenge(p())) {
+        if (AppUtils.isInChallenge(getActivity())) {
             if (ActionCounter.getCounter() != 0) {
                 leftButton.setVisibility(View.GONE);
             } else {
@@ -936,7 +937,7 @@ public class WaterHomeFragment extends Fragment {
         }
 
         // Obtain the FirebaseAnalytics instance.
-        analytics = FirebaseAnalytics.getInstance(p());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
 
         View shareButton = rootView.findViewById(R.id.share_button);
@@ -980,7 +981,7 @@ public class WaterHomeFragment extends Fragment {
 
 
         challengeRankingCard = (CardView) rootView.findViewById(R.id.challenge_ranking_card);
-        challengeRankingCard.setCardBackgroundColor(AppUtils.getCardColor(p()));
+        challengeRankingCard.setCardBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
         challengeRankingCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -994,17 +995,17 @@ public class WaterHomeFragment extends Fragment {
                     userUid = currentUser.getEmail();
                 }
 
-                AppUtils.openRanking(p(), userUid, AppUtils.getChallengeId(p()));
+                AppUtils.openRanking(getActivity(), userUid, AppUtils.getChallengeId(getActivity()));
 
             }
         });
 
         TextView challengeRankingTittle = (TextView) rootView.findViewById(R.id.challenge_ranking_text);
-        challengeRankingTittle.setTextColor(AppUtils.getTextColor(p()));
+        challengeRankingTittle.setTextColor(AppUtils.getTextColor(getActivity()));
 
 
         myRankingText = (TextView) rootView.findViewById(R.id.challenge_ranking_my);
-        myRankingText.setTextColor(AppUtils.getTextColor(p()));
+        myRankingText.setTextColor(AppUtils.getTextColor(getActivity()));
 
         return rootView;
 
@@ -1017,7 +1018,7 @@ public class WaterHomeFragment extends Fragment {
         TextView counter;
         double percentage; // Percentage of progress
 
-        Object[] result = AppUtils.getProgress(p(), ActionCounter.getCounter());
+        Object[] result = AppUtils.getProgress(getActivity(), ActionCounter.getCounter());
 
         //Current intake in milliliters
         Double intake = (Double) result[0]; // Obtener current intake de la base de datos
@@ -1033,11 +1034,11 @@ public class WaterHomeFragment extends Fragment {
 
         //Calculate water left to quantity to meet goal
         if ((dailyGoal - intake) > 0) {
-            Float servingSize = AppUtils.getServingFactor(p());
+            Float servingSize = AppUtils.getServingFactor(getActivity());
             // Number of servings still needed, using the same size × factor as addWater. Goal
             // 2000, intake 1250, size 250, factor 1 gives 3. Computed only while the goal is not
             // yet met; otherwise it stays 0.
-            servingsToMeetIntake = (double) (dailyGoal - intake) / (AppUtils.getServingSize(p()) * servingSize);
+            servingsToMeetIntake = (double) (dailyGoal - intake) / (AppUtils.getServingSize(getActivity()) * servingSize);
         }
 
         // Cached for addWater, removeWater, updateBackground and updateNotificationText, which
@@ -1045,8 +1046,8 @@ public class WaterHomeFragment extends Fragment {
         currentIntake = intake;
 
         progressMeasure = (TextView) rootView.findViewById(R.id.progress_measure);
-        if (!AppUtils.isMeasureColorFixed(p())) {
-            progressMeasure.setTextColor(AppUtils.getTextColor(p()));
+        if (!AppUtils.usesDefaultColors(getActivity())) {
+            progressMeasure.setTextColor(AppUtils.getTextColor(getActivity()));
         }
 
         progressPercentage = (TextView) rootView.findViewById(R.id.progress_percentage);
@@ -1057,7 +1058,7 @@ public class WaterHomeFragment extends Fragment {
             counter.setVisibility(View.VISIBLE);
             // Rounded up so a partial serving still counts as one: 3.75 becomes 4.
             waterGlasses = Math.ceil(servingsToMeetIntake);
-            counter.setText(String.format(AppUtils.getLocale(p()), "%d", waterGlasses.intValue()));
+            counter.setText(String.format(AppUtils.getLocale(getActivity()), "%d", waterGlasses.intValue()));
             waterCounterCircle.setVisibility(View.VISIBLE);
         } else {
             counter.setVisibility(View.INVISIBLE);
@@ -1065,9 +1066,9 @@ public class WaterHomeFragment extends Fragment {
         }
 
         if (waterUnit.equals("ml")) {
-            progressMeasure.setText(String.format(AppUtils.getLocale(p()), "%.2f", intake / 1000) + getResources().getString(R.string.l));
+            progressMeasure.setText(String.format(AppUtils.getLocale(getActivity()), "%.2f", intake / 1000) + getResources().getString(R.string.l));
         } else {
-            progressMeasure.setText(String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(intake)));
+            progressMeasure.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(intake)));
         }
 
         // Cast truncates, so 99.6 shows as "99%".
@@ -1147,11 +1148,11 @@ public class WaterHomeFragment extends Fragment {
 
         // All three widget types are refreshed on every progress update; a provider with no placed
         // widgets is skipped.
-        AppWidgetManager mgr = AppWidgetManager.getInstance(p().getApplicationContext());
+        AppWidgetManager mgr = AppWidgetManager.getInstance(getActivity().getApplicationContext());
 
-        ComponentName nm = new ComponentName(p().getApplicationContext(), AqualertWidgetProvider.class);
-        ComponentName nm2 = new ComponentName(p().getApplicationContext(), AqualertWidgetShortProvider.class);
-        ComponentName nm3 = new ComponentName(p().getApplicationContext(), AqualertWidgetSmallProvider.class);
+        ComponentName nm = new ComponentName(getActivity().getApplicationContext(), AqualertWidgetProvider.class);
+        ComponentName nm2 = new ComponentName(getActivity().getApplicationContext(), AqualertWidgetShortProvider.class);
+        ComponentName nm3 = new ComponentName(getActivity().getApplicationContext(), AqualertWidgetSmallProvider.class);
 
         int[] appWidgetIds = mgr.getAppWidgetIds(nm);
         int[] appWidgetIds2 = mgr.getAppWidgetIds(nm2);
@@ -1165,38 +1166,38 @@ public class WaterHomeFragment extends Fragment {
         // When another day is being viewed, today's figures are fetched again so the home screen
         // widgets never show a past day.
         if (ActionCounter.getCounter() != 0) {
-            Object[] resultToday = AppUtils.getProgress(p(),0);
+            Object[] resultToday = AppUtils.getProgress(getActivity(),0);
             totalIntake = (double) resultToday[0];
             todayDailyGoal = (double) resultToday[1];
             totalPercentage = (double) resultToday[2];
         }
 
         if (appWidgetIds.length > 0) {
-            mgr.updateAppWidget(nm, AppUtils.buildWidgetViews(p().getApplicationContext(), totalPercentage, totalIntake, todayDailyGoal, appWidgetIds, true));
+            mgr.updateAppWidget(nm, AppUtils.buildWidgetViews(getActivity().getApplicationContext(), totalPercentage, totalIntake, todayDailyGoal, appWidgetIds, true));
         }
 
         if (appWidgetIds2.length > 0) {
-            mgr.updateAppWidget(nm2, AppUtils.buildShortWidgetViews(p().getApplicationContext(), totalIntake, appWidgetIds2, true));
+            mgr.updateAppWidget(nm2, AppUtils.buildShortWidgetViews(getActivity().getApplicationContext(), totalIntake, appWidgetIds2, true));
         }
 
         if (appWidgetIds3.length > 0) {
-            mgr.updateAppWidget(nm3, AppUtils.buildSmallWidgetViews(p().getApplicationContext(), totalIntake, appWidgetIds3, true));
+            mgr.updateAppWidget(nm3, AppUtils.buildSmallWidgetViews(getActivity().getApplicationContext(), totalIntake, appWidgetIds3, true));
         }
     }
 
     private void updateGoalText() {
         TextView seventy = (TextView) rootView.findViewById(R.id.seventy);
         TextView servingSizeDrinkString = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
-        Float servingSize = AppUtils.getServingSize(p());
+        Float servingSize = AppUtils.getServingSize(getActivity());
         SharedPreferences.Editor editor = preferences.edit();
 
         String servingQuality = "";
 
-        if (AppUtils.isDrinkTypeShown(p())) {
-            servingQuality = " ("+AppUtils.getDrinkName(p(), AppUtils.getDrinkType(p()))+")";
+        if (AppUtils.isDrinkTypeShown(getActivity())) {
+            servingQuality = " ("+AppUtils.getDrinkName(getActivity(), AppUtils.getDrinkType(getActivity()))+")";
         }
 
-        Double d = AppUtils.getWeight(p()).doubleValue();
+        Double d = AppUtils.getWeight(getActivity()).doubleValue();
 
         String language = AppUtils.getWeightUnit(rootView.getContext());
 
@@ -1210,11 +1211,11 @@ public class WaterHomeFragment extends Fragment {
 
         Double t = AppUtils.calculateDailyGoal(
                 d,
-                AppUtils.getActivityLevel(p()),
-                AppUtils.getClimate(p()),
-                AppUtils.getAge(p()),
-                AppUtils.getGender(p()),
-                AppUtils.getHealthCondition(p())
+                AppUtils.getActivityLevel(getActivity()),
+                AppUtils.getClimate(getActivity()),
+                AppUtils.getAge(getActivity()),
+                AppUtils.getGender(getActivity()),
+                AppUtils.getHealthCondition(getActivity())
         );
 
         Log.d("MEDIDA", currentIntake+" - "+t);
@@ -1224,13 +1225,13 @@ public class WaterHomeFragment extends Fragment {
             t = AppUtils.ozToMl(t);
 
             // Dailygoal es la meta de consumo diaria
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%.2f", t / 1000.0) + getResources().getString(R.string.l));
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.2f", t / 1000.0) + getResources().getString(R.string.l));
 
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(p()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
 
         } else {
-            seventy.setText(String.format(AppUtils.getLocale(p()), "%d", (int) t.intValue()) + getResources().getString(R.string.oz));
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(p()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", (int) t.intValue()) + getResources().getString(R.string.oz));
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
         }
 
         // Se guarda la meta calculada
@@ -1246,15 +1247,15 @@ public class WaterHomeFragment extends Fragment {
         // total.
         Double currentIntakeOld = currentIntake;
 
-        WaterDatabase database = new WaterDatabase(p());
+        WaterDatabase database = new WaterDatabase(getActivity());
 
-        Float servingSize = AppUtils.getServingSize(p());
-        Float sizeFactor = AppUtils.getServingFactor(p());
+        Float servingSize = AppUtils.getServingSize(getActivity());
+        Float sizeFactor = AppUtils.getServingFactor(getActivity());
         // Amount recorded for this drink. For example, a 250 size with a factor of 0.8 stores 200
         // as the quantity, while the raw size is kept alongside it.
         Float serving = servingSize*sizeFactor;
 
-        Integer typeId = AppUtils.getDrinkType(p());
+        Integer typeId = AppUtils.getDrinkType(getActivity());
 
         database.insertRegistry(
                 serving,
@@ -1267,7 +1268,7 @@ public class WaterHomeFragment extends Fragment {
         if (ActionCounter.getCounter() == 0) {
             // Only drinks logged on today (counter 0) reschedule the reminder; entries added to
             // past days leave it alone.
-            AppUtils.scheduleReminder(preferences, p(), null);
+            AppUtils.scheduleReminders(preferences, getActivity(), null);
         }
 
         // updateProgress must run before the goal checks and the challenge sync below, because it
@@ -1276,8 +1277,8 @@ public class WaterHomeFragment extends Fragment {
 
         refreshTodayList();
 
-        if (AppUtils.isInChallenge(p()) && !AppUtils.isChallengeFinished(p())) {
-            AppUtils.syncChallengeProgress(p(), auth, currentIntake, currentIntakeOld);
+        if (AppUtils.isInChallenge(getActivity()) && !AppUtils.isChallengeFinished(getActivity())) {
+            AppUtils.syncChallengeProgress(getActivity(), auth, currentIntake, currentIntakeOld);
         }
 
         // dailyGoal is always kept in ml. In ml mode the stored "water_intake" is already ml. In
@@ -1303,30 +1304,30 @@ public class WaterHomeFragment extends Fragment {
             String completionAdvice = "";
 
             //Completar el objetivo
-            completionAdvice = AppUtils.getAdvice(p(), "end");
-            AppUtils.showAdvice(p(), completionAdvice, "congratulation", valorNotificacion);
+            completionAdvice = AppUtils.getAdvice(getActivity(), "end");
+            AppUtils.showAdvice(getActivity(), completionAdvice, "congratulation", valorNotificacion);
 
         } else if (currentIntake >= (dailyGoal*1.75)) {
             // Si se consume más del 175% del objetivo
 
             String alarmAdvice = "";
 
-            alarmAdvice = AppUtils.getAdvice(p(), "alert");
-            AppUtils.showAdvice(p(), alarmAdvice, "alert", valorNotificacion);
+            alarmAdvice = AppUtils.getAdvice(getActivity(), "alert");
+            AppUtils.showAdvice(getActivity(), alarmAdvice, "alert", valorNotificacion);
         }
 
-        if (AppUtils.isFreeVersion() && !AppUtils.isAdsDisabled(p()) && (!AppUtils.isUnlocked(p()) || AppUtils.isUnlocked(p()) && !AppUtils.isAdFreeUnlock(p()))) {
+        if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity()))) {
 
             // Ad counter
-            AppUtils.incrementCounter(p(), "ad_counter");
+            AppUtils.incrementCounter(getActivity(), "ad_counter");
             // Preloading is checked on its own so an interstitial can be ready before shouldShowAd
             // asks for it.
-            if (AppUtils.shouldPreloadAd(p(), "ad_counter")) {
+            if (AppUtils.shouldPreloadAd(getActivity(), "ad_counter")) {
                 // Precarga req ad
                 AdManager.loadInterstitial();
             }
 
-            if (AppUtils.shouldShowAd(p(), "ad_counter", "ad_first_time")) {
+            if (AppUtils.shouldShowAd(getActivity(), "ad_counter", "ad_first_time")) {
                 ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
@@ -1367,7 +1368,7 @@ public class WaterHomeFragment extends Fragment {
 
         Double currentIntakeOld = currentIntake;
 
-        WaterDatabase database = new WaterDatabase(p());
+        WaterDatabase database = new WaterDatabase(getActivity());
 
         database.getQuantityById(todayId);
 
@@ -1376,20 +1377,20 @@ public class WaterHomeFragment extends Fragment {
 
         // Removals use their own counter, "ad_counter_sub", separate from additions and day
         // navigation, but share the "ad_first_time" key.
-        if (AppUtils.isFreeVersion() && !AppUtils.isAdsDisabled(p()) && (!AppUtils.isUnlocked(p()) || AppUtils.isUnlocked(p()) && !AppUtils.isAdFreeUnlock(p()))) {
+        if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity()))) {
 
             // Ad counter
-            AppUtils.incrementCounter(p(), "ad_counter_sub");
+            AppUtils.incrementCounter(getActivity(), "ad_counter_sub");
 
             // Show ad if user remove entry in drink
-            if (AppUtils.shouldShowAd(p(), "ad_counter_sub", "ad_first_time")) {
+            if (AppUtils.shouldShowAd(getActivity(), "ad_counter_sub", "ad_first_time")) {
                 ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
         }
 
         if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-            MediaPlayer player = MediaPlayer.create(p(), R.raw.button);
+            MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.button);
             if (player != null) {
                 player.start();  // no need to call prepare(); create() does that for you.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1409,12 +1410,12 @@ public class WaterHomeFragment extends Fragment {
 
         refreshTodayList();
 
-        if (AppUtils.isInChallenge(p()) && !AppUtils.isChallengeFinished(p())) {
-            AppUtils.syncChallengeProgress(p(), auth, currentIntake, currentIntakeOld);
+        if (AppUtils.isInChallenge(getActivity()) && !AppUtils.isChallengeFinished(getActivity())) {
+            AppUtils.syncChallengeProgress(getActivity(), auth, currentIntake, currentIntakeOld);
         }
 
 
-        if (AppUtils.isReminderEnabled(p())) {
+        if (AppUtils.isReminderEnabled(getActivity())) {
 
             // todayItems has already been rebuilt by refreshTodayList, so row 0 is now the entry
             // that preceded the removed one. An empty list skips rescheduling.
@@ -1435,7 +1436,7 @@ public class WaterHomeFragment extends Fragment {
                 // For an entry at 14:30 with a one-hour interval, the limit is 15:30. At 15:10 it
                 // reschedules; at 15:40 it does not.
                 if (calendarLastEntry.getTimeInMillis() > calendar.getTimeInMillis()) {
-                    AppUtils.scheduleReminder(preferences, p(), todayItems.get(0).time);
+                    AppUtils.scheduleReminders(preferences, getActivity(), todayItems.get(0).time);
                     updateNotificationText();
                 }
 
@@ -1457,11 +1458,11 @@ public class WaterHomeFragment extends Fragment {
             rootView.findViewById(R.id.notification_card).setVisibility(View.VISIBLE);
             // setChecked here does not reschedule, because switchTouched is false outside a user
             // touch.
-            notificationSwitch.setChecked(AppUtils.isReminderEnabled(p()));
+            notificationSwitch.setChecked(AppUtils.isReminderEnabled(getActivity()));
 
             String notificationDisplay = getString(R.string.notification);
 
-            if (AppUtils.isReminderEnabled(p())) {
+            if (AppUtils.isReminderEnabled(getActivity())) {
 
                 // Si aún no se alcanza la meta, se muestra la ventana del próximo recordatorio
                 if (currentIntake < dailyGoal) {
@@ -1470,12 +1471,12 @@ public class WaterHomeFragment extends Fragment {
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
                     Calendar today = Calendar.getInstance();
-                    today.setTimeInMillis(AppUtils.getNextReminderTime(p()));
+                    today.setTimeInMillis(AppUtils.getNextReminderTime(getActivity()));
 
                     today.add(Calendar.MINUTE, 5);
                     String postDate = format.format(today.getTime());
 
-                    today.setTimeInMillis(AppUtils.getNextReminderTime(p()));
+                    today.setTimeInMillis(AppUtils.getNextReminderTime(getActivity()));
                     today.add(Calendar.MINUTE, -5);
                     String previousDate = format.format(today.getTime());
                     notificationDisplay = notificationDisplay + " [" + previousDate + " - " + postDate + "]";
@@ -1519,7 +1520,7 @@ public class WaterHomeFragment extends Fragment {
 
         // Once the reward is claimed, the app is unlocked or the offer has ended, the share unlock
         // button is hidden and nothing else is shown.
-        if (AppUtils.isRewardClaimed(p()) || AppUtils.isUnlocked(p()) || !AppUtils.isRewardOfferActive(p())) {
+        if (AppUtils.isRewardClaimed(getActivity()) || AppUtils.isUnlocked(getActivity()) || !AppUtils.isRewardOfferActive(getActivity())) {
             freeForShareButton.setVisibility(View.GONE);
            return;
         }
@@ -1551,7 +1552,7 @@ public class WaterHomeFragment extends Fragment {
     private void updateRewardCardVisibility() {
            // The card is hidden if any of these hold: in a challenge, not the free version,
            // unlocked, offer inactive, or card disabled.
-           if (AppUtils.isInChallenge(p()) || !AppUtils.isFreeVersion() || AppUtils.isUnlocked(p()) || !AppUtils.isRewardOfferActive(p()) || !AppUtils.isRewardCardEnabled(p())) {
+           if (AppUtils.isInChallenge(getActivity()) || !AppUtils.isFreeVersion() || AppUtils.isUnlocked(getActivity()) || !AppUtils.isRewardOfferActive(getActivity()) || !AppUtils.isRewardCardEnabled(getActivity())) {
                rewardProCard.setVisibility(View.GONE);
            } else {
                rewardProCard.setVisibility(View.VISIBLE);
@@ -1612,7 +1613,7 @@ public class WaterHomeFragment extends Fragment {
                 starIcon.setVisibility(View.VISIBLE);
             }
         } else if (background == 1 || background == 3 || background == 4 || background == 7 || background == 8 || background == 9) {
-            double percentage = (double) AppUtils.getProgress(p(), ActionCounter.getCounter())[2];
+            double percentage = (double) AppUtils.getProgress(getActivity(), ActionCounter.getCounter())[2];
             int status = 0;
             if (background == 3 || background == 8) {
                 status = 1;

@@ -27,11 +27,11 @@ public class DrinkBroadcast extends BroadcastReceiver {
         final NotificationManager n = (NotificationManager) ctxt.getSystemService(Context.NOTIFICATION_SERVICE);
         n.cancel(1);
 
-        final Double previousTotal = (Double) AppUtils.getDayTotals(ctxt, 0)[0];
+        final Double previousTotal = (Double) AppUtils.getProgress(ctxt, 0)[0];
         final WaterDatabase db = new WaterDatabase(ctxt);
 
         Float amt = AppUtils.getServingSize(ctxt);
-        Float pct = AppUtils.getPercentage(ctxt);
+        Float pct = AppUtils.getServingFactor(ctxt);
         Integer type = AppUtils.getDrinkType(ctxt);
         String serving_type = "ml";
 
@@ -52,7 +52,7 @@ public class DrinkBroadcast extends BroadcastReceiver {
             amt = AppUtils.ozToMl(amt).floatValue();
         }
         AppUtils.setServingSize(ctxt, amt);
-        AppUtils.setPercentage(ctxt, pct);
+        AppUtils.setServingSizePercentage(ctxt, pct);
         AppUtils.setDrinkType(ctxt, type);
 
         db.insertRegistry(final_serving_size, 0, amt, type);
@@ -68,15 +68,15 @@ public class DrinkBroadcast extends BroadcastReceiver {
         final int[] allShortWidgetIds = manager.getAppWidgetIds(myShortWidget);
         final int[] allSmallWidgetIds = manager.getAppWidgetIds(mySmallWidget);
 
-        final Object[] values = AppUtils.getDayTotals(ctxt, 0);
+        final Object[] values = AppUtils.getProgress(ctxt, 0);
 
         final Double suggestedTarget = (Double) values[0];
         final double drunkToday = (Double) values[1];
         final double totalPercentage = (Double) values[2];
         // update firebase
-        if (AppUtils.isSyncEnabled(ctxt)) {
+        if (AppUtils.isInChallenge(ctxt)) {
             final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            AppUtils.syncDailyTotal(ctxt, mAuth, suggestedTarget, previousTotal);
+            AppUtils.syncChallengeProgress(ctxt, mAuth, suggestedTarget, previousTotal);
         }
 
         final RemoteViews views =
