@@ -32,17 +32,17 @@ public class AppsFragment extends Fragment {
     public static AppsFragment newInstance() {
         AppsFragment fragment = new AppsFragment();
         Bundle args = new Bundle();
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
-     * Needs rootView, titleView and appsGrid, so it is only valid after y0 has inflated the
+     * Needs rootView, titleView and appsGrid, so it is only valid after onCreateView has inflated the
      * layout. Challenge mode returns early, before any adapter or click listener is set.
      */
     public void loadApps(final Context context){
@@ -57,7 +57,7 @@ public class AppsFragment extends Fragment {
             }
             // Kept final so the click listener checks the same language that sized the grid,
             // keeping positions aligned with entries.
-            final String language = PreferenceManager.getDefaultSharedPreferences(p()).getString("language","en_EN");
+            final String language = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("language","en_EN");
             // The grid holds one entry, or two when the walk app is shown. Position 0 is always
             // the eat-well app.
             if(AppUtils.showsWalkApp(language)){
@@ -68,17 +68,17 @@ public class AppsFragment extends Fragment {
                 icons = new int[1];
                 titles = new String[1];
             }
-            titles[0] = X(R.string.ieatwell);
+            titles[0] = getString(R.string.ieatwell);
             icons[0] = R.drawable.ieatwell;
             if(AppUtils.showsWalkApp(language)){
-                titles[1] = X(R.string.walk_too);
+                titles[1] = getString(R.string.walk_too);
                 icons[1] = R.drawable.iwalktoo;
             }
             apps = new AppItem[titles.length];
             for(int i = 0; i < apps.length; i++){
-                apps[i] = new AppItem(R().getDrawable(icons[i]),titles[i]);
+                apps[i] = new AppItem(getResources().getDrawable(icons[i]),titles[i]);
             }
-            appsGrid.setAdapter(new AppListAdapter(p(), apps));
+            appsGrid.setAdapter(new AppListAdapter(getActivity(), apps));
             appsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
@@ -154,8 +154,8 @@ public class AppsFragment extends Fragment {
         }catch(Exception ex){ex.printStackTrace();}
     }
     @Override
-    public void r0(Context activity) {
-        super.r0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) activity;
         } else {
@@ -165,22 +165,22 @@ public class AppsFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView  = inflater.inflate(R.layout.fragment_aqualert_apps, container, false);
         titleView = (TextView)rootView.findViewById(R.id.aqualert_app_title);
-        titleView.setTextColor(AppUtils.getTextColor(p()));
+        titleView.setTextColor(AppUtils.getTextColor(getActivity()));
         appsGrid = (GridView)rootView.findViewById(R.id.container_list);
-        appsGrid.setBackgroundColor(p().getResources().getColor(R.color.white));
+        appsGrid.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
         // Loads the apps after the views are found, because loadApps writes into them.
-        loadApps(p());
+        loadApps(getActivity());
         return rootView;
 
     }

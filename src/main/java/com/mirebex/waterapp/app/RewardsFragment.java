@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import app.promo.ActionCounter;
 import app.promo.AdManager;
-import promo.RewardItem;
+import app.promo.RewardItem;
 import app.promo.RewardsAdapter;
 
 import java.io.File;
@@ -41,18 +41,18 @@ public class RewardsFragment extends Fragment {
         Intent share = new Intent(Intent.ACTION_SEND);
         try {
 
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(p());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String language = sharedPreferences.getString("language", "en_EN");
             share.setType("image/png");
-            Bitmap bitmap = BitmapFactory.decodeResource(R(),AppUtils.getShareImageResource(p(), position, language, 4));
-            String name = "Aqualert-"+rewardItem.name.replaceAll(" ", "-")+".png";
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),AppUtils.getShareImageResource(getActivity(), position, language, 4));
+            String name = "Aqualert-"+rewardItem.title.replaceAll(" ", "-")+".png";
             Uri uri = null;
-            AppUtils.saveImageToCache(bitmap, name, p());
-            File path = new File(p().getCacheDir(), "images");
+            AppUtils.saveImageToCache(bitmap, name, getActivity());
+            File path = new File(getActivity().getCacheDir(), "images");
             File newFile = new File(path, name);
 
 
-            uri = FileProvider.getUriForFile(p(), R().getString(R.string.authorities_fileprovider), newFile);
+            uri = FileProvider.getUriForFile(getActivity(), getResources().getString(R.string.authorities_fileprovider), newFile);
             if (uri != null) {
                 share.setAction(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -63,21 +63,21 @@ public class RewardsFragment extends Fragment {
         catch (Exception e){
 
         }
-        share.putExtra(Intent.EXTRA_TEXT, X(R.string.aqualert_reward)+rewardItem.name);
+        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.aqualert_reward)+rewardItem.title);
 
-        startActivity(Intent.createChooser(share, X(R.string.share_via)));
+        startActivity(Intent.createChooser(share, getString(R.string.share_via)));
     }
 
     public static RewardsFragment newInstance() {
         RewardsFragment fragment = new RewardsFragment();
         Bundle args = new Bundle();
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -85,44 +85,44 @@ public class RewardsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.activity_rewards, container, false);
         rewardGrid = (GridView) rootView.findViewById(R.id.container_list);
-        rewardGrid.setBackgroundColor(p().getResources().getColor(R.color.white));
+        rewardGrid.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
-        rootView.findViewById(R.id.layout_reward).setBackgroundColor(p().getResources().getColor(R.color.white));
-        Spannable title = new SpannableString(X(R.string.title_stay_motivated));
-        title.setSpan(new ForegroundColorSpan(AppUtils.getPrimaryColor(p())), 0, title.length(), 0);
-        title.setSpan(new AbsoluteSizeSpan((int) R().getDimension(R.dimen.title_size_small)), 0, title.length(), 0);
+        rootView.findViewById(R.id.layout_reward).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
+        Spannable title = new SpannableString(getString(R.string.title_stay_motivated));
+        title.setSpan(new ForegroundColorSpan(AppUtils.getPrimaryColor(getActivity())), 0, title.length(), 0);
+        title.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.title_size_small)), 0, title.length(), 0);
 
-        loadRewards(p());
+        loadRewards(getActivity());
 
         return rootView;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
             return true;
         }
 
-        return super.I0(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         ActionCounter.setEnabled(true);
     }
 
@@ -132,16 +132,16 @@ public class RewardsFragment extends Fragment {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             language = sharedPreferences.getString("language", "en_EN");
 
-            int [] rewardDays = R().getIntArray(R.array.rewards_days);
-            String [] rewardValues = R().getStringArray(R.array.rewards_values);
-            String [] rewardNames = R().getStringArray(R.array.rewards_name);
+            int [] rewardDays = getResources().getIntArray(R.array.rewards_days);
+            String [] rewardValues = getResources().getStringArray(R.array.rewards_values);
+            String [] rewardNames = getResources().getStringArray(R.array.rewards_name);
 
             if(!AppUtils.isLanguageSupported(language) && rewardValues[5].compareTo("eat_healthy") == 0){
                 rewardDays = AppUtils.removeIntAt(rewardDays, 5);
                 rewardValues = AppUtils.removeStringAt(rewardValues, 5);
                 rewardNames = AppUtils.removeStringAt(rewardNames, 5);
             }
-            if(!AppUtils.isChallengeAvailable(p()) && rewardValues[0].compareTo("haa_challenge") == 0){
+            if(!AppUtils.isChallengeAvailable(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
                 rewardDays = AppUtils.removeIntAt(rewardDays, 0);
                 rewardValues = AppUtils.removeStringAt(rewardValues, 0);
                 rewardNames = AppUtils.removeStringAt(rewardNames, 0);
@@ -156,33 +156,33 @@ public class RewardsFragment extends Fragment {
                 if(rewardDays[i] == 0) {
                     if(rewardValues[i].compareTo("haa_challenge") == 0){
                         if(AppUtils.isChallengeCompleted(context)){
-                            rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.rewards_completed), false, rewardValues[i]);
+                            rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.rewards_completed), false, rewardValues[i]);
                         }
                         else{
-                            rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.complete_the_challenge), true, rewardValues[i]);
+                            rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.complete_the_challenge), true, rewardValues[i]);
                         }
                     }
                     else{
                         Log.d("premiogando", rewardNames[i]+" - "+rewardValues[i]);
-                        rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.view_more), true, rewardValues[i]);
+                        rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.view_more), true, rewardValues[i]);
                     }
                 }
                 else {
 
-                    int count = AppUtils.getDaysLeft(p(), "count_reward_" + (counter), rewardDays[i]);
+                    int count = AppUtils.getDaysLeft(getActivity(), "count_reward_" + (counter), rewardDays[i]);
 
                     if (count > 0) {
-                        rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], new Integer(count).toString(), R().getString(R.string.days_left), false, rewardValues[i]);
+                        rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], new Integer(count).toString(), getResources().getString(R.string.days_left), false, rewardValues[i]);
                     } else if (i < rewardDays.length - 1) {
-                        int count2 = AppUtils.getDaysLeft(p(), "count_reward_" + (counter + 1), rewardDays[i + 1]);
+                        int count2 = AppUtils.getDaysLeft(getActivity(), "count_reward_" + (counter + 1), rewardDays[i + 1]);
 
                         if (count2 > 0) {
-                            rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.rewards_completed), false, rewardValues[i]);
+                            rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.rewards_completed), false, rewardValues[i]);
                         } else {
-                            rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.rewards_completed), true, rewardValues[i]);
+                            rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.rewards_completed), true, rewardValues[i]);
                         }
                     } else {
-                        rewards[i] = new RewardItem(R().getDrawable(AppUtils.getRewardIconResource(p(), i, language, 4)), rewardNames[i], "", X(R.string.rewards_completed), false, rewardValues[i]);
+                        rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.rewards_completed), false, rewardValues[i]);
                     }
 
                     counter++;
@@ -192,7 +192,7 @@ public class RewardsFragment extends Fragment {
             }
 
 
-            rewardGrid.setAdapter(new RewardsAdapter(p(), rewards));
+            rewardGrid.setAdapter(new RewardsAdapter(getActivity(), rewards));
 
             rewardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -204,15 +204,15 @@ public class RewardsFragment extends Fragment {
                             Intent intent = new Intent(v.getContext(), Reward.class);
                             intent.putExtra("current_reward", position);
                             RewardsFragment.this.startActivityForResult(intent, 0);
-                            p().finish();
+                            getActivity().finish();
                             return;
                         }
                     }
                     else if(item.key.compareTo("haa_challenge") == 0){
-                        incomplete = !AppUtils.isChallengeCompleted(p());
+                        incomplete = !AppUtils.isChallengeCompleted(getActivity());
                     }
                     else{
-                        incomplete = !item.subtitle.isEmpty();
+                        incomplete = !item.lockText.isEmpty();
                     }
 
                     if(!incomplete) {
@@ -228,16 +228,16 @@ public class RewardsFragment extends Fragment {
             if(!AppUtils.isLanguageSupported(language) && rewardValues[5].compareTo("eat_healthy") == 0) {
                 rewardValues = AppUtils.removeStringAt(rewardValues, 5);
             }
-            if(!AppUtils.isChallengeAvailable(p()) && rewardValues[0].compareTo("haa_challenge") == 0){
+            if(!AppUtils.isChallengeAvailable(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
                 rewardValues = AppUtils.removeStringAt(rewardValues, 0);
 
             }
 
-            AppUtils.saveLanguage(p(), language);
+            AppUtils.saveLanguage(getActivity(), language);
             while(index < rewardValues.length && !potentialReward){
                 Log.d("GANAP", rewardValues[index]);
                 if(rewardValues[index].compareTo("build_muscle") != 0 && rewardValues[index].compareTo("eat_healthy") != 0 && rewardValues[index].compareTo("improve_cardio") != 0&& rewardValues[index].compareTo("haa_challenge") != 0){
-                    potentialReward = AppUtils.isRewardUnlocked(p(), rewardValues[index]);
+                    potentialReward = AppUtils.isRewardUnlocked(getActivity(), rewardValues[index]);
                 }
 
                 index++;
@@ -246,15 +246,15 @@ public class RewardsFragment extends Fragment {
             Log.d("GANOXX", ""+index);
             if(potentialReward){
 
-                AppUtils.setAchievedReward(p(), index-1);
-                ((Home)p()).updateRewardView();
+                AppUtils.setAchievedReward(getActivity(), index-1);
+                ((Home)getActivity()).updateRewardView();
             }
 
-            if (potentialReward && AppUtils.isRewardEventEnabled() && !AppUtils.isEventDisabled(p())) {
-                if(!AppUtils.isChallengeAvailable(p())) {
-                    AdManager.onStringEvent(rewardValues[index-1], 0, p(), 0, 0);
+            if (potentialReward && AppUtils.isRewardEventEnabled() && !AppUtils.isEventDisabled(getActivity())) {
+                if(!AppUtils.isChallengeAvailable(getActivity())) {
+                    AdManager.onStringEvent(rewardValues[index-1], 0, getActivity(), 0, 0);
                 }
-                AppUtils.setRewardUnlocked(p(), rewardValues[index-1], false);
+                AppUtils.setRewardUnlocked(getActivity(), rewardValues[index-1], false);
             }
 
 

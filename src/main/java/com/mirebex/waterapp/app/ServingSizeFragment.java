@@ -54,7 +54,7 @@ public class ServingSizeFragment extends Fragment {
 
     // The host activity must be a Home. Any other host throws ClassCastException here, after the
     // selection has already been saved.
-    Home home = (Home) this.p();
+    Home home = (Home) this.getActivity();
     // Returns to the first page once a serving size is chosen.
     home.scrollToPage(0);
   }
@@ -62,12 +62,12 @@ public class ServingSizeFragment extends Fragment {
   private void onAddButtonClicked(View v) {
     // An ad is only considered when ads are enabled, the user is not ad-free, and no ad pause is
     // active (either none is available or it is available but inactive).
-    if (AppUtils.areAdsEnabled() && !AppUtils.isAdFree(this.p()) && (!AppUtils.isAdPauseAvailable(this.p())
-      || AppUtils.isAdPauseAvailable(this.p()) && !AppUtils.isAdPauseActive(this.p()))) {
+    if (AppUtils.areAdsEnabled() && !AppUtils.isAdFree(this.getActivity()) && (!AppUtils.isAdPauseAvailable(this.getActivity())
+      || AppUtils.isAdPauseAvailable(this.getActivity()) && !AppUtils.isAdPauseActive(this.getActivity()))) {
       // The counter is incremented before the due check, so this click counts toward the next
       // interstitial. The dialog opens whether or not an ad is shown.
-      AppUtils.incrementCounter(this.p(), "ad_counter_custom_ss");
-      if (AppUtils.isCounterDue(this.p(), "ad_counter_custom_ss", "ad_first_time_ss")) {
+      AppUtils.incrementCounter(this.getActivity(), "ad_counter_custom_ss");
+      if (AppUtils.isCounterDue(this.getActivity(), "ad_counter_custom_ss", "ad_first_time_ss")) {
         AdManager.showInterstitial();
       }
     }
@@ -80,28 +80,28 @@ public class ServingSizeFragment extends Fragment {
     ServingSizeFragment fragment = new ServingSizeFragment();
     Bundle args = new Bundle();
 
-    fragment.C1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void C0() {
-    super.C0();
+  public void onDetach() {
+    super.onDetach();
     // Both callback sites null-check the listener, so after this they skip the refresh callback.
     listener = null;
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onResume() {
+    super.onResume();
     ActionCounter.setEnabled(true);
   }
 
 
   @Override
-  public void R0() {
-    super.R0();
-    // Analytics is only set in y0 when p() was non-null, so the event may be skipped.
+  public void onStart() {
+    super.onStart();
+    // Analytics is only set in onCreateView when getActivity() was non-null, so the event may be skipped.
     if (analytics != null) {
       Bundle bundle = new Bundle();
       bundle.putString("ScreenName", "ServingSize");
@@ -110,18 +110,18 @@ public class ServingSizeFragment extends Fragment {
   }
 
   @Override
-  public void S0() {
-    super.S0();
+  public void onStop() {
+    super.onStop();
   }
 
   public void showCustomServingDialog() {
-    LayoutInflater inflater = (LayoutInflater) this.p().getSystemService
+    LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService
       (Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflater.inflate(R.layout.custom_serving_size, null);
 
-    final Resources res = this.R();
-    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.p());
-    AppUtils.applyLanguage(this.p(), sp.getString("language", "en_EN"));
+    final Resources res = this.getResources();
+    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+    AppUtils.applyLanguage(this.getActivity(), sp.getString("language", "en_EN"));
     final String waterUnit = sp.getString("water_unit", "ml");
 
 
@@ -136,7 +136,7 @@ public class ServingSizeFragment extends Fragment {
     waterUnitText.setText(waterUnit);
 
     final Spinner spinnerIcons = view.findViewById(R.id.spinner_icons);
-    spinnerIcons.setAdapter(new SpinnerIconAdapter(this.p(), AppUtils.getIcons()));
+    spinnerIcons.setAdapter(new SpinnerIconAdapter(this.getActivity(), AppUtils.getIcons()));
     final TextView waterPercentageText = view.findViewById(R.id.water_percentage_text);
     final Spinner drinkTypes = view.findViewById(R.id.drink_types);
     final TextView waterPercentage = view.findViewById(R.id.water_percentage);
@@ -159,7 +159,7 @@ public class ServingSizeFragment extends Fragment {
             break;
           case 4:
 
-            if (AppUtils.isBasicMode(p())) {
+            if (AppUtils.isBasicMode(getActivity())) {
               waterPercentageText.setVisibility(View.GONE);
               waterPercentage.setVisibility(View.GONE);
             } else {
@@ -183,7 +183,7 @@ public class ServingSizeFragment extends Fragment {
     });
 
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(this.p());
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
     builder.setTitle(res.getString(R.string.input_serving_size));
     builder.setView(view);
     // Not cancelable, so the dialog closes only through its buttons.
@@ -235,20 +235,20 @@ public class ServingSizeFragment extends Fragment {
           // uses.
           Integer drinkType = drinkTypes.getSelectedItemPosition();
 
-          AppUtils.saveServingSize(p(), servingSize);
-          AppUtils.saveServingSizeIcon(p(), spinnerIcons.getSelectedItemPosition());
-          AppUtils.saveWaterPercentage(p(), perc.floatValue());
-          AppUtils.saveDrinkType(p(), drinkType);
+          AppUtils.saveServingSize(getActivity(), servingSize);
+          AppUtils.saveServingSizeIcon(getActivity(), spinnerIcons.getSelectedItemPosition());
+          AppUtils.saveWaterPercentage(getActivity(), perc.floatValue());
+          AppUtils.saveDrinkType(getActivity(), drinkType);
 
           // The row is inserted after the preferences are saved. The grid is then reloaded from
           // storage so the new size appears.
-          WaterDatabase db = new WaterDatabase(p());
+          WaterDatabase db = new WaterDatabase(getActivity());
           db.insertServingSize(servingSize, spinnerIcons.getSelectedItemPosition(), drinkType,
             perc);
 
           //Refresh Grid View
-          servingSizes = AppUtils.getServingSizes(p());
-          BaseAdapter servingSizeAdapter = new ServingSizeAdapter(p(), servingSizes);
+          servingSizes = AppUtils.getServingSizes(getActivity());
+          BaseAdapter servingSizeAdapter = new ServingSizeAdapter(getActivity(), servingSizes);
           servingSizeAdapter.notifyDataSetChanged();
           gridView.setAdapter(servingSizeAdapter);
           if (listener != null) {
@@ -273,14 +273,14 @@ public class ServingSizeFragment extends Fragment {
     }
 
     servingSizes = AppUtils.getServingSizes(activity);
-    // gridView is only assigned in y0, so this must not run before the view is created.
+    // gridView is only assigned in onCreateView, so this must not run before the view is created.
     gridView.setAdapter(new ServingSizeAdapter(activity, servingSizes));
 
   }
 
   @Override
-  public void q0(Activity activity) {
-    super.q0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     try {
       listener = (ServingSizeListener) activity;
     } catch (ClassCastException e) {
@@ -291,35 +291,35 @@ public class ServingSizeFragment extends Fragment {
   }
 
   @Override
-  public void u0(Bundle savedInstanceState) {
-    super.u0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View y0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
-    if (this.p() != null) {
-      analytics = FirebaseAnalytics.getInstance(this.p());
+    if (this.getActivity() != null) {
+      analytics = FirebaseAnalytics.getInstance(this.getActivity());
     }
 
     rootView = inflater.inflate(R.layout.fragment_serving, container, false);
     gridView = (GridView) rootView.findViewById(R.id.gridview);
-    servingSizes = AppUtils.getServingSizes(this.p());
-    gridView.setBackgroundColor(this.R().getColor(R.color.white));
-    gridView.setAdapter(new ServingSizeAdapter(this.p(), servingSizes));
+    servingSizes = AppUtils.getServingSizes(this.getActivity());
+    gridView.setBackgroundColor(this.getResources().getColor(R.color.white));
+    gridView.setAdapter(new ServingSizeAdapter(this.getActivity(), servingSizes));
     gridView.setOnItemClickListener((parent, view, position, id) -> this.onServingSizeSelected(parent, view, position, id));
     FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.addCustomServingSize);
 
-    if (AppUtils.isBasicMode(this.p())) {
+    if (AppUtils.isBasicMode(this.getActivity())) {
       fab.setVisibility(View.GONE);
     } else {
       fab.setVisibility(View.VISIBLE);
       fab.setOnClickListener(v -> this.onAddButtonClicked(v));
     }
 
-    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.p());
-    AppUtils.applyLanguage(this.p(), sp.getString("language", "en_EN"));
-    rootView.setBackgroundColor(this.R().getColor(R.color.white));
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+    AppUtils.applyLanguage(this.getActivity(), sp.getString("language", "en_EN"));
+    rootView.setBackgroundColor(this.getResources().getColor(R.color.white));
 
     return rootView;
   }
