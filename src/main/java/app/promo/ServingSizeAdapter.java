@@ -104,7 +104,7 @@ public class ServingSizeAdapter extends BaseAdapter {
 				|| servings[position].getDrinkType().intValue() != 0) {
 
 			text = text + " (" + AppUtils.
-					getDrinkTypeName(activity,servings[position]
+					getDrinkName(activity,servings[position]
 							.getDrinkType().intValue()) + ")";
 		}
 
@@ -154,7 +154,7 @@ public class ServingSizeAdapter extends BaseAdapter {
 							self.notifyDataSetChanged();
 							popup.dismiss();
 
-							if(AppUtils.areAdsEnabled()) {
+							if(AppUtils.isFreeVersion()) {
 
                                 // count deletions of custom serving sizes and show an ad when due
                                 if(AppUtils.isAdFree(activity)) {
@@ -162,8 +162,8 @@ public class ServingSizeAdapter extends BaseAdapter {
                                 } else {
                                     // The deletion counter only advances when the user is not
                                     // ad-free and has no active ad-free period.
-                                    if(AppUtils.hasAdFreePeriod(activity) &&
-                                            AppUtils.isAdFreePeriodActive(activity)) {
+                                    if(AppUtils.isUnlocked(activity) &&
+                                            AppUtils.isAdFreeUnlock(activity)) {
 
                                     } else {
                                         AppUtils.incrementCounter(activity,"ad_counter_del_custom_ss");

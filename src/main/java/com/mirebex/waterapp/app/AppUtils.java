@@ -35,6 +35,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
+import app.db.ServingSize;
 import app.db.WaterDatabase;
 
 /**
@@ -506,6 +507,11 @@ public class AppUtils {
         return prefs(context).getBoolean("ad_free_unlocked", false);
     }
 
+    /** No interstitials: the subscription, or the ad-free unlock. */
+    public static boolean isAdFree(Context context) {
+        return isPremium(context) || isAdFreeUnlock(context);
+    }
+
     public static void setAdFreeUnlocked(Context context, boolean unlocked) {
         prefs(context).edit().putBoolean("ad_free_unlocked", unlocked).apply();
     }
@@ -831,6 +837,26 @@ public class AppUtils {
         Date end = parseTime(context, prefs(context).getString("end_time", "20:00"));
         boolean inside = start.before(end) ? !now.before(start) && !now.after(end) : !now.before(start) || !now.after(end);
         return !inside;
+    }
+    private static final Integer[] SERVING_ICONS = {R.drawable.glass, R.drawable.cup, R.drawable.can,
+            R.drawable.bottle, R.drawable.big_bottle, R.drawable.jug};
+
+    /** The serving icons, by icon index. */
+    public static Integer[] getServingSizeIcons() {
+        return SERVING_ICONS;
+    }
+
+    public static ServingSize[] getServingSizes(Context context) {
+        return new WaterDatabase(context).getServingSizes();
+    }
+
+    public static void deleteServingSize(Context context, Integer id) {
+        new WaterDatabase(context).deleteServingSize(id);
+    }
+
+    /** Adding servings of one's own is left out: no. */
+    public static boolean isBasicMode(Context context) {
+        return prefs(context).getBoolean("basic_mode", false);
     }
 //APPEND
 }

@@ -42,11 +42,13 @@ public class ServingSizeFragment extends Fragment {
 
 
   private void onServingSizeSelected(AdapterView<?> parent, View view, int position, long id) {
+    // Read again: the grid's delete popup may have removed a size since the grid was loaded.
+    servingSizes = AppUtils.getServingSizes(view.getContext());
     final Float value = servingSizes[position].getServingSizeValue().floatValue();
-    AppUtils.saveServingSize(view.getContext(), value);
-    AppUtils.saveServingSizeIcon(view.getContext(), servingSizes[position].getImage());
-    AppUtils.saveWaterPercentage(view.getContext(), servingSizes[position].getPercentage().floatValue());
-    AppUtils.saveDrinkType(view.getContext(), servingSizes[position].getDrinkType());
+    AppUtils.setServingSize(view.getContext(), value);
+    AppUtils.setServingSizeImage(view.getContext(), servingSizes[position].getImage());
+    AppUtils.setServingSizePercentage(view.getContext(), servingSizes[position].getPercentage().floatValue());
+    AppUtils.setDrinkType(view.getContext(), servingSizes[position].getDrinkType());
 
     if (listener != null) {
       listener.onSettingChanged("REFRESH_HOME", value);
@@ -62,12 +64,12 @@ public class ServingSizeFragment extends Fragment {
   private void onAddButtonClicked(View v) {
     // An ad is only considered when ads are enabled, the user is not ad-free, and no ad pause is
     // active (either none is available or it is available but inactive).
-    if (AppUtils.areAdsEnabled() && !AppUtils.isAdFree(this.getActivity()) && (!AppUtils.isAdPauseAvailable(this.getActivity())
-      || AppUtils.isAdPauseAvailable(this.getActivity()) && !AppUtils.isAdPauseActive(this.getActivity()))) {
+    if (AppUtils.isFreeVersion() && !AppUtils.isAdFree(this.getActivity()) && (!AppUtils.isUnlocked(this.getActivity())
+      || AppUtils.isUnlocked(this.getActivity()) && !AppUtils.isAdFreeUnlock(this.getActivity()))) {
       // The counter is incremented before the due check, so this click counts toward the next
       // interstitial. The dialog opens whether or not an ad is shown.
       AppUtils.incrementCounter(this.getActivity(), "ad_counter_custom_ss");
-      if (AppUtils.isCounterDue(this.getActivity(), "ad_counter_custom_ss", "ad_first_time_ss")) {
+      if (AppUtils.shouldShowAd(this.getActivity(), "ad_counter_custom_ss", "ad_first_time_ss")) {
         AdManager.showInterstitial();
       }
     }
@@ -105,7 +107,7 @@ public class ServingSizeFragment extends Fragment {
     if (analytics != null) {
       Bundle bundle = new Bundle();
       bundle.putString("ScreenName", "ServingSize");
-      analytics.a("OnPageSelected", bundle);
+      analytics.logEvent("OnPageSelected", bundle);
     }
   }
 
@@ -121,7 +123,7 @@ public class ServingSizeFragment extends Fragment {
 
     final Resources res = this.getResources();
     final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-    AppUtils.applyLanguage(this.getActivity(), sp.getString("language", "en_EN"));
+    AppUtils.setLocale(this.getActivity(), sp.getString("language", "en_EN"));
     final String waterUnit = sp.getString("water_unit", "ml");
 
 
@@ -136,7 +138,7 @@ public class ServingSizeFragment extends Fragment {
     waterUnitText.setText(waterUnit);
 
     final Spinner spinnerIcons = view.findViewById(R.id.spinner_icons);
-    spinnerIcons.setAdapter(new SpinnerIconAdapter(this.getActivity(), AppUtils.getIcons()));
+    spinnerIcons.setAdapter(new SpinnerIconAdapter(this.getActivity(), AppUtils.getServingSizeIcons()));
     final TextView waterPercentageText = view.findViewById(R.id.water_percentage_text);
     final Spinner drinkTypes = view.findViewById(R.id.drink_types);
     final TextView waterPercentage = view.findViewById(R.id.water_percentage);
@@ -235,10 +237,10 @@ public class ServingSizeFragment extends Fragment {
           // uses.
           Integer drinkType = drinkTypes.getSelectedItemPosition();
 
-          AppUtils.saveServingSize(getActivity(), servingSize);
-          AppUtils.saveServingSizeIcon(getActivity(), spinnerIcons.getSelectedItemPosition());
-          AppUtils.saveWaterPercentage(getActivity(), perc.floatValue());
-          AppUtils.saveDrinkType(getActivity(), drinkType);
+          AppUtils.setServingSize(getActivity(), servingSize);
+          AppUtils.setServingSizeImage(getActivity(), spinnerIcons.getSelectedItemPosition());
+          AppUtils.setServingSizePercentage(getActivity(), perc.floatValue());
+          AppUtils.setDrinkType(getActivity(), drinkType);
 
           // The row is inserted after the preferences are saved. The grid is then reloaded from
           // storage so the new size appears.
@@ -318,7 +320,7 @@ public class ServingSizeFragment extends Fragment {
     }
 
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-    AppUtils.applyLanguage(this.getActivity(), sp.getString("language", "en_EN"));
+    AppUtils.setLocale(this.getActivity(), sp.getString("language", "en_EN"));
     rootView.setBackgroundColor(this.getResources().getColor(R.color.white));
 
     return rootView;
