@@ -47,7 +47,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+    public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         // Draw a divider below each child
         for (int i = 0; i < parent.getChildCount(); i++) {
             final View child = parent.getChildAt(i);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.preference.c_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mirebex.waterapp.app.AqualertWidgetProvider;
@@ -32,7 +32,7 @@ import java.util.List;
  * recompute the goal text through updateGoalText. Confirming saves the values and refreshes the
  * home-screen widgets.
  */
-public class WeightDialog extends c_2 {
+public class WeightDialog extends PreferenceDialogFragmentCompat {
 
     /**
      * Static, so it is shared by all instances. It is set in newInstance and cleared in l2, which
@@ -48,7 +48,7 @@ public class WeightDialog extends c_2 {
     FirebaseAnalytics analytics;
 
     private WeightPreference getWeightPreference() {
-        return (WeightPreference) h2();
+        return (WeightPreference) getPreference();
     }
 
     /**
@@ -66,34 +66,34 @@ public class WeightDialog extends c_2 {
 
         final Bundle b = new Bundle(1);
         b.putString("key", key);
-        dialog.C1(b);
+        dialog.setArguments(b);
 
         return dialog;
     }
 
     @Override
-    public void Q0(final Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onSaveInstanceState(final Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void u0(final Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void j2(final View view) {
+    protected void onBindDialogView(final View view) {
 
         dialogView = view;
 
         System.out.println("WeightDialog onBindDialogView " + view.toString() + " " + view.findViewById(R.id.weight_number).toString());
 
-        analytics = FirebaseAnalytics.getInstance(x());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
         final Spinner spinner = (Spinner) dialogView.findViewById(R.id.weight_number);
         final AppPrefs appPrefs = new AppPrefs();
-        final Home homeView = (Home) x();
-        final SharedPreferences sharedPref =  androidx.preference.PreferenceManager.getDefaultSharedPreferences(x());
+        final Home homeView = (Home) getContext();
+        final SharedPreferences sharedPref =  androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
 
         CheckBox googleFitBox = dialogView.findViewById(R.id.googleFitActivate);
         Boolean isGoogleFitActive = false;
@@ -114,7 +114,7 @@ public class WeightDialog extends c_2 {
 
         // Unit positions are 0 for the default unit, 1 for "lb" and 2 for "st". The unit listener
         // below relies on the same positions.
-        final String[] weightUnits = x().getResources().getStringArray(R.array.weight_units);
+        final String[] weightUnits = getContext().getResources().getStringArray(R.array.weight_units);
         final ArrayAdapter<String> unitAdapter =
                 new ArrayAdapter<String>(dialogView.getContext(), android.R.layout.simple_spinner_item, weightUnits);
 
@@ -262,7 +262,7 @@ public class WeightDialog extends c_2 {
         // Intake is stored as an Integer. It is converted to ounces only for imperial units with
         // "oz" selected, then truncated for display.
         Double displayIntake = 1.0 * (Integer) selected_values[4];
-        if (AppPrefs.isImperialUnits(x())) {
+        if (AppPrefs.isImperialUnits(getContext())) {
             if (selected_values[3].equals("oz")) {
                 displayIntake = AppPrefs.toOunces(displayIntake);
             }
@@ -413,7 +413,7 @@ public class WeightDialog extends c_2 {
 
         // The check is re-applied after a 10 ms delay on the current thread's looper, so it runs
         // after super.j2 returns.
-        super.j2(view);
+        super.onBindDialogView(view);
         //Re-enforce checkbox after 10mS
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -423,7 +423,7 @@ public class WeightDialog extends c_2 {
     }
 
     @Override
-    public void l2(final boolean selected) {
+    public void onDialogClosed(final boolean selected) {
 
         // Cleared first, so a new dialog can be created even if a later step throws.
         dialogShowing = false;
@@ -449,21 +449,21 @@ public class WeightDialog extends c_2 {
 
         // Defaults are reset only for imperial units with "oz" selected. The pending-units flag is
         // cleared for imperial units whatever the water unit.
-        if(AppPrefs.isImperialUnits(x())) {
+        if(AppPrefs.isImperialUnits(getContext())) {
             Integer unitIndex = ((Spinner) dialogView.findViewById(R.id.water_unit_spinner)).getSelectedItemPosition();
             String[] units = dialogView.getResources().getStringArray(R.array.water_units_values);
             if(units[unitIndex].compareTo("oz") == 0) {
-                AppPrefs.resetUnits(x());
-                AppPrefs.setDefaultGoal(x(), 500);
-                AppPrefs.setDefaultMultiplier(x(), 1f);
-                AppPrefs.setDefaultActivity(x(), 3);
-                AppPrefs.setDefaultCount(x(), 0);
+                AppPrefs.resetUnits(getContext());
+                AppPrefs.setDefaultGoal(getContext(), 500);
+                AppPrefs.setDefaultMultiplier(getContext(), 1f);
+                AppPrefs.setDefaultActivity(getContext(), 3);
+                AppPrefs.setDefaultCount(getContext(), 0);
             }
-            AppPrefs.setPendingUnits(x(), false);
+            AppPrefs.setPendingUnits(getContext(), false);
         }
 
 
-        final Home home = (Home) x();
+        final Home home = (Home) getContext();
         if(AppPrefs.isHomeReady(home)) {
             home.onWelcomeDone(refreshPending);
         }
@@ -481,7 +481,7 @@ public class WeightDialog extends c_2 {
      * listener only when the state actually changes.
      */
     public void ensureGoogleFitChecked() {
-        if(AppPrefs.isImperialUnits(x()) && !AppPrefs.isGoogleFitUnavailable()) {
+        if(AppPrefs.isImperialUnits(getContext()) && !AppPrefs.isGoogleFitUnavailable()) {
             CheckBox googleFitBox = dialogView.findViewById(R.id.googleFitActivate);
             googleFitBox.setChecked(true);
         }

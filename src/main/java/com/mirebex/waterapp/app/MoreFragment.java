@@ -21,7 +21,7 @@ import app.ui2.DividerDecoration;
  * Builds the More list from R.xml.more_preferences; the category title takes the theme colour,
  * entry titles a fixed size, and the gift entry follows the user's status.
  */
-public class MoreFragment extends androidx.preference.d_2
+public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         implements  AdapterView.OnItemClickListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     
@@ -36,10 +36,10 @@ public class MoreFragment extends androidx.preference.d_2
     private Preference giftPreference;
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
                  
-        S1(R.xml.more_preferences);
+        addPreferencesFromResource(R.xml.more_preferences);
         setupPreferences();
     }
     @Override
@@ -53,15 +53,15 @@ public class MoreFragment extends androidx.preference.d_2
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         Runtime.getRuntime().gc();
     }
 
     @Override
-    public void K0() {
-        W1().l().unregisterOnSharedPreferenceChangeListener(this);
-        super.K0();
+    public void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
         
     }
     /**
@@ -69,10 +69,10 @@ public class MoreFragment extends androidx.preference.d_2
      * status or theme changed meanwhile.
      */
     @Override
-    public void P0() {
+    public void onResume() {
 
-        super.P0();
-        rootView.setBackgroundColor(AppUtils.getThemeColor(p()));
+        super.onResume();
+        rootView.setBackgroundColor(AppUtils.getThemeColor(getActivity()));
 
 
         styleTitles();
@@ -84,47 +84,47 @@ public class MoreFragment extends androidx.preference.d_2
      * takes that value as pixels.
      */
     private void styleTitles(){
-        int listPreferenceTitleSize = (int)R().getDimension(R.dimen.list_preference_title);
+        int listPreferenceTitleSize = (int)getResources().getDimension(R.dimen.list_preference_title);
 
-        final PreferenceCategory moreCategory = (PreferenceCategory) c("more_category");
+        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
         SpannableString moreCategoryString =
-                new SpannableString(X(R.string.more));
-        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getThemeColor(p())), 0, moreCategoryString.length(), 0);
+                new SpannableString(getString(R.string.more));
+        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getThemeColor(getActivity())), 0, moreCategoryString.length(), 0);
 
-        moreCategory.Z0(moreCategoryString);
+        moreCategory.setTitle(moreCategoryString);
 
-        androidx.preference.g_2.b(p());
-        Preference version = c("version");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        Preference version = findPreference("version");
         SpannableString versionString1 =
-                new SpannableString(X(R.string.version));
+                new SpannableString(getString(R.string.version));
         versionString1.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, versionString1.length(), 0);
 
-        version.Z0(versionString1);
+        version.setTitle(versionString1);
 
-        Preference disclaimer = c("disclaimer");
+        Preference disclaimer = findPreference("disclaimer");
         SpannableString stringDisclaimer =
-                new SpannableString(X(R.string.disclaimer_title));
+                new SpannableString(getString(R.string.disclaimer_title));
         stringDisclaimer.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, stringDisclaimer.length(), 0);
 
-        disclaimer.Z0(stringDisclaimer);
+        disclaimer.setTitle(stringDisclaimer);
 
-        Preference doYouFind = c("do_you_find");
+        Preference doYouFind = findPreference("do_you_find");
         SpannableString doYouFindString =
-                new SpannableString(X(R.string.do_you_find));
+                new SpannableString(getString(R.string.do_you_find));
         doYouFindString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, doYouFindString.length(), 0);
 
-        doYouFind.Z0(doYouFindString);
+        doYouFind.setTitle(doYouFindString);
 
-        Preference want_to_know = c("want_to_know");
+        Preference want_to_know = findPreference("want_to_know");
         SpannableString wantToKnowString =
-                new SpannableString(X(R.string.want_to_know));
+                new SpannableString(getString(R.string.want_to_know));
         wantToKnowString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, wantToKnowString.length(), 0);
 
-        want_to_know.Z0(wantToKnowString);
+        want_to_know.setTitle(wantToKnowString);
     }
 
     @Override
-    public void b2(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
 
     }
     /**
@@ -134,28 +134,28 @@ public class MoreFragment extends androidx.preference.d_2
     private void setupGiftPreference(Preference preference){
 
         // Assumes the host activity is More; any other host makes this cast fail.
-        final More activity = (More)p();
-        final PreferenceCategory moreCategory = (PreferenceCategory) c("more_category");
-        if(AppUtils.isFullVersion() && !AppUtils.isSubscribed(p()) && !AppUtils.isRestricted(p())) {
+        final More activity = (More)getActivity();
+        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
+        if(AppUtils.isFullVersion() && !AppUtils.isSubscribed(getActivity()) && !AppUtils.isRestricted(getActivity())) {
 
-            int listPreferenceTitleSize = (int) R().getDimension(R.dimen.list_preference_title);
+            int listPreferenceTitleSize = (int) getResources().getDimension(R.dimen.list_preference_title);
 
-            Preference gift = c("your_gift");
+            Preference gift = findPreference("your_gift");
             if(AppUtils.getGiftFlags(activity)[0]){
                 // h1 is called only when no your_gift entry is found, so the repeated P0 calls
                 // don't repeat it while the entry is present.
                 if (gift == null) {
-                    moreCategory.h1(preference);
+                    moreCategory.addPreference(preference);
                 }
                 SpannableString stringDisclaimer =
-                        new SpannableString(X(R.string.your_gift));
+                        new SpannableString(getString(R.string.your_gift));
                 stringDisclaimer.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, stringDisclaimer.length(), 0);
 
-                preference.Z0(stringDisclaimer);
+                preference.setTitle(stringDisclaimer);
 
-                preference.U0(new Preference.e_2() {
+                preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preferenceSelected) {
+                    public boolean onPreferenceClick(Preference preferenceSelected) {
                         // Reads selectedIndex from the activity at click time, not when the
                         // listener is set.
                         AppUtils.openGift(activity, activity.selectedIndex);
@@ -167,39 +167,39 @@ public class MoreFragment extends androidx.preference.d_2
                 if(gift == null){
                     return;
                 }
-                moreCategory.p1(preference);
+                moreCategory.removePreference(preference);
             }
         } else {
             // A null preference means setupPreferences found no your_gift entry.
             if(preference == null) return;
-            moreCategory.p1(preference);
+            moreCategory.removePreference(preference);
         }
     }
     private void setupPreferences() {
     
-        final Context context = p();
-        int listPreferenceTitleSize = (int)R().getDimension(R.dimen.list_preference_title);
+        final Context context = getActivity();
+        int listPreferenceTitleSize = (int)getResources().getDimension(R.dimen.list_preference_title);
 
         // Key is used exactly as written; the category is passed on only if it is found.
         PreferenceCategory modePreference = (PreferenceCategory)
-                c("biuld_syle");
+                findPreference("biuld_syle");
         if (modePreference != null){
-            X1().p1(modePreference);
+            getPreferenceScreen().removePreference(modePreference);
         }
 
 
 
 
 
-        final PreferenceCategory moreCategory = (PreferenceCategory) c("more_category");
+        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
         SpannableString moreCategoryString =
-                new SpannableString(moreCategory.R());
+                new SpannableString(moreCategory.getTitle());
         moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getThemeColor(context)), 0, moreCategoryString.length(), 0);
-        moreCategory.Z0(moreCategoryString);
+        moreCategory.setTitle(moreCategoryString);
 
-        Preference.e_2 doYouFindClickListener = new Preference.e_2() {
+        Preference.OnPreferenceClickListener doYouFindClickListener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 AppUtils.openDoYouFind(context);
                 return true;
             }
@@ -207,34 +207,34 @@ public class MoreFragment extends androidx.preference.d_2
 
         
 
-        Preference doYouFind = c("do_you_find");
+        Preference doYouFind = findPreference("do_you_find");
 
-        doYouFind.U0(doYouFindClickListener);
+        doYouFind.setOnPreferenceClickListener(doYouFindClickListener);
         SpannableString doYouFindString =
-                new SpannableString(doYouFind.R());
+                new SpannableString(doYouFind.getTitle());
         doYouFindString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, doYouFindString.length(), 0);
 
-        doYouFind.Z0(doYouFindString);
+        doYouFind.setTitle(doYouFindString);
 
-        Preference.e_2 wantToKnowClickListener = new Preference.e_2() {
+        Preference.OnPreferenceClickListener wantToKnowClickListener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 AppUtils.openWantToKnow(context);
                 return true;
             }
         };
-        Preference want_to_know = c("want_to_know");
+        Preference want_to_know = findPreference("want_to_know");
 
-        want_to_know.U0(wantToKnowClickListener);
+        want_to_know.setOnPreferenceClickListener(wantToKnowClickListener);
         SpannableString wantToKnowString =
-                new SpannableString(want_to_know.R());
+                new SpannableString(want_to_know.getTitle());
         wantToKnowString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, wantToKnowString.length(), 0);
 
-        want_to_know.Z0(wantToKnowString);
+        want_to_know.setTitle(wantToKnowString);
 
-        Preference.e_2 disclaimerClickListener = new Preference.e_2() {
+        Preference.OnPreferenceClickListener disclaimerClickListener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 AppUtils.openDisclaimer(context);
 
@@ -242,34 +242,34 @@ public class MoreFragment extends androidx.preference.d_2
             }
         };
         
-        Preference disclaimer = c("disclaimer");
-        disclaimer.U0(disclaimerClickListener);
+        Preference disclaimer = findPreference("disclaimer");
+        disclaimer.setOnPreferenceClickListener(disclaimerClickListener);
         SpannableString disclaimerString =
-                new SpannableString(disclaimer.R());
+                new SpannableString(disclaimer.getTitle());
         disclaimerString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, disclaimerString.length(), 0);
 
-        disclaimer.Z0(disclaimerString);
+        disclaimer.setTitle(disclaimerString);
 
         PackageInfo pInfo;
         // If the package lookup throws, the version entry keeps its unstyled title and only a
         // stack trace is printed.
         try {
-            final Preference version = c("version");
+            final Preference version = findPreference("version");
 
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            version.W0(pInfo.versionName);
+            version.setSummary(pInfo.versionName);
 
             SpannableString versionString =
-                    new SpannableString(version.R());
+                    new SpannableString(version.getTitle());
             versionString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, versionString.length(), 0);
 
-            version.Z0(versionString);
+            version.setTitle(versionString);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
          // Stored so that later P0 calls rerun the gift setup against this same preference.
-         giftPreference = c("your_gift");
+         giftPreference = findPreference("your_gift");
         setupGiftPreference(giftPreference);
 
     }
@@ -281,13 +281,13 @@ public class MoreFragment extends androidx.preference.d_2
     }
 
     @Override
-    public void T0(View view, Bundle savedInstanceState) {
-        super.T0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Kept for P0, which sets the theme background on it.
         rootView = view;
 
-        V1().h(new DividerDecoration(x()));
-        i2(null);
+        getListView().addItemDecoration(new DividerDecoration(getContext()));
+        setDivider(null);
 
     }
 }

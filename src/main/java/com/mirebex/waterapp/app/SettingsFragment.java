@@ -61,22 +61,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
 
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Cached so the click listeners built in setupPreferences can cast it to Home for backup
         // and restore.
-        context = p();
-        analytics = FirebaseAnalytics.getInstance(p());
+        context = getActivity();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         // Load the preferences from an XML resource.
-        S1(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         // On first run the weight dialog opens straight away; onViewCreated excludes the first run
         // so the dialog is not opened twice.
-        if (AppUtils.isFirstRun(p())) {
+        if (AppUtils.isFirstRun(getActivity())) {
             System.out.println("SettingFragment showDialogWeight");
             showWeightDialog();
         }
@@ -96,47 +96,47 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         WeightPreference preferenceFragment = (WeightPreference) findPreference("weight_dialog");
         final WeightDialog dialog;
 
-        dialog = WeightDialog.newInstance(preferenceFragment.E());
+        dialog = WeightDialog.newInstance(preferenceFragment.getKey());
         if (dialog != null) {
             dialog.setRefreshPending(true);
-            dialog.M1(this, 0);
+            dialog.setTargetFragment(this, 0);
             // Uses the same tag that onDisplayPreferenceDialog checks, so a click on the row while
             // this dialog is open does not stack a second one.
-            dialog.g2(L(), "androidx.preference.PreferenceFragment.DIALOG");
+            dialog.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
         }
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
     @Override
-    public void K0() {
+    public void onPause() {
 
         // Paired with the registration in P0 so no preference change reaches this fragment while
         // it is not in that state.
-        W1().l().
+        getPreferenceManager().getSharedPreferences().
                 unregisterOnSharedPreferenceChangeListener(this);
-        super.K0();
+        super.onPause();
     }
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         SwitchCompatPreference notifications = ((SwitchCompatPreference) findPreference("notifications"));
 
         // The switch is set from AppUtils.areNotificationsEnabled each time, not only once in
         // setupPreferences.
-        notifications.h1(AppUtils.areNotificationsEnabled((Home) p()));
+        notifications.setChecked(AppUtils.areNotificationsEnabled((Home) getActivity()));
 
         applyPreferenceStyles();
         // Registered after the switch is set above.
-        W1().l().
+        getPreferenceManager().getSharedPreferences().
                 registerOnSharedPreferenceChangeListener(this);
     }
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         Runtime.getRuntime().gc();
     }
     @Override
@@ -144,29 +144,29 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         super.onViewCreated(view, savedInstanceState);
         FirebaseAuth.getInstance();
         // Falls back to "en_EN" when no language has been saved.
-        String valueList = PreferenceManager.getDefaultSharedPreferences(p()).getString("language", "en_EN");
-        AppUtils.setLocale(p(), valueList);
+        String valueList = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("language", "en_EN");
+        AppUtils.setLocale(getActivity(), valueList);
 
-        System.out.println("SettingFragment debug " + AppUtils.shouldShowWeightDialog(p()));
+        System.out.println("SettingFragment debug " + AppUtils.shouldShowWeightDialog(getActivity()));
         // Shows the weight dialog once when requested. The flag is cleared before the dialog
         // opens, so recreating the view does not show it again. The first run is left to u0.
-        if (AppUtils.shouldShowWeightDialog(p()) && !AppUtils.isFirstRun(p())) {
+        if (AppUtils.shouldShowWeightDialog(getActivity()) && !AppUtils.isFirstRun(getActivity())) {
             System.out.println("SettingFragment[onViewCreated] showDialogWeight");
-            AppUtils.setShowWeightDialog(p(), Boolean.FALSE);
+            AppUtils.setShowWeightDialog(getActivity(), Boolean.FALSE);
             WeightPreference preferenceFragment = (WeightPreference) findPreference("weight_dialog");
             final WeightDialog dialog;
-            dialog = WeightDialog.newInstance(preferenceFragment.E());
+            dialog = WeightDialog.newInstance(preferenceFragment.getKey());
             if (dialog != null) {
                 dialog.setRefreshPending(true);
-                dialog.M1(this, 0);
-                dialog.g2(L(), "androidx.preference.PreferenceFragment.DIALOG");
+                dialog.setTargetFragment(this, 0);
+                dialog.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             }
         }
-        view.setBackgroundColor(AppUtils.getBodyColor(p()));
+        view.setBackgroundColor(AppUtils.getBodyColor(getActivity()));
         applyPreferenceStyles();  //  Apply preferences style
 
-        V1().h(new DividerDecoration(x()));
-        i2(null);
+        getListView().addItemDecoration(new DividerDecoration(getContext()));
+        setDivider(null);
     }
     /**
      * Time and weight rows open the app's own dialogs; every other type falls back to the default
@@ -175,22 +175,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         // check if dialog is already showing
-        if (L().h0("androidx.preference.PreferenceFragment.DIALOG") != null) {
+        if (getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") != null) {
             return;
         }
 
         final PreferenceDialogFragmentCompat dialog;
         if (preference instanceof TimePreference) {
-            dialog = TimePreferenceDialog.newInstance(preference.E());
+            dialog = TimePreferenceDialog.newInstance(preference.getKey());
         } else if (preference instanceof WeightPreference) {
-            dialog = WeightDialog.newInstance(preference.E());
+            dialog = WeightDialog.newInstance(preference.getKey());
         } else {
             dialog = null;
         }
 
         if (dialog != null) {
-            dialog.M1(this, 0);
-            dialog.g2(L(), "androidx.preference.PreferenceFragment.DIALOG");
+            dialog.setTargetFragment(this, 0);
+            dialog.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
         }
         else {
             super.onDisplayPreferenceDialog(preference);
@@ -206,10 +206,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Activity activity = p();
+        Activity activity = getActivity();
 
         // These keys affect reminders, so each change reschedules them and redraws the summaries.
-        if (key.equals("start_time") || key.equals("end_time") || key.equals("interval") || key.equals("sound") || key.equals("sound_enabled") || key.equals("vibrate")) {
+        if (key.equals("start_time") || key.equals("end_time") || key.equals("interval") || key.equals("sound") || key.equals("sound_enabled") || key.equals("vibrate_enabled")) {
             onNotificationStatusChanged(activity, true);
         } else if (key.equals("language")) {
             String valueList = sharedPreferences.getString("language", "en_EN");
@@ -231,10 +231,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 AppUtils.setBodyColor(activity, activity.getResources().getColor(R.color.blue_background));
                 AppUtils.setTextColor(activity, activity.getResources().getColor(R.color.black));
                 AmbilWarnaPreference fontColorPreference = (AmbilWarnaPreference) findPreference("text_color");
-                fontColorPreference.i1(AppUtils.getTextColor(activity));
+                fontColorPreference.forceSetValue(AppUtils.getTextColor(activity));
                 AmbilWarnaPreference bodyColorPreference = (AmbilWarnaPreference) findPreference("body_color");
-                bodyColorPreference.i1(AppUtils.getBodyColor(activity));
-                ((SwitchCompatPreference) findPreference("original_theme")).h1(true);
+                bodyColorPreference.forceSetValue(AppUtils.getBodyColor(activity));
+                ((SwitchCompatPreference) findPreference("original_theme")).setChecked(true);
             }
         }
         // The && binds only to the original_theme test. Language, body_color and text_color
@@ -248,16 +248,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
             if (!key.equals("body_color") && !key.equals("text_color")) {
                 activity.finish();
             } else {
-                ((TwoStatePreference) findPreference("original_theme")).h1(false);
+                ((TwoStatePreference) findPreference("original_theme")).setChecked(false);
                 // Free, non-premium, non-ad-free users draw from the same "ad_counter_setting"
                 // counter as background, backup and restore.
-                if (AppUtils.isFreeVersion() && !AppUtils.isPremium(p()) && !AppUtils.isAdFree(p())) {
-                    AppUtils.incrementCounter(p(), "ad_counter_setting");
+                if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && !AppUtils.isAdFree(getActivity())) {
+                    AppUtils.incrementCounter(getActivity(), "ad_counter_setting");
                     // When the counter is reached an interstitial is shown and the method returns,
                     // so on that path the activity is neither finished nor restarted.
-                    if (AppUtils.isCounterReached(p(), "ad_counter_setting")) {
+                    if (AppUtils.isCounterReached(getActivity(), "ad_counter_setting")) {
                         ActionCounter.setEnabled(false);
-                        AdManager.showInterstitial(p(), 4);
+                        AdManager.showInterstitialThen(getActivity(), 4);
                         return;
                     } else {
                         activity.finish();
@@ -304,8 +304,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
 
         // The sound chooser is usable only while sound_enabled is true, which is also the default
         // when the value is missing.
-        notificationSoundPreference.J0(X1().O().getBoolean("sound_enabled", true));
-        AppUtils.updateReminders(X1().O(), context, null);
+        notificationSoundPreference.setEnabled(getPreferenceScreen().getSharedPreferences().getBoolean("sound_enabled", true));
+        AppUtils.updateReminders(getPreferenceScreen().getSharedPreferences(), context, null);
         // Redraws the summaries so titles reflect the new reminder settings.
         setupPreferences();
 
@@ -317,7 +317,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
      * while it is off. Their summaries are sized to the list title dimension either way.
      */
     private void applyPreferenceStyles() {
-        Integer titleSize = (int) R().getDimension(R.dimen.list_preference_title);
+        Integer titleSize = (int) getResources().getDimension(R.dimen.list_preference_title);
 
         SwitchCompatPreference notifications = (SwitchCompatPreference) findPreference("notifications");
         Preference notificationsSound = (SwitchCompatPreference) findPreference("sound_enabled");
@@ -325,20 +325,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         Preference endTime = (TimePreference) findPreference("end_time");
         Preference vibrate = (SwitchCompatPreference) findPreference("vibrate_enabled");
 
-        SpannableString titleNotifications = new SpannableString(notifications.P());
-        SpannableString summaryNotifications = new SpannableString(notifications.R());
-        SpannableString titleSound = new SpannableString(notificationsSound.P());
-        SpannableString summarySound = new SpannableString(notificationsSound.R());
-        SpannableString titleStartTime = new SpannableString(startTime.P());
-        SpannableString summaryStartTime = new SpannableString(startTime.R());
-        SpannableString titleEndTime = new SpannableString(endTime.P());
-        SpannableString summaryEndTime = new SpannableString(endTime.R());
-        SpannableString titleSVibrate = new SpannableString(vibrate.P());
-        SpannableString summaryVibrate = new SpannableString(vibrate.R());
+        SpannableString titleNotifications = new SpannableString(notifications.getSummary());
+        SpannableString summaryNotifications = new SpannableString(notifications.getTitle());
+        SpannableString titleSound = new SpannableString(notificationsSound.getSummary());
+        SpannableString summarySound = new SpannableString(notificationsSound.getTitle());
+        SpannableString titleStartTime = new SpannableString(startTime.getSummary());
+        SpannableString summaryStartTime = new SpannableString(startTime.getTitle());
+        SpannableString titleEndTime = new SpannableString(endTime.getSummary());
+        SpannableString summaryEndTime = new SpannableString(endTime.getTitle());
+        SpannableString titleSVibrate = new SpannableString(vibrate.getSummary());
+        SpannableString summaryVibrate = new SpannableString(vibrate.getTitle());
 
         // Colors are chosen from the switch's current state, so this must run after that state has
         // been set.
-        if (notifications.g1()) {
+        if (notifications.isChecked()) {
             makeFeatureBlue(titleNotifications, summaryNotifications, titleSound, summarySound,
                     titleStartTime, summaryStartTime, titleEndTime, summaryEndTime,
                     titleSVibrate, summaryVibrate);
@@ -356,16 +356,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         summaryVibrate.setSpan(new AbsoluteSizeSpan(titleSize), 0, summaryVibrate.length(), 0);
         summaryVibrate.setSpan(new AbsoluteSizeSpan(titleSize), 0, summaryVibrate.length(), 0);
 
-        notifications.W0(titleNotifications);
-        notifications.Z0(summaryNotifications);
-        notificationsSound.W0(titleSound);
-        notificationsSound.Z0(summarySound);
-        startTime.W0(titleStartTime);
-        startTime.Z0(summaryStartTime);
-        endTime.W0(titleEndTime);
-        endTime.Z0(summaryEndTime);
-        vibrate.W0(titleSVibrate);
-        vibrate.Z0(summaryVibrate);
+        notifications.setSummary(titleNotifications);
+        notifications.setTitle(summaryNotifications);
+        notificationsSound.setSummary(titleSound);
+        notificationsSound.setTitle(summarySound);
+        startTime.setSummary(titleStartTime);
+        startTime.setTitle(summaryStartTime);
+        endTime.setSummary(titleEndTime);
+        endTime.setTitle(summaryEndTime);
+        vibrate.setSummary(titleSVibrate);
+        vibrate.setTitle(summaryVibrate);
 
     }
 
@@ -373,32 +373,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
      * Spans cover the whole string; flag 0 falls back to the platform's default span behavior.
      */
     private void makeFeatureDimmed(SpannableString titleNotifications, SpannableString summaryNotifications, SpannableString titleSound, SpannableString summarySound, SpannableString titleStartTime, SpannableString summaryStartTime, SpannableString titleEndTime, SpannableString summaryEndTime, SpannableString titleSVibrate, SpannableString summaryVibrate) {
-        titleNotifications.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleNotifications.length(), 0);
-        summaryNotifications.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summaryNotifications.length(), 0);
-        titleSound.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleSound.length(), 0);
-        summarySound.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summarySound.length(), 0);
-        titleStartTime.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleStartTime.length(), 0);
-        summaryStartTime.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summaryStartTime.length(), 0);
-        titleEndTime.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleEndTime.length(), 0);
-        summaryEndTime.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summaryEndTime.length(), 0);
-        titleSVibrate.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleSVibrate.length(), 0);
-        summaryVibrate.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summaryVibrate.length(), 0);
-        titleSVibrate.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, titleSVibrate.length(), 0);
-        summaryVibrate.setSpan(new ForegroundColorSpan(p().getResources().getColor(R.color.light_gray)), 0, summaryVibrate.length(), 0);
+        titleNotifications.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleNotifications.length(), 0);
+        summaryNotifications.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summaryNotifications.length(), 0);
+        titleSound.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleSound.length(), 0);
+        summarySound.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summarySound.length(), 0);
+        titleStartTime.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleStartTime.length(), 0);
+        summaryStartTime.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summaryStartTime.length(), 0);
+        titleEndTime.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleEndTime.length(), 0);
+        summaryEndTime.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summaryEndTime.length(), 0);
+        titleSVibrate.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleSVibrate.length(), 0);
+        summaryVibrate.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summaryVibrate.length(), 0);
+        titleSVibrate.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, titleSVibrate.length(), 0);
+        summaryVibrate.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.light_gray)), 0, summaryVibrate.length(), 0);
 
     }
 
     private void makeFeatureBlue(SpannableString titleNotifications, SpannableString summaryNotifications, SpannableString titleSound, SpannableString summarySound, SpannableString titleStartTime, SpannableString summaryStartTime, SpannableString titleEndTime, SpannableString summaryEndTime, SpannableString titleSVibrate, SpannableString summaryVibrate) {
-        titleNotifications.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleNotifications.length(), 0);
-        summaryNotifications.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, summaryNotifications.length(), 0);
-        titleSound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleSound.length(), 0);
-        summarySound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, summarySound.length(), 0);
-        titleStartTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleStartTime.length(), 0);
-        summaryStartTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, summaryStartTime.length(), 0);
-        titleEndTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleEndTime.length(), 0);
-        summaryEndTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, summaryEndTime.length(), 0);
-        titleSVibrate.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleSVibrate.length(), 0);
-        summaryVibrate.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, summaryVibrate.length(), 0);
+        titleNotifications.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleNotifications.length(), 0);
+        summaryNotifications.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, summaryNotifications.length(), 0);
+        titleSound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleSound.length(), 0);
+        summarySound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, summarySound.length(), 0);
+        titleStartTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleStartTime.length(), 0);
+        summaryStartTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, summaryStartTime.length(), 0);
+        titleEndTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleEndTime.length(), 0);
+        summaryEndTime.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, summaryEndTime.length(), 0);
+        titleSVibrate.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleSVibrate.length(), 0);
+        summaryVibrate.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, summaryVibrate.length(), 0);
     }
 
     /**
@@ -406,85 +406,85 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
      * so the listeners are replaced rather than added up.
      */
     private void setupPreferences() {
-        Context c = p();
+        Context c = getActivity();
 
-        Integer titleSize = (int) R().getDimension(R.dimen.list_preference_title);
+        Integer titleSize = (int) getResources().getDimension(R.dimen.list_preference_title);
         // The category is removed when present; it is optional, so null is allowed only here.
         PreferenceCategory shapeCategory = (PreferenceCategory) findPreference("biuld_syle");
         if (shapeCategory != null) {
-            X1().p1(shapeCategory);
+            getPreferenceScreen().removePreference(shapeCategory);
         }
 
         // Category headers use the body color, while row titles and summaries use the text color.
         PreferenceCategory configurationCategory = (PreferenceCategory) findPreference("configuration_category");
-        SpannableString configurationText = new SpannableString(configurationCategory.R());
+        SpannableString configurationText = new SpannableString(configurationCategory.getTitle());
         configurationText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, configurationText.length(), 0);
-        configurationCategory.Z0(configurationText);
+        configurationCategory.setTitle(configurationText);
 
         Preference themeCategory = (PreferenceCategory) findPreference("theme_category");
-        SpannableString themeCategoryText = new SpannableString(themeCategory.R());
+        SpannableString themeCategoryText = new SpannableString(themeCategory.getTitle());
         themeCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, themeCategoryText.length(), 0);
-        themeCategory.Z0(themeCategoryText);
+        themeCategory.setTitle(themeCategoryText);
 
         Preference notificationCategory = (PreferenceCategory) findPreference("notification_category");
-        SpannableString notificationCategoryText = new SpannableString(notificationCategory.R());
+        SpannableString notificationCategoryText = new SpannableString(notificationCategory.getTitle());
         notificationCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, notificationCategoryText.length(), 0);
-        notificationCategory.Z0(notificationCategoryText);
+        notificationCategory.setTitle(notificationCategoryText);
 
         Preference weightPreferences = findPreference("weight_dialog");
-        SpannableString titleSpannable = new SpannableString(weightPreferences.P());
+        SpannableString titleSpannable = new SpannableString(weightPreferences.getSummary());
         titleSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannable.length(), 0);
-        weightPreferences.W0(titleSpannable);
+        weightPreferences.setSummary(titleSpannable);
 
-        SpannableString summarySpannable = new SpannableString(weightPreferences.R());
+        SpannableString summarySpannable = new SpannableString(weightPreferences.getTitle());
         summarySpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannable.length(), 0);
         summarySpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannable.length(), 0);
-        weightPreferences.Z0(summarySpannable);
+        weightPreferences.setTitle(summarySpannable);
 
         Preference appSoundPreferences = findPreference("app_sound");
-        SpannableString titleSpannableSound = new SpannableString(appSoundPreferences.P());
+        SpannableString titleSpannableSound = new SpannableString(appSoundPreferences.getSummary());
         titleSpannableSound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannableSound.length(), 0);
-        appSoundPreferences.W0(titleSpannableSound);
+        appSoundPreferences.setSummary(titleSpannableSound);
 
-        SpannableString summarySpannableSound = new SpannableString(appSoundPreferences.R());
+        SpannableString summarySpannableSound = new SpannableString(appSoundPreferences.getTitle());
         summarySpannableSound.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannableSound.length(), 0);
         summarySpannableSound.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannableSound.length(), 0);
-        appSoundPreferences.Z0(summarySpannableSound);
+        appSoundPreferences.setTitle(summarySpannableSound);
 
         AmbilWarnaPreference brightnessPreference = (AmbilWarnaPreference) findPreference("body_color");
-        brightnessPreference.i1(AppUtils.getBodyColor(c));
+        brightnessPreference.forceSetValue(AppUtils.getBodyColor(c));
 
-        titleSpannable = new SpannableString(brightnessPreference.P());
+        titleSpannable = new SpannableString(brightnessPreference.getSummary());
         titleSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannable.length(), 0);
-        brightnessPreference.W0(titleSpannable);
+        brightnessPreference.setSummary(titleSpannable);
 
-        summarySpannable = new SpannableString(brightnessPreference.R());
+        summarySpannable = new SpannableString(brightnessPreference.getTitle());
         summarySpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannable.length(), 0);
         summarySpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannable.length(), 0);
-        brightnessPreference.Z0(summarySpannable);
+        brightnessPreference.setTitle(summarySpannable);
 
         AmbilWarnaPreference fontColorPreference = (AmbilWarnaPreference) findPreference("text_color");
-        fontColorPreference.i1(AppUtils.getTextColor(c));
-        titleSpannable = new SpannableString(fontColorPreference.P());
+        fontColorPreference.forceSetValue(AppUtils.getTextColor(c));
+        titleSpannable = new SpannableString(fontColorPreference.getSummary());
         titleSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannable.length(), 0);
-        fontColorPreference.W0(titleSpannable);
+        fontColorPreference.setSummary(titleSpannable);
 
-        summarySpannable = new SpannableString(fontColorPreference.R());
+        summarySpannable = new SpannableString(fontColorPreference.getTitle());
         summarySpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannable.length(), 0);
         summarySpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannable.length(), 0);
-        fontColorPreference.Z0(summarySpannable);
+        fontColorPreference.setTitle(summarySpannable);
 
         Preference themePreference = findPreference("original_theme");
-        summarySpannable = new SpannableString(themePreference.R());
+        summarySpannable = new SpannableString(themePreference.getTitle());
         summarySpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannable.length(), 0);
         summarySpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannable.length(), 0);
-        themePreference.Z0(summarySpannable);
+        themePreference.setTitle(summarySpannable);
 
-        SharedPreferences settings = W1().l();
+        SharedPreferences settings = getPreferenceManager().getSharedPreferences();
         settings.getString("interval", "3600000");
         ListPreference listPreference = (ListPreference) findPreference("interval");
         // The interval row's title shows the label of the chosen entry, not a fixed title.
-        listPreference.W0(listPreference.o1());
+        listPreference.setSummary(listPreference.getEntry());
         // "sound" is stored as a decimal string that indexes getSoundNames below. The default is
         // "1". A non-numeric or out-of-range value throws.
         int soundIndex = Integer.parseInt(settings.getString("sound", "1"));
@@ -500,24 +500,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 // When the ad counter is reached the interstitial replaces the background dialog
                 // for this click.
                 if (AppUtils.isFreeVersion() &&
-                        !AppUtils.isPremium(p()) && !AppUtils.isAdFree(p())) {
-                    AppUtils.incrementCounter(p(), "ad_counter_setting");
-                    if (AppUtils.isCounterReached(p(), "ad_counter_setting")) {
+                        !AppUtils.isPremium(getActivity()) && !AppUtils.isAdFree(getActivity())) {
+                    AppUtils.incrementCounter(getActivity(), "ad_counter_setting");
+                    if (AppUtils.isCounterReached(getActivity(), "ad_counter_setting")) {
                         Log.d("INTERSTITIAL", "debe mostar aviso");
-                        AdManager.showInterstitial(p(), 1);
+                        AdManager.showInterstitialThen(getActivity(), 1);
                         return false;
                     }
                 }
-                AppUtils.showBackgroundDialog((Home) p(), AppUtils.getCurrentPage());   // Background dialog
+                AppUtils.showBackgroundDialog((Home) getActivity(), AppUtils.getCurrentPage());   // Background dialog
                 return false;
             }
         });
 
-        SpannableString titleBackground = new SpannableString(customFolderIconPref.R());
-        titleBackground.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, titleBackground.length(), 0);
+        SpannableString titleBackground = new SpannableString(customFolderIconPref.getTitle());
+        titleBackground.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleBackground.length(), 0);
         titleBackground.setSpan(new AbsoluteSizeSpan(titleSize), 0, titleBackground.length(), 0);
 
-        customFolderIconPref.Z0(titleBackground);
+        customFolderIconPref.setTitle(titleBackground);
 
 
         // Subscriptions
@@ -531,9 +531,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 // Free builds open the subscription offer; other builds open subscription
                 // management. Both are told to show page 4.
                 if (AppUtils.isFreeVersion()) {
-                    intent = new Intent(p(), SubscriptionActivity.class);
+                    intent = new Intent(getActivity(), SubscriptionActivity.class);
                 } else {
-                    intent = new Intent(p(), ManageSubscriptionActivity.class);
+                    intent = new Intent(getActivity(), ManageSubscriptionActivity.class);
                 }
 
                 intent.putExtra("current", 4);
@@ -543,11 +543,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
             }
         });
 
-        SpannableString manageSubscriptionSpannable = new SpannableString(subscriptionPrefence.R());
-        manageSubscriptionSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(p())), 0, manageSubscriptionSpannable.length(), 0);
+        SpannableString manageSubscriptionSpannable = new SpannableString(subscriptionPrefence.getTitle());
+        manageSubscriptionSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, manageSubscriptionSpannable.length(), 0);
         manageSubscriptionSpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, manageSubscriptionSpannable.length(), 0);
 
-        subscriptionPrefence.Z0(manageSubscriptionSpannable);
+        subscriptionPrefence.setTitle(manageSubscriptionSpannable);
 
         ListPreference sound = (ListPreference) findPreference("sound");
         final SettingsFragment fragment = this;
@@ -555,7 +555,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         sound.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AudioManager audioManager = (AudioManager) fragment.p().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE);
 
                 // Preview the chosen sound unless the phone is silenced
                 if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
@@ -563,11 +563,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                     // "1" and "2" map to the bundled sounds; any other value plays the device's
                     // default notification sound.
                     if (newValue.toString().compareTo("1") == 0) {
-                        mp = MediaPlayer.create(fragment.p(), R.raw.water_poured_from_jug_into_large_glass);
+                        mp = MediaPlayer.create(fragment.getActivity(), R.raw.water_poured_from_jug_into_large_glass);
                     } else if (newValue.toString().compareTo("2") == 0) {
-                        mp = MediaPlayer.create(fragment.p(), R.raw.drink);
+                        mp = MediaPlayer.create(fragment.getActivity(), R.raw.drink);
                     } else {
-                        mp = MediaPlayer.create(fragment.p(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        mp = MediaPlayer.create(fragment.getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                     }
                     // MediaPlayer.create returns null when the player cannot be created, so the
@@ -590,24 +590,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         });
 
         // soundIndex comes from the value saved before this change.
-        sound.W0(AppUtils.getSoundNames(R())[soundIndex]);
+        sound.setSummary(AppUtils.getSoundNames(getResources())[soundIndex]);
         String start_time = settings.getString("start_time", "10:00");
         Preference start_timePref = findPreference("start_time");
         // The title shows the time in 12-hour form with an AM/PM marker in the default locale. For
         // example, a parsed time of 20:00 appears as "08:00 PM".
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        start_timePref.W0(sdf.format(AppUtils.parseTime(p(), start_time)));
+        start_timePref.setSummary(sdf.format(AppUtils.parseTime(getActivity(), start_time)));
         String end_time = settings.getString("end_time", "20:00");
         Preference end_timePref = findPreference("end_time");
-        end_timePref.W0(sdf.format(AppUtils.parseTime(p(), end_time)));
+        end_timePref.setSummary(sdf.format(AppUtils.parseTime(getActivity(), end_time)));
 
-        ListPreference language = (ListPreference) X1().i1("language");
-        language.W0(language.o1());
+        ListPreference language = (ListPreference) getPreferenceScreen().findPreference("language");
+        language.setSummary(language.getEntry());
         // Both arrays are replaced together; ListPreference pairs entries with values by index, so
         // they must have the same length.
         if (AppUtils.isChineseVersion()) {
-            language.s1(R().getStringArray(R.array.languagesChinese));
-            language.t1(R().getStringArray(R.array.languagesValuesChinese));
+            language.setEntries(getResources().getStringArray(R.array.languagesChinese));
+            language.setEntryValues(getResources().getStringArray(R.array.languagesValuesChinese));
         }
 
         // When the ad counter is reached the interstitial replaces the backup for this click.
@@ -616,11 +616,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (AppUtils.isFreeVersion() &&
-                        !AppUtils.isPremium(p()) && !AppUtils.isAdFree(p())) {
-                    AppUtils.incrementCounter(p(), "ad_counter_setting");
-                    if (AppUtils.isCounterReached(p(), "ad_counter_setting")) {
+                        !AppUtils.isPremium(getActivity()) && !AppUtils.isAdFree(getActivity())) {
+                    AppUtils.incrementCounter(getActivity(), "ad_counter_setting");
+                    if (AppUtils.isCounterReached(getActivity(), "ad_counter_setting")) {
                         Log.d("INTERSTITIAL", "debe mostar aviso");
-                        AdManager.showInterstitial(p(), 2);
+                        AdManager.showInterstitialThen(getActivity(), 2);
                         return true;
                     }
                 }
@@ -636,9 +636,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         // The same listener object is not reused: customPrefListener is reassigned to the restore
         // handler below.
         backupPref.setOnPreferenceClickListener(customPrefListener);
-        SpannableString backupText = new SpannableString(backupPref.R());
+        SpannableString backupText = new SpannableString(backupPref.getTitle());
         backupText.setSpan(new AbsoluteSizeSpan(titleSize), 0, backupText.length(), 0);
-        backupPref.Z0(backupText);
+        backupPref.setTitle(backupText);
 
 
         //  Restore
@@ -647,10 +647,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (AppUtils.isFreeVersion() &&
-                        !AppUtils.isPremium(p()) && !AppUtils.isAdFree(p())) {
-                    AppUtils.incrementCounter(p(), "ad_counter_setting");
-                    if (AppUtils.isCounterReached(p(), "ad_counter_setting")) {
-                        AdManager.showInterstitial(p(), 3);
+                        !AppUtils.isPremium(getActivity()) && !AppUtils.isAdFree(getActivity())) {
+                    AppUtils.incrementCounter(getActivity(), "ad_counter_setting");
+                    if (AppUtils.isCounterReached(getActivity(), "ad_counter_setting")) {
+                        AdManager.showInterstitialThen(getActivity(), 3);
                         return true;
                     }
                 }
@@ -663,15 +663,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
 
         Preference restorePref = findPreference("restore_backup");
         restorePref.setOnPreferenceClickListener(customPrefListener);
-        SpannableString restoreText = new SpannableString(restorePref.R());
+        SpannableString restoreText = new SpannableString(restorePref.getTitle());
         restoreText.setSpan(new AbsoluteSizeSpan(titleSize), 0, restoreText.length(), 0);
-        restorePref.Z0(restoreText);
+        restorePref.setTitle(restoreText);
 
 
         SwitchCompatPreference notificationsPreference = (SwitchCompatPreference) findPreference("notifications");
         // Reads the current state so the switch matches the stored setting when the screen is
         // built.
-        notificationsPreference.h1(AppUtils.areNotificationsEnabled((Home) p()));
+        notificationsPreference.setChecked(AppUtils.areNotificationsEnabled((Home) getActivity()));
 
         notificationsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -679,7 +679,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 // Stores the new value first, so the reschedule in onNotificationStatusChanged
                 // reads the new setting.
                 AppUtils.setNotificationsEnabled(context, (Boolean) newValue);
-                notificationsPreference.h1(((Boolean) newValue));
+                notificationsPreference.setChecked(((Boolean) newValue));
                 onNotificationStatusChanged(context, ((Boolean) newValue).booleanValue());
                 return true;
             }

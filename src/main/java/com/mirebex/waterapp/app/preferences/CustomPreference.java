@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.mirebex.waterapp.app.AppUtils;
 
@@ -24,17 +24,17 @@ public class CustomPreference extends Preference {
     }
 
     @Override
-    public void i0(final h_2 holder) {
-        super.i0(holder);
-        final TextView titleView = (TextView) holder.M(android.R.id.title);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        final TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setSingleLine(false);
-            titleView.setTextColor(AppUtils.getTextColor(w()));
+            titleView.setTextColor(AppUtils.getTextColor(getContext()));
         }
-        final TextView summaryView = (TextView) holder.M(android.R.id.summary);
+        final TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         if (summaryView != null) {
             summaryView.setSingleLine(false);
-            summaryView.setTextColor(AppUtils.getTextColor(w()));
+            summaryView.setTextColor(AppUtils.getTextColor(getContext()));
         }
     }
 }

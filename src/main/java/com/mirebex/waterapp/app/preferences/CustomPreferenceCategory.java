@@ -10,7 +10,7 @@ import com.mirebex.waterapp.app.R;
 public class CustomPreferenceCategory extends PreferenceCategory {
     public CustomPreferenceCategory(final Context context) {
         super(context);
-        w().setTheme(R.style.PreferenceCategory);
+        getContext().setTheme(R.style.PreferenceCategory);
     }
 
     public CustomPreferenceCategory(final Context context, final AttributeSet attrs,
@@ -20,6 +20,6 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 
     public CustomPreferenceCategory(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        w().setTheme(R.style.PreferenceCategory);
+        getContext().setTheme(R.style.PreferenceCategory);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.mirebex.waterapp.app.AppUtils;
 import com.mirebex.waterapp.app.R;
@@ -31,10 +31,10 @@ public class ListPreferenceEx extends ListPreference {
     }
 
     @Override
-    public void i0(final h_2 holder) {
-        super.i0(holder);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        final View view = holder.a;
+        final View view = holder.itemView;
         final Resources r = view.getResources();
         final Integer titleSize =
                 (int) r.getDimension(R.dimen.list_preference_title);
@@ -45,14 +45,14 @@ public class ListPreferenceEx extends ListPreference {
         final Spannable title = new SpannableString(titleView.getText());
         title.setSpan(new AbsoluteSizeSpan(titleSize), 0, title.length(), 0);
 
-        if (V()) {
+        if (isEnabled()) {
             title.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(view.getContext())), 0,
                     title.length(), 0);
-            summaryView.setTextColor(AppUtils.getTextColor(w()));
+            summaryView.setTextColor(AppUtils.getTextColor(getContext()));
         } else {
-            summaryView.setTextColor(w().getResources().getColor(
+            summaryView.setTextColor(getContext().getResources().getColor(
                     R.color.light_gray));
-            title.setSpan(new ForegroundColorSpan(w().getResources().getColor(
+            title.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(
                     R.color.light_gray)), 0, title.length(), 0);
         }
 

@@ -31,6 +31,6 @@ public class SwitchCompatPreference extends CheckBoxPreference {
     }
 
     private void initLayout() {
-        a1(R.layout.switch_preference);
+        setWidgetLayoutResource(R.layout.switch_preference);
     }
 }

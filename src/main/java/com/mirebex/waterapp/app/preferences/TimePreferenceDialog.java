@@ -6,29 +6,29 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TimePicker;
 
-import androidx.preference.c_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class TimePreferenceDialog extends c_2 implements TimePickerDialog.OnTimeSetListener {
+public class TimePreferenceDialog extends PreferenceDialogFragmentCompat implements TimePickerDialog.OnTimeSetListener {
     private int pickedHour;
     private int pickedMinute;
 
     private TimePreference getTimePreference() {
-        return (TimePreference) h2();
+        return (TimePreference) getPreference();
     }
 
     public static TimePreferenceDialog newInstance(final String key) {
         final TimePreferenceDialog fragment = new TimePreferenceDialog();
         final Bundle bundle = new Bundle(1);
         bundle.putString("key", key);
-        fragment.C1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public Dialog Z1(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final TimePreference pref = getTimePreference();
 
         final Calendar calendar = Calendar.getInstance();
@@ -41,19 +41,19 @@ public class TimePreferenceDialog extends c_2 implements TimePickerDialog.OnTime
         }
 
         final TimePickerDialog dialog =
-                new TimePickerDialog(p(), this, calendar.get(Calendar.HOUR_OF_DAY),
+                new TimePickerDialog(getActivity(), this, calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), pref.is24HourFormat());
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, pref.l1(), this);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, pref.k1(), this);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, pref.getPositiveButtonText(), this);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, pref.getNegativeButtonText(), this);
         return dialog;
     }
 
     @Override
-    public void l2(final boolean positiveResult) {
+    public void onDialogClosed(final boolean positiveResult) {
         final TimePreference preference = getTimePreference();
 
         if (positiveResult &&
-                preference.f(new TimePreference.TimeValue(pickedHour, pickedMinute))) {
+                preference.callChangeListener(new TimePreference.TimeValue(pickedHour, pickedMinute))) {
             preference.setTime(pickedHour, pickedMinute);
         }
     }
@@ -62,7 +62,7 @@ public class TimePreferenceDialog extends c_2 implements TimePickerDialog.OnTime
     public void onClick(final DialogInterface dialog, final int which) {
         super.onClick(dialog, which);
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            ((TimePickerDialog) X1()).onClick(dialog, which);
+            ((TimePickerDialog) getDialog()).onClick(dialog, which);
         }
     }
 
@@ -70,6 +70,6 @@ public class TimePreferenceDialog extends c_2 implements TimePickerDialog.OnTime
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
         pickedHour = hourOfDay;
         pickedMinute = minute;
-        super.onClick(X1(), DialogInterface.BUTTON_POSITIVE);
+        super.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 }

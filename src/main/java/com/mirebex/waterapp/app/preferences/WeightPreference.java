@@ -34,25 +34,25 @@ public class WeightPreference extends DialogPreference {
     }
 
     public void setPersistedValue(final boolean enabled) {
-        y0(enabled);
+        persistBoolean(enabled);
     }
 
     @Override
-    protected void r0(final Parcelable state) {
+    protected void onRestoreInstanceState(final Parcelable state) {
         if (state == null || !state.getClass().equals(SavedState.class)) {
             // Didn't save state for us in onSaveInstanceState
-            super.r0(state);
+            super.onRestoreInstanceState(state);
             return;
         }
         final SavedState myState = (SavedState) state;
 
-        super.r0(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
     }
 
     @Override
-    protected Parcelable s0() {
-        final Parcelable superState = super.s0();
-        if (W()) {
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             // Preference is persistent. No need to save instance state since it's persisted
             return superState;
         }
@@ -60,7 +60,7 @@ public class WeightPreference extends DialogPreference {
         return myState;
     }
 
-    private static class SavedState extends Preference.b_2 {
+    private static class SavedState extends Preference.BaseSavedState {
         String value;
 
         private SavedState(final Parcelable superState) {
