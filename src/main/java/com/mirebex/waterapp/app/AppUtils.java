@@ -210,8 +210,10 @@ public class AppUtils {
         return prefs(context).getBoolean("notifications", true);
     }
 
+    /** Reminders off also cancels the pending one: AlarmReceiver sets no alarm for interval 0. */
     public static void setReminderEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("notifications", enabled).apply();
+        if (!enabled) new AlarmReceiver().setAlarm(context, 0, null);
     }
 
     /** When the next reminder fires, in epoch milliseconds, as AlarmReceiver saved it. */

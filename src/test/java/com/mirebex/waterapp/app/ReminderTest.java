@@ -1,0 +1,152 @@
+package com.mirebex.waterapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import com.mirebex.waterapp.app.notification.Cancel;
+import com.mirebex.waterapp.app.notification.DrinkBroadcast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import app.db.WaterDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private ShadowAlarmManager alarms;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        notifications = app.getSystemService(NotificationManager.class);
+    }
+
+    /** "HH:mm" of now moved by hours. */
+    private static String hoursFromNow(int hours) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, hours);
+        return new SimpleDateFormat("HH:mm", Locale.US).format(time.getTime());
+    }
+
+    private Notification remindWithin(String start, String end) {
+        prefs.edit().putString("start_time", start).putString("end_time", end).commit();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("type", "normal"));
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) Robolectric.buildIntentService(SchedulingService.class, service).create().get().onHandleIntent(service);
+        return shadowOf(notifications).getNotification(1);
+    }
+
+    @Test
+    public void schedulingSetsTheNextReminderOneIntervalAheadAndEnablesTheBootReceiver() {
+        prefs.edit().putString("interval", "1800000").commit();
+        long before = System.currentTimeMillis();
+        AppUtils.scheduleReminders(prefs, app, null);
+
+        long next = alarms.getNextScheduledAlarm().triggerAtTime;
+        assertTrue(next >= before + 1800000 && next <= System.currentTimeMillis() + 1800000);
+        assertEquals(next, AppUtils.getNextReminderTime(app));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+
+        AppUtils.setReminderEnabled(app, false);
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theAlarmPostsTheReminderInsideTheWindowWithItsActions() {
+        Notification reminder = remindWithin(hoursFromNow(-1), hoursFromNow(1));
+
+        assertNotNull(reminder);
+        assertEquals(app.getString(R.string.notification_title), shadowOf(reminder).getContentTitle());
+        assertEquals(app.getString(R.string.notification_text, "1706ml"), shadowOf(reminder).getContentText());
+        assertEquals(Home.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(Cancel.class.getName(), shadowOf(reminder.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
+        // the next reminder is set again
+        assertNotNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theWindowDecidesWhetherToRemind() {
+        assertNull(remindWithin(hoursFromNow(1), hoursFromNow(2)));
+        assertNull(remindWithin(hoursFromNow(-2), hoursFromNow(-1)));
+        // a window across midnight: from an hour ago until two hours ago the next day
+        assertNotNull(remindWithin(hoursFromNow(-1), hoursFromNow(-2)));
+        notifications.cancelAll();
+        // across midnight, with now in the gap
+        assertNull(remindWithin(hoursFromNow(1), hoursFromNow(-1)));
+    }
+
+    @Test
+    public void withTheGoalMetAfterTheWindowTheNextReminderIsAtTheNextStart() {
+        new WaterDatabase(app).insertRegistry(2000f, 0, 2000f, 0);
+        String start = hoursFromNow(-3);
+        assertNull(remindWithin(start, hoursFromNow(-1)));
+
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(start, new SimpleDateFormat("HH:mm", Locale.US).format(next.getTime()));
+        assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aDrinkFromTheReminderIsLoggedInMillilitres() {
+        notifications.notify(1, new Notification());
+        Intent drink = new Intent(app, DrinkBroadcast.class).putExtra("serving_size", 8.0)
+                .putExtra("serving_type", "oz").putExtra("percentage", 0.5).putExtra("drink_type", 4);
+        new DrinkBroadcast().onReceive(app, drink);
+
+        Object[][] day = new WaterDatabase(app).getRegistryByDate(AppUtils.getDateKey(app, 0));
+        assertEquals(118.0, (Double) day[0][0], 0.5);
+        assertEquals(237.0, (Double) day[0][3], 0.5);
+        assertEquals(4, day[0][4]);
+        assertEquals(236.6f, AppUtils.getServingSize(app), 0.1f);
+        assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void cancelDismissesTheReminder() {
+        notifications.notify(1, new Notification());
+        new Cancel().onReceive(app, new Intent(app, Cancel.class));
+        assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void afterARebootOnlySubscribersGetTheirRemindersBack() {
+        Intent boot = new Intent("android.intent.action.BOOT_COMPLETED");
+        AppUtils.setReminderEnabled(app, false);
+        new BootReceiver().onReceive(app, boot);
+        assertNull(alarms.getNextScheduledAlarm());
+
+        prefs.edit().putBoolean("subscription_active", true).commit();
+        new BootReceiver().onReceive(app, boot);
+        assertNotNull(alarms.getNextScheduledAlarm());
+    }
+}
