@@ -1,7 +1,5 @@
 package drive.api;
 
-import com.google.android.gms.drive.DriveId;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -10,13 +8,6 @@ public interface ContentsHandle {
     OutputStream getOutputStream();
 
     InputStream getInputStream();
-
-    DriveId getDriveId();
-
-    /**
-     * Returns the parcelable DriveContents, not the raw descriptor.
-     */
-    DriveContents getParcelFileDescriptorWrapper();
 
     void close();
 

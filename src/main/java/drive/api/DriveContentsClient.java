@@ -1,10 +1,8 @@
 package drive.api;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-
-import results.PendingResult;
-import results.Releasable;
-import results.Result;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Legacy entry points. Results come back as PendingResult and are not delivered synchronously.
@@ -22,14 +20,5 @@ public interface DriveContentsClient
     public static abstract interface DriveContentsResult extends Result
     {
         public abstract ContentsHandle getContents();
-    }
-
-    /**
-     * The metadata buffer comes with a Releasable result, so callers must release it.
-     */
-    @Deprecated
-    public static abstract interface DriveFilesResult extends Releasable, Result
-    {
-        public abstract MetadataBuffer getMetadataBuffer();
     }
 }

@@ -1,47 +1,54 @@
 package drive.api;
 
+import android.os.Bundle;
+
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.drive.metadata.internal.AppVisibleCustomProperties;
-import com.google.android.gms.drive.metadata.internal.MetadataBundle;
-import com.google.android.gms.internal.drive.d2_2;
 
 public final class DriveMetadata {
 
+    private static final String NAME = "name";
+    private static final String TITLE = "title";
+    private static final String MIME_TYPE = "mimeType";
+    private static final String STARRED = "starred";
+
     static {
         new DriveMetadata(
-                MetadataBundle.S0()
+                new Bundle()
         );
     }
-    private final MetadataBundle bundle;
+    private final Bundle bundle;
 
-    public DriveMetadata(MetadataBundle bundle) {
-        this.bundle = bundle.T0();
+    public DriveMetadata(Bundle bundle) {
+        this.bundle = new Bundle(bundle);
     }
 
     public final String getTitle()
     {
-        return this.bundle.P0(d2_2.x);
+        return this.bundle.getString(TITLE);
     }
 
-    public final MetadataBundle getBundle() {
+    /**
+     * Null when the builder never set a mime type.
+     */
+    public final String getMimeType()
+    {
+        return this.bundle.getString(MIME_TYPE);
+    }
+
+    public final boolean isStarred()
+    {
+        return this.bundle.getBoolean(STARRED);
+    }
+
+    public final Bundle getBundle() {
         return this.bundle;
     }
 
     public static class DriveMetadataBuilder
     {
-        private final MetadataBundle bundle = MetadataBundle.S0();
-        private AppVisibleCustomProperties.a_2 customProperties;
+        private final Bundle bundle = new Bundle();
 
         public DriveMetadata build(){
-
-            // Custom properties go into the bundle only when build() runs, not when they are set.
-            if(customProperties != null)
-            {
-                this.bundle.R0(
-                        d2_2.c,
-                        customProperties.b()
-                );
-            }
             return new DriveMetadata(bundle);
         }
 
@@ -49,17 +56,27 @@ public final class DriveMetadata {
         {
             // A null name throws NullPointerException before anything is written to the bundle.
             Preconditions.checkNotNull(newName);
-            this.bundle.R0(
-                    d2_2.x,
+            this.bundle.putString(
+                    NAME,
                     newName
+            );
+            return this;
+        }
+
+        public DriveMetadataBuilder setMimeType(String mimeType)
+        {
+            Preconditions.checkNotNull(mimeType, "Mime type cannot be null.");
+            this.bundle.putString(
+                    MIME_TYPE,
+                    mimeType
             );
             return this;
         }
 
         public DriveMetadataBuilder setStarred(boolean isStarred)
         {
-            this.bundle.R0(
-                    d2_2.E,
+            this.bundle.putBoolean(
+                    STARRED,
                     isStarred
             );
             return this;
@@ -69,8 +86,8 @@ public final class DriveMetadata {
         {
             // A null title throws with this message, and the bundle is left unchanged.
             Preconditions.checkNotNull(title, "Title cannot be null.");
-            this.bundle.R0(
-                    d2_2.G,
+            this.bundle.putString(
+                    TITLE,
                     title
             );
             return this;

@@ -13,9 +13,16 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -23,7 +30,11 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
-import drive.api.f_2;
+import drive.api.ChangesApi;
+import drive.api.ContentsHandle;
+import drive.api.Drive;
+import drive.api.DriveContentsClient;
+import drive.api.DriveMetadata;
 
 import p5.v_2;
 
@@ -77,8 +88,8 @@ public class StoreSignInActivity extends FragmentActivity implements
                 } else {
                     // Returning here leaves the progress dialog open, and backupResultCallback
                     // closes it later.
-                    if (googleApiClient.m()) {
-                        o3.b_2.g.a(googleApiClient)
+                    if (googleApiClient.isConnected()) {
+                        Drive.DriveApi.openContents(googleApiClient)
                                 .setResultCallback(backupResultCallback);
 
                         return;
@@ -101,7 +112,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         progressDialog.setMessage(getString(R.string.please_wait_restoring));
         progressDialog.show();
 
-        startActivityForResult(v2.a_2.f.a(googleApiClient), RC_SIGN_IN);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), RC_SIGN_IN);
         setVisible(false);
     }
 
@@ -152,22 +163,22 @@ public class StoreSignInActivity extends FragmentActivity implements
         // Only the sign-in request is handled here. Other request codes just pass through to
         // super.
         if (requestCode == RC_SIGN_IN) {
-            y2.b_2 result = v2.a_2.f.b(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             String message = null;
-            if (result.b()) {
+            if (result.isSuccess()) {
 
                 // When AppPrefs says to skip Firebase, the backup starts straight from the Google
                 // result. Otherwise it waits for firebaseAuthWithGoogle.
                 if (!AppPrefs.skipFirebaseSignIn(this)) {
-                    GoogleSignInAccount acct = result.a();
+                    GoogleSignInAccount acct = result.getSignInAccount();
 
                     firebaseAuthWithGoogle(acct);
                     return;
                 } else {
 
-                    if (googleApiClient.m()) {
-                        o3.b_2.g.a(googleApiClient)
+                    if (googleApiClient.isConnected()) {
+                        Drive.DriveApi.openContents(googleApiClient)
                                 .setResultCallback(backupResultCallback);
 
                         return;
@@ -181,7 +192,7 @@ public class StoreSignInActivity extends FragmentActivity implements
                 progressDialog.dismiss();
                 // The result details are added to the text so the cause of the failure reaches the
                 // user.
-                message = getResources().getString(R.string.backup_data_error) + result.e0() + result.toString();
+                message = getResources().getString(R.string.backup_data_error) + result.getStatus() + result.toString();
             }
 
             showMessageDialog(message, getResources().getString(R.string.save_data));
@@ -193,10 +204,10 @@ public class StoreSignInActivity extends FragmentActivity implements
      * First backup stage. A failed status stops with the error dialog. Otherwise the contents are
      * passed to a worker thread.
      */
-    private final d3.h_2<o3.c_2.a_2> backupResultCallback = new d3.h_2<o3.c_2.a_2>() {
+    private final ResultCallback<DriveContentsClient.DriveContentsResult> backupResultCallback = new ResultCallback<DriveContentsClient.DriveContentsResult>() {
         @Override
-        public void a(final o3.c_2.a_2 result) {
-            if (!result.e0().S0()) {
+        public void onResult(final DriveContentsClient.DriveContentsResult result) {
+            if (!result.getStatus().isSuccess()) {
 
                 if (AppPrefs.isActivityActive(self)) {
                     progressDialog.dismiss();
@@ -206,7 +217,7 @@ public class StoreSignInActivity extends FragmentActivity implements
             }
             // DriveContents object contains pointers
             // to the actual byte stream
-            final o3.d_2 contents = result.n0();
+            final ContentsHandle contents = result.getContents();
 
 
             // The object stream write is blocking I/O, so it and the call after it run off the
@@ -217,7 +228,7 @@ public class StoreSignInActivity extends FragmentActivity implements
                 public void run() {
 
                     try {
-                        OutputStream output = contents.a();
+                        OutputStream output = contents.getOutputStream();
 
                         ObjectOutputStream oout = new ObjectOutputStream(output);
 
@@ -236,14 +247,14 @@ public class StoreSignInActivity extends FragmentActivity implements
 
                     }
 
-                    o3.j_2 changeSet = new o3.j_2.a_2()
-                            .d("Backup-Aqualert")
-                            .b("text/plain")
-                            .c(true)
-                            .a();
+                    DriveMetadata changeSet = new DriveMetadata.DriveMetadataBuilder()
+                            .setTitle("Backup-Aqualert")
+                            .setMimeType("text/plain")
+                            .setStarred(true)
+                            .build();
 
                     // create the backup file
-                    o3.b_2.g.b(googleApiClient).b(googleApiClient, changeSet, contents)
+                    Drive.DriveApi.openFile(googleApiClient).listChanges(googleApiClient, changeSet, contents)
                             .setResultCallback(restoreResultCallback);
                 }
             };
@@ -259,10 +270,10 @@ public class StoreSignInActivity extends FragmentActivity implements
      * Last stage. The status picks the error or the completion message. The progress dialog is
      * closed only while the activity is still active.
      */
-    private final d3.h_2<f_2.a_2> restoreResultCallback = new d3.h_2<f_2.a_2>() {
+    private final ResultCallback<ChangesApi.ChangesResult> restoreResultCallback = new ResultCallback<ChangesApi.ChangesResult>() {
         @Override
-        public void a(final f_2.a_2 result) {
-            if (!result.e0().S0()) {
+        public void onResult(final ChangesApi.ChangesResult result) {
+            if (!result.getStatus().isSuccess()) {
 
                 if (AppPrefs.isActivityActive(self)) {
                     progressDialog.dismiss();
@@ -312,18 +323,18 @@ public class StoreSignInActivity extends FragmentActivity implements
 
 
         // Configure Google sign-in.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .f(new Scope("https://www.googleapis.com/auth/drive.file"))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                .requestEmail()
+                .build();
 
 // Build a GoogleApiClient with access to Google Sign-In and the options above.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(v2.a_2.e, gso)
-                .addApi(o3.b_2.f)
-                .addApi(u2.b_2.a)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addApi(Drive.API)
+                .addApi(AppIndex.API)
                 .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -342,11 +353,11 @@ public class StoreSignInActivity extends FragmentActivity implements
     public void onStart() {
         super.onStart();
 
-        googleApiClient.c();
+        googleApiClient.connect();
 
 
         AppPrefs.prepareAppIndexing();
-        u2.a_2 viewAction = u2.a_2.b(
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "SignIn Page",
                 Uri.parse("http://host/path"),
@@ -354,7 +365,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         );
 
 
-        u2.b_2.b.a(googleApiClient, viewAction);
+        AppIndex.AppIndexApi.start(googleApiClient, viewAction);
 
 
     }
@@ -366,7 +377,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         AppPrefs.prepareAppIndexing();
         // Must match the action built in onStart, so the start and end calls describe the same
         // view.
-        u2.a_2 viewAction = u2.a_2.b(
+        Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "SignIn Page",
                 Uri.parse("http://host/path"),
@@ -374,10 +385,10 @@ public class StoreSignInActivity extends FragmentActivity implements
         );
 
 
-        u2.b_2.b.b(googleApiClient, viewAction);
+        AppIndex.AppIndexApi.end(googleApiClient, viewAction);
 
 
-        googleApiClient.e();
+        googleApiClient.disconnect();
 
     }
 
@@ -386,12 +397,12 @@ public class StoreSignInActivity extends FragmentActivity implements
      * the first branch throws, the message dialog finishes the activity.
      */
     @Override
-    public void onConnectionFailed(c3.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         // Handles errors that may occur while attempting to connect with Google.
-        if (connectionResult.R0()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.T0(this, RC_SIGN_IN);
+                connectionResult.startResolutionForResult(this, RC_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -405,7 +416,7 @@ public class StoreSignInActivity extends FragmentActivity implements
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            c3.h_2.n(connectionResult.O0(), this, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 0).show();
         }
     }
 

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c3.b_2;
-import c3.h_2;
-
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mirebex.waterapp.app.R;
 
 import java.util.Calendar;
@@ -64,9 +63,9 @@ public class GoogleActivity extends Activity {
             }
 
             @Override
-            public void onConnectionFailed(final b_2 result) {
-                final int errorCode = result.O0();
-                h_2.n(errorCode, GoogleActivity.this, 0).show();
+            public void onConnectionFailed(final ConnectionResult result) {
+                final int errorCode = result.getErrorCode();
+                GooglePlayServicesUtil.getErrorDialog(errorCode, GoogleActivity.this, 0).show();
             }
         });
     }

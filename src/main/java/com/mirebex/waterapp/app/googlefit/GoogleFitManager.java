@@ -5,30 +5,30 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
-import c3.b_2;
-
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessActivities;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResult;
 import com.mirebex.waterapp.app.AppUtils;
-
-import d3.h_2;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import w3.c_2;
-
 public class GoogleFitManager {
     private final Activity activity;
     private boolean authPending;
-    private d_2 client;
+    private GoogleApiClient client;
 
     public GoogleFitManager(final Activity activity, final boolean authPending) {
         super();
@@ -36,54 +36,54 @@ public class GoogleFitManager {
         this.authPending = authPending;
     }
 
-    private static x3.a_2.a_3 newRequestBuilder() {
-        return new x3.a_2.a_3().d();
+    private static DataReadRequest.Builder newRequestBuilder() {
+        return new DataReadRequest.Builder().enableServerQueries();
     }
 
     private static String getAppPackageName(final DataSet data) {
-        if (data.R0() != null) {
-            final String appName = data.R0().O0();
+        if (data.getDataSource() != null) {
+            final String appName = data.getDataSource().getAppPackageName();
             return appName;
         } else {
             return null;
         }
     }
 
-    private x3.a_2 buildWeightRequest() {
+    private DataReadRequest buildWeightRequest() {
         final long startTime = 1000000000000L; // 9 September 2001
         final long endTime = System.currentTimeMillis();
-        return new x3.a_2.a_3().e(DataType.s)
-                .g(startTime, endTime, TimeUnit.MILLISECONDS).f(
+        return new DataReadRequest.Builder().read(DataType.TYPE_WEIGHT)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS).setLimit(
                         1)
-                .c();
+                .build();
     }
 
     public void connect(final ConnectionListener listener) {
-        client = new d_2.a_2(activity).a(v3.a_2.a)
-                .a(v3.a_2.c)
-                .e(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
-                .e(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
-                .c(new d_2.b_2() {
+        client = new GoogleApiClient.Builder(activity).addApi(Fitness.HISTORY_API)
+                .addApi(Fitness.RECORDING_API)
+                .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.read"))
+                .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void B(final int cause) {
+                    public void onConnectionSuspended(final int cause) {
                         listener.onConnectionSuspended(cause);
                     }
 
                     @Override
-                    public void L0(final Bundle connectionHint) {
+                    public void onConnected(final Bundle connectionHint) {
                         listener.onConnected();
                     }
                 })
-                .d(new d_2.c_2() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void z0(final b_2 result) {
+                    public void onConnectionFailed(final ConnectionResult result) {
                         Log.i("FIT: ", result.toString());
-                        if (!result.R0()) {
+                        if (!result.hasResolution()) {
                             listener.onConnectionFailed(result);
                         } else if (!authPending) {
                             try {
                                 authPending = true;
-                                result.T0(activity, 100);
+                                result.startResolutionForResult(activity, 100);
                             } catch (final IntentSender.SendIntentException e) {
                                 listener.onConnectionError(e);
                             }
@@ -91,46 +91,46 @@ public class GoogleFitManager {
                         }
                     }
                 })
-                .f();
+                .build();
 
-        client.c();
+        client.connect();
     }
 
     public void disconnect() {
-        client.e();
+        client.disconnect();
     }
 
 
     public void readActivityHistory(final Date start, final Date end, final ResultCallback<Iterable<model.ActivityEntry>> callback) {
-        final x3.a_2 request =
-                newRequestBuilder().a(DataType.j, DataType.y).b(1, TimeUnit.DAYS)
-                        .g(start.getTime(), end.getTime(), TimeUnit.MILLISECONDS).c();
+        final DataReadRequest request =
+                newRequestBuilder().aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY).bucketByTime(1, TimeUnit.DAYS)
+                        .setTimeRange(start.getTime(), end.getTime(), TimeUnit.MILLISECONDS).build();
 
-        v3.a_2.b
-                .a(client, request).setResultCallback(new h_2<y3.a_2>() {
+        Fitness.HistoryApi
+                .readData(client, request).setResultCallback(new com.google.android.gms.common.api.ResultCallback<DataReadResult>() {
             @Override
-            public void a(final y3.a_2 dataReadResult) {
-                final Status status = dataReadResult.e0();
+            public void onResult(final DataReadResult dataReadResult) {
+                final Status status = dataReadResult.getStatus();
                 try {
-                    if (status.S0()) {
+                    if (status.isSuccess()) {
                         final List<model.ActivityEntry> entries = new ArrayList<>();
 
-                        for (final Bucket bucket : dataReadResult.O0()) {
-                            if (!bucket.P0().isEmpty()) {
-                                final DataSet dataSet = bucket.P0().get(0);
+                        for (final Bucket bucket : dataReadResult.getBuckets()) {
+                            if (!bucket.getDataSets().isEmpty()) {
+                                final DataSet dataSet = bucket.getDataSets().get(0);
                                 final String appName = getAppPackageName(dataSet);
-                                for (final DataPoint dp : dataSet.Q0()) {
+                                for (final DataPoint dp : dataSet.getDataPoints()) {
 
-                                    final List<c_2>
-                                            fields = dp.P0().P0();
-                                    for (final c_2 field : fields) {
-                                        final String string = field.P0();
+                                    final List<Field>
+                                            fields = dp.getDataType().getFields();
+                                    for (final Field field : fields) {
+                                        final String string = field.getName();
                                         if (string != null) {
                                             if (string.equals("activity")) {
-                                                String activityName = v3.b_2.a(string);
+                                                String activityName = FitnessActivities.getMimeType(string);
                                                 Log.d("TIPOFIT ", activityName);
-                                                final Date startTime = new Date(dp.S0(TimeUnit.MILLISECONDS));
-                                                final Date endTime = new Date(dp.Q0(TimeUnit.MILLISECONDS));
+                                                final Date startTime = new Date(dp.getStartTime(TimeUnit.MILLISECONDS));
+                                                final Date endTime = new Date(dp.getEndTime(TimeUnit.MILLISECONDS));
 
                                                 entries.add(new model.ActivityEntry(appName, activityName, startTime, endTime));
                                             }
@@ -151,30 +151,30 @@ public class GoogleFitManager {
     }
 
     public void readWeightHistory(final ResultCallback<Iterable<model.WeightEntry>> callback) {
-        final x3.a_2 request = buildWeightRequest();
+        final DataReadRequest request = buildWeightRequest();
 
-        v3.a_2.b
-                .a(client, request).setResultCallback(new h_2<y3.a_2>() {
+        Fitness.HistoryApi
+                .readData(client, request).setResultCallback(new com.google.android.gms.common.api.ResultCallback<DataReadResult>() {
             @Override
-            public void a(final y3.a_2 dataReadResult) {
+            public void onResult(final DataReadResult dataReadResult) {
                 final List<model.WeightEntry> entries = new ArrayList<>();
-                final Status status = dataReadResult.e0();
+                final Status status = dataReadResult.getStatus();
                 try {
-                    if (status.S0()) {
+                    if (status.isSuccess()) {
 
-                        final DataSet dataSet = dataReadResult.P0(DataType.s);
+                        final DataSet dataSet = dataReadResult.getDataSet(DataType.TYPE_WEIGHT);
                         final String appName = getAppPackageName(dataSet);
 
-                        if (!dataSet.Q0().isEmpty()) {
+                        if (!dataSet.getDataPoints().isEmpty()) {
 
 
-                            if (!dataSet.Q0().get(0).P0().P0().isEmpty()) {
-                                final c_2 field = dataSet.Q0().get(0).P0().P0().get(0);
-                                final String string = field.P0();
+                            if (!dataSet.getDataPoints().get(0).getDataType().getFields().isEmpty()) {
+                                final Field field = dataSet.getDataPoints().get(0).getDataType().getFields().get(0);
+                                final String string = field.getName();
                                 if ((string != null) && string.equals("weight")) {
                                     float weight;
-                                    weight = dataSet.Q0().get(0).U0(field).O0();
-                                    final Date time = new Date(dataSet.Q0().get(0).S0(TimeUnit.MILLISECONDS));
+                                    weight = dataSet.getDataPoints().get(0).getValue(field).asFloat();
+                                    final Date time = new Date(dataSet.getDataPoints().get(0).getStartTime(TimeUnit.MILLISECONDS));
                                     entries.add(new model.WeightEntry(appName, weight, time));
                                 }
                             }
@@ -209,15 +209,15 @@ public class GoogleFitManager {
 
     public boolean isConnected() {
         if (client != null) {
-            return client.m();
+            return client.isConnected();
         }
         return false;
     }
 
     public Boolean connectIfNeeded() {
         authPending = false;
-        if (!client.n() && !client.m()) {
-            client.c();
+        if (!client.isConnecting() && !client.isConnected()) {
+            client.connect();
             return true;
         }
         return false;
@@ -230,7 +230,7 @@ public class GoogleFitManager {
 
         void onConnected();
 
-        void onConnectionFailed(b_2 result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public interface ResultCallback<T> {
