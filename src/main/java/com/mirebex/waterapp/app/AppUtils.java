@@ -640,7 +640,8 @@ public class AppUtils {
         }
     }
 
-    private static void openUrl(Context context, String url) {
+    /** Opens url in the browser (ACTION_VIEW). */
+    public static void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -857,6 +858,24 @@ public class AppUtils {
     /** Adding servings of one's own is left out: no. */
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
+    }
+
+    // ---- subscription ----
+
+    /** Stores what SubscriptionActivity found: whether a purchase exists, its SKU and its price. */
+    public static void saveSubscription(Context context, boolean hasPurchase, String skuId, String price) {
+        prefs(context).edit().putBoolean("subscription_active", hasPurchase)
+                .putString("subscription_sku", skuId).putString("subscription_price", price).apply();
+    }
+
+    /** The SKU saved by saveSubscription, or null. */
+    public static String getSubscriptionSku(Context context) {
+        return prefs(context).getString("subscription_sku", null);
+    }
+
+    /** The price text saved by saveSubscription, or null. */
+    public static String getSubscriptionPrice(Context context) {
+        return prefs(context).getString("subscription_price", null);
     }
 //APPEND
 }

@@ -48,8 +48,8 @@ public class ManageSubscriptionActivity extends BaseActivity {
     }
     private void showSubscription(){
     	tv_hd_1.setVisibility(View.GONE);
-    	String skuPrice = AppUtils.getSubscriptionInfo(asActivity());
-        String skuFrequency = AppUtils.getSubscriptionInfo(asActivity());
+    	String skuPrice = AppUtils.getSubscriptionPrice(asActivity());
+        String skuFrequency = AppUtils.getSubscriptionSku(asActivity());
     	// Text is set only when both values are non-null and the frequency equals
     	// unlimited_access_monthly, ignoring case.
     	if(skuPrice != null && skuFrequency != null && skuFrequency.equalsIgnoreCase("unlimited_access_monthly")){

@@ -121,7 +121,7 @@ public class SubscriptionActivity extends BaseActivity {
                 logDebug("SubscriptionActivity", hasPurchase + " skuid " + skuId);
                 if (hasPurchase) {
 
-                    AppPrefs.saveSubscription(asActivity(), hasPurchase, skuId, skuDetails.skuDetails.skuPrice);
+                    AppUtils.saveSubscription(asActivity(), hasPurchase, skuId, skuDetails.skuDetails.skuPrice);
 
                     // Move to next screen
                     goToNextScreen();
@@ -213,12 +213,12 @@ public class SubscriptionActivity extends BaseActivity {
 
     private void openPrivacyPolicy() {
         // open website privacy policy
-        AppPrefs.openUrl(asActivity(), "http://app-site.example/privacy-policy/");
+        AppUtils.openUrl(asActivity(), "http://app-site.example/privacy-policy/");
     }
 
     private void openTermsAndConditions() {
         // open website terms and conditions
-        AppPrefs.openUrl(asActivity(), "http://app-site.example/terms_conds.html");
+        AppUtils.openUrl(asActivity(), "http://app-site.example/terms_conds.html");
     }
 
     private void updatePriceDetails() {
