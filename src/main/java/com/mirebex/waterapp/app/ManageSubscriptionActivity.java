@@ -54,6 +54,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
     	// unlimited_access_monthly, ignoring case.
     	if(skuPrice != null && skuFrequency != null && skuFrequency.equalsIgnoreCase("unlimited_access_monthly")){
     		tv_hd_1.setText("Your present Subscription is " + skuPrice + " per month");
+    		tv_hd_1.setVisibility(View.VISIBLE);
     	}
     }
     

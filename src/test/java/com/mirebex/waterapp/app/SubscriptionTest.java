@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -206,6 +207,7 @@ public class SubscriptionTest {
         AppUtils.saveSubscription(app, true, MONTHLY, "€1.99");
         ManageSubscriptionActivity manage = Robolectric.buildActivity(ManageSubscriptionActivity.class).setup().get();
         assertEquals("Your present Subscription is €1.99 per month", manage.tv_hd_1.getText().toString());
+        assertEquals(View.VISIBLE, manage.tv_hd_1.getVisibility());
 
         manage.findViewById(R.id.btn_cancel_subscription).performClick();
         assertEquals(SkuConfig.subscriptionUrl, shadowOf(manage).getNextStartedActivity().getDataString());
