@@ -4,9 +4,9 @@ import androidx.annotation.RecentlyNonNull;
 
 public final class MissingFeatureException extends UnsupportedOperationException {
 
-  private final c3.d_2 feature;
+  private final com.google.android.gms.common.Feature feature;
 
-  public MissingFeatureException(@RecentlyNonNull c3.d_2 feature) {
+  public MissingFeatureException(@RecentlyNonNull com.google.android.gms.common.Feature feature) {
     this.feature = feature;
   }
 

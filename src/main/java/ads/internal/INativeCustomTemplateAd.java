@@ -3,7 +3,7 @@ package ads.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * ContextualAdWrapper unwraps getVideoController's result as a Context and passes a wrapped view
@@ -12,7 +12,7 @@ import dynamic.WrappedObject;
 public interface INativeCustomTemplateAd extends IInterface {
     String getCustomTemplateId() throws RemoteException;
 
-    WrappedObject getVideoController() throws RemoteException;
+    IObjectWrapper getVideoController() throws RemoteException;
 
-    boolean recordClick(WrappedObject wrapped) throws RemoteException;
+    boolean recordClick(IObjectWrapper wrapped) throws RemoteException;
 }

@@ -4,11 +4,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Returns a raw IBinder built from the wrapped object and the int.
  */
 public interface IViewBinderProvider extends IInterface {
-    IBinder getViewBinder(WrappedObject wrapped, int i) throws RemoteException;
+    IBinder getViewBinder(IObjectWrapper wrapped, int i) throws RemoteException;
 }

@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import interpolator.AcceleratingEasingInterpolator;
-import interpolator.DeceleratingEasingInterpolator;
-import interpolator.StandardEasingInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared interpolator instances and a lerp helper, so animations can reuse one object instead of
@@ -15,11 +15,11 @@ import interpolator.StandardEasingInterpolator;
 public class Interpolators {
    static public final TimeInterpolator linearInterpolator = new LinearInterpolator();
 
-   static public final TimeInterpolator standardEasingInterpolator = new StandardEasingInterpolator();
+   static public final TimeInterpolator standardEasingInterpolator = new FastOutSlowInInterpolator();
 
-   static public final TimeInterpolator acceleratingEasingInterpolator = new AcceleratingEasingInterpolator();
+   static public final TimeInterpolator acceleratingEasingInterpolator = new FastOutLinearInInterpolator();
 
-   static public final TimeInterpolator deceleratingEasingInterpolator = new DeceleratingEasingInterpolator();
+   static public final TimeInterpolator deceleratingEasingInterpolator = new LinearOutSlowInInterpolator();
 
    static public final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 

@@ -16,7 +16,7 @@ public final class MimeType {
     }
 
     public static MimeType of(String s) {
-        com.google.android.gms.common.internal.k_2.a(s == null || !s.isEmpty());
+        com.google.android.gms.common.internal.Preconditions.checkArgument(s == null || !s.isEmpty());
         // A null input yields null rather than a MimeType.
         if (s == null) return null;
         return new MimeType(s);

@@ -1,23 +1,22 @@
 package app.db.entity;
 
-import androidx.room.h_2;
-
-import app.db.entity.d_2;
-import y0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds entities to a shared statement and executes it once per entity.
  *
  * @param <T> The type of the entity this adapter handles.
  */
-public abstract class EntityStatementAdapter<T> extends d_2 {
+public abstract class EntityStatementAdapter<T> extends SharedSQLiteStatement {
 
     /**
      * Creates an adapter for the given database.
      *
      * @param database The database the statement belongs to.
      */
-    public EntityStatementAdapter(h_2 database) {
+    public EntityStatementAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -27,7 +26,7 @@ public abstract class EntityStatementAdapter<T> extends d_2 {
      * @param statement The statement to bind to
      * @param entity    The entity that provides the values to bind.
      */
-    protected abstract void bind(f_2 statement,
+    protected abstract void bind(SupportSQLiteStatement statement,
                                  final T entity);
 
     /**
@@ -37,16 +36,16 @@ public abstract class EntityStatementAdapter<T> extends d_2 {
      */
     public final void executeAll(Iterable<T> entities) {
         // An empty iterable still obtains the statement and passes it to f.
-        final f_2 stmt = a();
+        final SupportSQLiteStatement stmt = acquire();
         try {
             for (T entity : entities) {
                 bind(stmt, entity);
-                stmt.E0();
+                stmt.executeInsert();
             }
         } finally {
             // Runs even when bind or E0 throws, so entities handled before the failure stay
             // handled and the statement still reaches f.
-            f(stmt);
+            release(stmt);
         }
     }
 
@@ -54,13 +53,13 @@ public abstract class EntityStatementAdapter<T> extends d_2 {
      * Same as {@link #executeAll(Iterable)} for a single entity.
      */
     public final void execute(T entity) {
-        final f_2 stmt = a();
+        final SupportSQLiteStatement stmt = acquire();
         try {
 
                 bind(stmt, entity);
-                stmt.E0();
+                stmt.executeInsert();
         } finally {
-            f(stmt);
+            release(stmt);
         }
     }
 
