@@ -149,6 +149,8 @@ public class BarChart {
             }
             yLabels.put(s, labels);
         }
+        // Labels are centred on the point they are drawn at, unless a drawer aligns them itself.
+        paint.setTextAlign(Paint.Align.CENTER);
         drawXLabels(xLabels, mRenderer.getXTextLabelLocations(), canvas, paint, left, top, bottom, xPixelsPerUnit, minX, maxX);
         drawYLabels(yLabels, canvas, paint, scales, left, right, bottom, yPixelsPerUnit, minY);
         if (mRenderer.isShowLegend()) {

@@ -858,5 +858,161 @@ public class AppUtils {
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
     }
+    // ---- charts ----
+
+    /**
+     * The body settings in the nine slots the goal screens read: {weight, weight unit, Integer
+     * activity, water unit, Integer goal ("water_intake", in the water unit), Boolean man,
+     * Boolean pregnancy, Boolean breastfeeding, Boolean hot day}.
+     */
+    public Object[] getSettings(Context context) {
+        String unit = prefs(context).getString("water_unit", "ml");
+        Integer goal = prefs(context).getInt("water_intake", unit.equals("ml") ? 1706 : 58);
+        return new Object[]{getWeight(context), getWeightUnit(context), getActivityLevel(context), unit, goal,
+                getGender(context), prefs(context).getBoolean("pregnancy", false),
+                prefs(context).getBoolean("breastfeeding", false), getClimate(context)};
+    }
+
+    /** A date written with pattern; text that is no such date (no record yet: "") is the epoch. */
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (java.text.ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /** The text with its first letter in upper case: "october 2024" becomes "October 2024". */
+    public static String formatDate(String text) {
+        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
+
+    /** The days from one "yyyy-MM-dd" date to another, both counted: from a day to itself is 1. */
+    public static long daysBetween(String from, String to) {
+        long millis = parseDate(to, "yyyy-MM-dd").getTime() - parseDate(from, "yyyy-MM-dd").getTime();
+        return Math.round(millis / 86400000.0) + 1;
+    }
+
+    /** Weeks start on Sunday where the language's locale says so and always in Arabic, else on Monday. */
+    private static boolean weekStartsOnSunday(Context context) {
+        return Calendar.getInstance(getLocale(context)).getFirstDayOfWeek() == Calendar.SUNDAY
+                || prefs(context).getString("language", "en_EN").equals("AR");
+    }
+
+    /** The first day of the week weekOffset weeks from this one (0 this week, -1 the one before). */
+    private static Calendar weekStart(Context context, int weekOffset) {
+        Calendar day = Calendar.getInstance(Locale.US);
+        int first = weekStartsOnSunday(context) ? Calendar.SUNDAY : Calendar.MONDAY;
+        day.add(Calendar.DAY_OF_YEAR, -((day.get(Calendar.DAY_OF_WEEK) - first + 7) % 7) + 7 * weekOffset);
+        return day;
+    }
+
+    /**
+     * The weekly chart's week, weekOffset weeks from this one: {start "yyyy-MM-dd", end
+     * "yyyy-MM-dd", start Date, end Date, Integer 7 (its days)}.
+     */
+    public Object[] getWeekRange(Context context, int weekOffset) {
+        Calendar start = weekStart(context, weekOffset);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_YEAR, 6);
+        return new Object[]{formatDate(start.getTime(), "yyyy-MM-dd"), formatDate(end.getTime(), "yyyy-MM-dd"),
+                start.getTime(), end.getTime(), 7};
+    }
+
+    /**
+     * The days of that week from its start: {the label under the day's bar (its day of the month),
+     * the day of the month, or "now" for today}. Neither holds a '-'.
+     */
+    public String[][] getWeekDays(Context context, int weekOffset) {
+        Calendar day = weekStart(context, weekOffset);
+        String today = formatDate(new Date(), "yyyy-MM-dd");
+        String[][] days = new String[7][];
+        for (int i = 0; i < 7; i++) {
+            String dayOfMonth = String.format(getLocale(context), "%d", day.get(Calendar.DAY_OF_MONTH));
+            days[i] = new String[]{dayOfMonth, formatDate(day.getTime(), "yyyy-MM-dd").equals(today) ? "now" : dayOfMonth};
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return days;
+    }
+
+    /** The weekly chart's promotion card: none in this build. */
+    public static boolean showStateCapitolCard(Context context) {
+        return false;
+    }
+
+    /**
+     * The monthly chart's six months, the last of them this month, offset years back (0 this
+     * year): {first month, last month, year}. Months count from January of that year (0), so
+     * the months before it are negative: -1 is the December before.
+     */
+    public static int[] getWeekRange(int offset) {
+        Calendar now = Calendar.getInstance();
+        int month = now.get(Calendar.MONTH);
+        return new int[]{month - 5, month, now.get(Calendar.YEAR) + offset};
+    }
+
+    /**
+     * The months up to and including this one on getWeekRange's scale (1 in January): less a
+     * window's first month, it is the six months the monthly average divides by, in every window.
+     */
+    public int getDayCount() {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    /** The first day of month of year; months out of 0..11 run into the years around it. */
+    private static Calendar monthStart(int year, int month) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(year, month, 1);
+        return day;
+    }
+
+    /** {first day, last day} of the month. */
+    public Date[] getDates(int year, int month) {
+        Calendar day = monthStart(year, month);
+        Date first = day.getTime();
+        day.set(Calendar.DAY_OF_MONTH, day.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return new Date[]{first, day.getTime()};
+    }
+
+    /** The month is this month. */
+    public boolean isToday(int year, int month) {
+        Calendar day = monthStart(year, month);
+        Calendar now = Calendar.getInstance();
+        return day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.MONTH) == now.get(Calendar.MONTH);
+    }
+
+    /** Today's day of the month: the days of this month so far. */
+    public int getToday() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    }
+
+    public int getDaysInMonth(int year, int month) {
+        return monthStart(year, month).getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /** The month's name and year in the language, e.g. "october 2024". */
+    public static String getDateString(int year, int month, String language) {
+        return new SimpleDateFormat("MMMM yyyy", toLocale(language)).format(monthStart(year, month).getTime());
+    }
+
+    /** The months' short names in the language, first to last: the headers over the bars. */
+    public static String[] getDayLabels(int first, int last, String language) {
+        String[] names = new java.text.DateFormatSymbols(toLocale(language)).getShortMonths();
+        String[] labels = new String[last - first + 1];
+        for (int month = first; month <= last; month++) labels[month - first] = names[Math.floorMod(month, 12)];
+        return labels;
+    }
+
+    /** The months' numbers (1 for January), first to last: the labels under the bars. */
+    public static String[] getAxisLabels(int first, int last) {
+        String[] labels = new String[last - first + 1];
+        for (int month = first; month <= last; month++) labels[month - first] = String.valueOf(Math.floorMod(month, 12) + 1);
+        return labels;
+    }
 //APPEND
 }

@@ -96,7 +96,7 @@ public class ChartFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String language = prefs.getString("language", "en_EN");
 
-        Calendar calendar = Calendar.getInstance(Utils.getLocale(getActivity()));
+        Calendar calendar = Calendar.getInstance(AppUtils.getLocale(getActivity()));
         // Right-to-left languages list the weekdays in reverse order
         if (language.compareTo("AR") == 0 || language.compareTo("IW") == 0){
             if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY || language.compareTo("AR") == 0){
@@ -155,7 +155,7 @@ public class ChartFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Double waterIntake = prefs.getInt("water_intake", 2700) * 1.00;
 
-        Utils utils = new Utils();
+        AppUtils utils = new AppUtils();
 
         String firstDate = database.getFirstDate();
 
@@ -163,15 +163,15 @@ public class ChartFragment extends Fragment {
         Log.d("FECHA", dates[0].toString() + " - " + dates[1].toString());
         // A week that starts before the first recorded date is averaged from that date only, so
         // days before any data do not lower the average.
-        if (Utils.parseDate(firstDate, "yyyy-MM-dd").compareTo(Utils.parseDate((String) dates[0], "yyyy-MM-dd")) > 0 ){
+        if (AppUtils.parseDate(firstDate, "yyyy-MM-dd").compareTo(AppUtils.parseDate((String) dates[0], "yyyy-MM-dd")) > 0 ){
             dates[0] = firstDate;
         }
-        Date finalDate = Utils.parseDate((String) dates[1], "yyyy-MM-dd");
+        Date finalDate = AppUtils.parseDate((String) dates[1], "yyyy-MM-dd");
         // For the current week, days after today are left out of the divisor.
         if (new Date().compareTo(finalDate) < 0){
-            dates[1] = Utils.formatDate(new Date(), "yyyy-MM-dd");
+            dates[1] = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
         }
-        Calendar calendar = Calendar.getInstance(Utils.getLocale(getActivity()));
+        Calendar calendar = Calendar.getInstance(AppUtils.getLocale(getActivity()));
 
         boolean startOnSunday = false;
 
@@ -188,7 +188,7 @@ public class ChartFragment extends Fragment {
             totalsS += totals[i] + ", ";
         }
 
-        Double average = sum / Utils.daysBetween((String) dates[0], (String) dates[1]);
+        Double average = sum / AppUtils.daysBetween((String) dates[0], (String) dates[1]);
 
         Double averagePerc = average / waterIntake * 100;
 
@@ -210,16 +210,16 @@ public class ChartFragment extends Fragment {
         }
 
         ((TextView)rootView.findViewById(R.id.average_text)).setText(averageText);
-        ((TextView)rootView.findViewById(R.id.average_text)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.average_text)).setTextColor(AppUtils.getTextColor(getActivity()));
 
         String averageValue = "";
 
         // Millilitres are shown as litres, e.g. 2100 becomes "2.10". Other units are shown
         // unconverted.
         if (prefs.getString("water_unit", "ml").equals("ml")){
-            averageValue = " " + String.format(Utils.getLocale(getActivity()), "%.2f", average / 1000) + getResources().getString(R.string.l);
+            averageValue = " " + String.format(AppUtils.getLocale(getActivity()), "%.2f", average / 1000) + getResources().getString(R.string.l);
         } else {
-            averageValue = " " + String.format(Utils.getLocale(getActivity()), "%.2f", average) + getResources().getString(R.string.oz);
+            averageValue = " " + String.format(AppUtils.getLocale(getActivity()), "%.2f", average) + getResources().getString(R.string.oz);
         }
 
         rootView.findViewById(R.id.average_linear).setBackgroundColor(averageBackColor);
@@ -248,7 +248,7 @@ public class ChartFragment extends Fragment {
         series.clear();
         intakeData.clear();
 
-        Utils utils = new Utils();
+        AppUtils utils = new AppUtils();
 
         Object[] dates = utils.getWeekRange(getActivity(), weekOffset);
 
@@ -271,7 +271,7 @@ public class ChartFragment extends Fragment {
             String fromDay = df.format(fromDate);
             String toDay = df.format(toDate);
 
-            ((TextView)rootView.findViewById(R.id.dates_range)).setText(Utils.capitalize(fromDay) + " - " + Utils.capitalize(toDay));
+            ((TextView)rootView.findViewById(R.id.dates_range)).setText(AppUtils.formatDate(fromDay) + " - " + AppUtils.formatDate(toDay));
         } catch(ParseException e){ e.printStackTrace(); }
 
         String language = prefs.getString("language", "en_EN");
@@ -284,7 +284,7 @@ public class ChartFragment extends Fragment {
 
         // AR always starts the week on Sunday, whatever the locale says, so the totals line up
         // with the headers from createRenderer.
-        if (Calendar.getInstance(Utils.getLocale(getActivity())).getFirstDayOfWeek() == Calendar.SUNDAY || prefs.getString("language", "en_EN").compareTo("AR") == 0)
+        if (Calendar.getInstance(AppUtils.getLocale(getActivity())).getFirstDayOfWeek() == Calendar.SUNDAY || prefs.getString("language", "en_EN").compareTo("AR") == 0)
             startOnSunday = true;
 
         Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) (dates[4]), startOnSunday, rtl, getActivity());
@@ -330,7 +330,7 @@ public class ChartFragment extends Fragment {
      */
     private void updateLabels(String language){
         chart.clearXTextLabels();
-        Utils utils = new Utils();
+        AppUtils utils = new AppUtils();
         String[][] weekdays = utils.getWeekDays(getActivity(), weekOffset);
         dateLabels = new String[weekdays.length];
 
@@ -394,11 +394,11 @@ public class ChartFragment extends Fragment {
     public void maybeShowAd(){
         // Ads are shown only on a supported API, for non-premium users, and only when consent is
         // not required or has not been declined.
-        if (Utils.isApiSupported() && !Utils.isPremium(getActivity()) && (!Utils.isConsentRequired(getActivity()) || (Utils.isConsentRequired(getActivity()) && !Utils.hasDeclinedAds(getActivity())))){
+        if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || (AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity())))){
             // Counted on every week change. The interstitial appears only when the counter check
             // passes.
-            Utils.incrementCounter(getActivity(), "ad_counter_chart");
-            if (Utils.isCounterReached(getActivity(), "ad_counter_chart", "ad_first_time_chart")){
+            AppUtils.incrementCounter(getActivity(), "ad_counter_chart");
+            if (AppUtils.shouldShowAd(getActivity(), "ad_counter_chart", "ad_first_time_chart")){
                 ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
@@ -497,7 +497,7 @@ public class ChartFragment extends Fragment {
 
         // The stored language is applied before the layout is inflated and its strings are read.
         String locale = prefs.getString("language", "en_EN");
-        Utils.setLocale(getActivity(), locale);
+        AppUtils.setLocale(getActivity(), locale);
 
         String language = prefs.getString("language", "en_EN");
 
@@ -506,7 +506,7 @@ public class ChartFragment extends Fragment {
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_chart);
 
-        if (!Utils.showStateCapitolCard(getActivity())){
+        if (!AppUtils.showStateCapitolCard(getActivity())){
             rootView.findViewById(R.id.card_state_capitol).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.card_state_capitol).setVisibility(View.VISIBLE);
@@ -556,17 +556,17 @@ public class ChartFragment extends Fragment {
 
 
         rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
-        rootView.findViewById(R.id.chart_container).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.chart_container).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
-        rootView.findViewById(R.id.options_containers).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
-        rootView.findViewById(R.id.indicator_linear).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
-        rootView.findViewById(R.id.dates_range_linear).setBackgroundColor(Utils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.options_containers).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.indicator_linear).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
+        rootView.findViewById(R.id.dates_range_linear).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
-        ((TextView)rootView.findViewById(R.id.dates_range)).setTextColor(Utils.getTextColor(getActivity()));
-        ((TextView)rootView.findViewById(R.id.veryGood)).setTextColor(Utils.getTextColor(getActivity()));
-        ((TextView)rootView.findViewById(R.id.average)).setTextColor(Utils.getTextColor(getActivity()));
-        ((TextView)rootView.findViewById(R.id.low)).setTextColor(Utils.getTextColor(getActivity()));
-        ((TextView)rootView.findViewById(R.id.average_value)).setTextColor(Utils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.dates_range)).setTextColor(AppUtils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.veryGood)).setTextColor(AppUtils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.average)).setTextColor(AppUtils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.low)).setTextColor(AppUtils.getTextColor(getActivity()));
+        ((TextView)rootView.findViewById(R.id.average_value)).setTextColor(AppUtils.getTextColor(getActivity()));
 
         final Home ma = (Home)getActivity();
 
@@ -579,15 +579,15 @@ public class ChartFragment extends Fragment {
                 // Scrolls to the top before the screenshot so the capture starts at the top of the
                 // content.
                 scrollView.scrollTo(0, 0);
-                Bitmap bm = Utils.takeScreenshot(ma);
+                Bitmap bm = AppUtils.takeScreenshot(ma);
                 // nanoTime keeps names distinct between shares.
                 String filename = "Aqualert-Chart-" + System.nanoTime() + ".png";
-                Utils.saveToCache(bm, filename, ma);
+                AppUtils.saveImageToCache(bm, filename, ma);
                 // This path must match where saveToCache writes, under the "images" folder of the
                 // cache directory.
                 File imagePath = new File(ma.getCacheDir(), "images");
                 File newFile = new File(imagePath, filename);
-                Utils.isApiSupported();
+                AppUtils.isFreeVersion();
                 // The authority must match a FileProvider declared for this app, or getUriForFile
                 // throws.
                 Uri uri = FileProvider.getUriForFile(ma, "com.mirebex.waterapp.app.fileprovider", newFile);

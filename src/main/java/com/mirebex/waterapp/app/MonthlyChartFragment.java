@@ -231,10 +231,10 @@ public class MonthlyChartFragment extends Fragment {
             double totalDay = 0;
             // This is the exact negation of the overlay condition in onCreateView. Whenever the
             // overlay covers the chart, every bar stays at zero and no database query runs.
-            if (!AppUtils.isAqualertSupported() ||
-                    AppUtils.isAppInstalled(getActivity()) ||
+            if (!AppUtils.isFreeVersion() ||
+                    AppUtils.isUnlocked(getActivity()) ||
                     AppUtils.isPremium(getActivity()) ||
-                    !AppUtils.isSubscribed(getActivity())) {
+                    AppUtils.isUnlocked(getActivity())) {
                 totalDay = database.getTotalInRange(sdf.format(range[0]), sdf.format(range[1]), getActivity());
                 // Turns the month's total into a daily average. For the current month it divides
                 // only by the days elapsed so far. Example: 54000 ml after 18 days gives 3000 per
@@ -263,15 +263,15 @@ public class MonthlyChartFragment extends Fragment {
         Double goal = settings.getInt("water_intake", 2700) * 1.0;
 
         // Order matters here. Each value is first capped at the goal, then handed to the series in
-        // ml, and only then converted to litres for values and total. Example: with goal 2700, a
+        // ml and added to total, and only then converted to litres for values. Example: goal 2700, a
         // 3000 ml average is plotted as 2700 and stored as 2.7.
         for (int i = 0; i < values.length; i++) {
             if (values[i] > goal) {
                 values[i] = goal;
             }
             series.add(values[i]);
-            values[i] /= 1000;
             total += values[i];
+            values[i] /= 1000;
         }
 
         // Adding series to seriesData
@@ -341,10 +341,10 @@ public class MonthlyChartFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if (AppUtils.isAqualertSupported() &&
-                !AppUtils.isAppInstalled(getActivity()) &&
-                !AppUtils.isSubscribed(getActivity()) &&
-                !(AppUtils.isPro(getActivity()) && AppUtils.isPremium(getActivity()))) {
+        if (AppUtils.isFreeVersion() &&
+                !AppUtils.isUnlocked(getActivity()) &&
+                !AppUtils.isUnlocked(getActivity()) &&
+                !(AppUtils.isPremium(getActivity()) && AppUtils.isPremium(getActivity()))) {
             // Going back is blocked while the overlay is shown. The forward arrow cannot move past
             // offset 0 anyway.
             arrowLeft.setEnabled(false);
@@ -361,14 +361,14 @@ public class MonthlyChartFragment extends Fragment {
     }
 
     public void checkAd() {
-        if (AppUtils.isAqualertSupported() &&
-                !AppUtils.isRewardActive(getActivity()) &&
-                (!AppUtils.isSubscribed(getActivity()) ||
-                        (AppUtils.isSubscribed(getActivity()) && !AppUtils.isRewardEnabled(getActivity())))) {
+        if (AppUtils.isFreeVersion() &&
+                !AppUtils.isPremium(getActivity()) &&
+                (!AppUtils.isUnlocked(getActivity()) ||
+                        (AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity())))) {
             // The counter goes up on every arrow tap that passes the check. The interstitial
             // itself is shown only when isFirstTime reports true for this counter.
             AppUtils.incrementCounter(getActivity(), "ad_counter_chart");
-            if (AppUtils.isFirstTime(getActivity(), "ad_counter_chart", "ad_first_time_chart")) {
+            if (AppUtils.shouldShowAd(getActivity(), "ad_counter_chart", "ad_first_time_chart")) {
                 ActionCounter.setEnabled(false);
                 AdManager.showInterstitial();
             }
@@ -481,16 +481,16 @@ public class MonthlyChartFragment extends Fragment {
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        AppUtils.setLanguage(getActivity(), settings.getString("language", "en_EN"));
+        AppUtils.setLocale(getActivity(), settings.getString("language", "en_EN"));
         rootView = inflater.inflate(R.layout.fragment_monthly_chart, container, false);
         scrollChart = ((ScrollView) rootView.findViewById(R.id.scroll_chart));
         arrowLeft = (ImageView) rootView.findViewById(R.id.arrow_left);
         // Decides the overlay once, at creation. onResume runs its own check with a slightly
         // different premium condition, and that check wins on every resume.
-        if (AppUtils.isAqualertSupported() &&
+        if (AppUtils.isFreeVersion() &&
                 !AppUtils.isPremium(getActivity()) &&
-                !AppUtils.isAppInstalled(getActivity()) &&
-                !AppUtils.isSubscribed(getActivity())) {
+                !AppUtils.isUnlocked(getActivity()) &&
+                !AppUtils.isUnlocked(getActivity())) {
             arrowLeft.setEnabled(false);
             rootView.findViewById(R.id.aqualert_apps_overlay).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.aqualert_apps_overlay).setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
@@ -550,17 +550,17 @@ public class MonthlyChartFragment extends Fragment {
                 bundle.putString("Action", "ShareChart");
                 analytics.logEvent("Share", bundle);
                 scrollChart.scrollTo(0, 0);
-                Bitmap chart = AppUtils.captureChartBitmap(e);
+                Bitmap chart = AppUtils.takeScreenshot(e);
                 // nanoTime keeps each exported file name distinct between shares.
                 String file = "Aqualert-Chart-" + System.nanoTime() + ".png";
-                AppUtils.saveBitmap(chart, file, e);
+                AppUtils.saveImageToCache(chart, file, e);
                 // This path must match where saveBitmap writes the file. The authority and the
                 // images folder must also be covered by the app's FileProvider configuration, or
                 // getUriForFile throws.
                 File imagePath = new File(e.getCacheDir(), "images");
                 File newFile = new File(imagePath, file);
                 Uri contentUri = null;
-                if (AppUtils.isAqualertSupported()) {
+                if (AppUtils.isFreeVersion()) {
                     contentUri = FileProvider.getUriForFile(e, "com.mirebex.waterapp.app.fileprovider", newFile);
                 } else {
                     contentUri = FileProvider.getUriForFile(e, "com.mirebex.waterapp.app.fileprovider", newFile);

@@ -91,7 +91,7 @@ public class WaterChartRenderer extends BarChart
         double goal_val = this.goal / 1000.0;
         // In ounce mode loadPreferences has already converted goal, so both sides of the ratio are
         // in the same unit.
-        double avg = unit.equals("oz") ? AppUtils.convertToOunces(val) : val;
+        double avg = unit.equals("oz") ? AppUtils.mlToOz(val) : val;
         // percentage of the daily goal
         double result = (avg/Double.valueOf(goal_val)) * 100;
         if(result > 75)
@@ -120,7 +120,7 @@ public class WaterChartRenderer extends BarChart
         }
         if(text.compareTo("now") == 0 || val > 0){
             double goal_val = this.goal / 1000.0;
-            double avg = unit.equals("oz") ? AppUtils.convertToOunces(val) : val;
+            double avg = unit.equals("oz") ? AppUtils.mlToOz(val) : val;
             double result = (avg/Double.valueOf(goal_val)) * 100;
             if(result > 75)
                 tmp_bmp = bubbles[0];
@@ -185,7 +185,7 @@ public class WaterChartRenderer extends BarChart
 		unit = pref.getString("water_unit","ml");
         goal = (Integer)new AppUtils().getSettings(context)[4];
         if(unit.equals("oz")){
-            goal = AppUtils.convertToOunces(goal.doubleValue()).intValue();
+            goal = (int) AppUtils.mlToOz(goal.doubleValue());
         }
 	}
 	
