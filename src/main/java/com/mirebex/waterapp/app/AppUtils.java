@@ -878,6 +878,8 @@ public class AppUtils {
     /** The price text saved by saveSubscription, or null. */
     public static String getSubscriptionPrice(Context context) {
         return prefs(context).getString("subscription_price", null);
+    }
+
     // ---- charts ----
 
     /**
