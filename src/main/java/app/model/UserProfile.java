@@ -1,6 +1,7 @@
 package app.model;
 
 import com.google.firebase.database.Exclude;
+import com.google.firebase.database.PropertyName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,18 +18,30 @@ public class UserProfile {
     public String email;
     public String photoUrl;
     public String code;
+    @PropertyName("dailygoal")
     public Double dailyGoal;
+    @PropertyName("teamid")
     public String teamId;
+    @PropertyName("teamname")
     public String teamName;
+    @PropertyName("todayscore")
     public Double todayScore;
+    @PropertyName("todayscore2")
     public Integer todayScore2;
+    @PropertyName("todayconsumption")
     public Double todayConsumption;
+    @PropertyName("totalconsumption")
     public Double totalConsumption;
+    @PropertyName("totalscore")
     public Double totalScore;
+    @PropertyName("totalscore2")
     public Integer totalScore2;
     public boolean validated;
 
-    public String dateCreated, dateSynced;
+    @PropertyName("datecreated")
+    public String dateCreated;
+    @PropertyName("datesync")
+    public String dateSynced;
 
     /**
      * This no-argument constructor lets Firebase Database deserialize the class. It leaves every

@@ -41,7 +41,7 @@ public class DataSnapshot {
     /**
      * The data converted to the given class: a String, Boolean, number type, Map, or an object
      * made with its no-argument constructor whose public setters or fields take the children of
-     * the same names.
+     * the same names (a field's PropertyName, where it has one).
      */
     public <T> T getValue(Class<T> valueType) {
         return ValueMapper.fromTree(value, valueType);

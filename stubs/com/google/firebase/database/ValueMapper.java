@@ -53,7 +53,7 @@ final class ValueMapper {
                     if (!Modifier.isStatic(field.getModifiers())
                             && !Modifier.isTransient(field.getModifiers())
                             && !field.isAnnotationPresent(Exclude.class)) {
-                        put(tree, field.getName(), field.get(value));
+                        put(tree, nameOf(field), field.get(value));
                     }
                 }
                 for (Method method : value.getClass().getMethods()) {
@@ -74,6 +74,12 @@ final class ValueMapper {
         if (node != null) {
             tree.put(key, node);
         }
+    }
+
+    /** The field's PropertyName, or its own name. */
+    private static String nameOf(Field field) {
+        PropertyName name = field.getAnnotation(PropertyName.class);
+        return name != null ? name.value() : field.getName();
     }
 
     /** getName() gives "name", isName() "name", getURL() "url"; other methods give null. */
@@ -152,8 +158,8 @@ final class ValueMapper {
     }
 
     /**
-     * Each child goes to the public setter or the public field of its name; a child with neither
-     * is skipped with a warning.
+     * Each child goes to the public setter or the public field of its name (a field's
+     * PropertyName, where it has one); a child with neither is skipped with a warning.
      */
     private static Object toObject(Map<?, ?> tree, Class<?> type) {
         try {
@@ -191,17 +197,15 @@ final class ValueMapper {
         return null;
     }
 
+    /** The public field whose name, or PropertyName where it has one, is the key. */
     private static Field field(Class<?> type, String key) {
-        try {
-            Field field = type.getField(key);
+        for (Field field : type.getFields()) {
             int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)
-                    || field.isAnnotationPresent(Exclude.class)) {
-                return null;
+            if (nameOf(field).equals(key) && !Modifier.isStatic(modifiers)
+                    && !Modifier.isFinal(modifiers) && !field.isAnnotationPresent(Exclude.class)) {
+                return field;
             }
-            return field;
-        } catch (NoSuchFieldException e) {
-            return null;
         }
+        return null;
     }
 }

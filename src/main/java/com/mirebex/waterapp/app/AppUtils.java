@@ -860,5 +860,76 @@ public class AppUtils {
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
     }
+    // ---- challenge accounts ----
+
+    /** A dialog may be shown over the activity: it is still running. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The account service takes passwords of 6 characters or more. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.length() >= 6;
+    }
+
+    /** The challenge account signed in on this device. */
+    public static void saveUid(Context context, String uid) {
+        prefs(context).edit().putString("user_uid", uid).apply();
+    }
+
+    /** The challenge account last signed in on this device, or "" before any. */
+    public static String getStoredUid(Context context) {
+        return prefs(context).getString("user_uid", "");
+    }
+
+    /** The password of the challenge account registered on this device. */
+    public static void setPassword(Context context, String password) {
+        prefs(context).edit().putString("user_password", password).apply();
+    }
+
+    public static String getPassword(Context context) {
+        return prefs(context).getString("user_password", "");
+    }
+
+    /** How the user entered the challenge: 1 signed in, 2 registered. */
+    public static void saveLoginStatus(Context context, int status) {
+        prefs(context).edit().putInt("login_type", status).apply();
+    }
+
+    /** The challenge team the user has joined ("team_id", read by isInChallenge). */
+    public static void saveTeamId(Context context, String teamId) {
+        prefs(context).edit().putString("team_id", teamId).apply();
+    }
+
+    /** The running total of the challenge that syncChallengeProgress adds to, in ml. */
+    public static void saveTotalConsumption(Context context, float total) {
+        prefs(context).edit().putFloat("total_consumption", total).apply();
+    }
+
+    /** The challenge score of the user's record. */
+    public static void saveTotalScore(Context context, Double score) {
+        prefs(context).edit().putFloat("total_score", score.floatValue()).apply();
+    }
+
+    /** The second challenge score of the user's record. */
+    public static void saveTotalScore2(Context context, Integer score) {
+        prefs(context).edit().putInt("total_score2", score).apply();
+    }
+
+    /** When the challenge progress was last taken from or sent to the user's record. */
+    public static void saveDateSynced(Context context, String date) {
+        prefs(context).edit().putString("date_synced", date).apply();
+    }
+
+    /** Signs the challenge account in again with its saved password. */
+    public static void signIn(Activity activity, String email, String password) {
+        if (email != null && !password.isEmpty()) {
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
+        }
+    }
 //APPEND
 }

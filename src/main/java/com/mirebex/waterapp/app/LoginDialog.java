@@ -177,7 +177,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 
         } else {
             int wintake = sharedPref.getInt("water_intake", 58);
-            dailyGoal = (double) Math.round(AppUtils.convertIntake((wintake * 1.0)));
+            dailyGoal = (double) Math.round(AppUtils.ozToMl((wintake * 1.0)));
         }
         Map<String, Object> dailyGoalMap = new HashMap<>();
         // The path key makes updateChildren write only the dailygoal child and leave the rest of
@@ -186,7 +186,6 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
         database.updateChildren(dailyGoalMap, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference firebase) {
-                AppUtils.saveUid(activity, uid);
                 AppUtils.saveLoginStatus(activity, 1);
                 AppUtils.saveTeamId(activity, profile.teamId);
 
@@ -197,6 +196,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     AppUtils.saveDateSynced(activity, dateFormat.format(new Date()));
                 }
+                AppUtils.saveUid(activity, uid);
 
                 // Requires the host activity to be Home, or the cast throws.
                 Home homeActivity = (Home) activity;

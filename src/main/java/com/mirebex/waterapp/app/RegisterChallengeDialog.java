@@ -66,7 +66,7 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         else{
             int dailyGoal = sharedPreferences.getInt("water_intake", 58);
             double mlGoal = 1.0 * dailyGoal;
-            waterGoal = (double)Math.round(AppUtils.ouncesToMilliliters(mlGoal));
+            waterGoal = (double)Math.round(AppUtils.ozToMl(mlGoal));
         }
         final UserProfile user = new UserProfile(uid, name, email, imageUrl, code, teamId, teamName, waterGoal);
         Map<String, Object>  userMap = user.toMap();
@@ -79,12 +79,12 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 AppUtils.setPassword(activity, password);
-                AppUtils.setLoginType(activity, 2);
-                AppUtils.setChallengeProgress(activity, 0.0F);
-                AppUtils.setChallengeVolume(activity, 0.0);
-                AppUtils.setChallengeStreak(activity, 0);
-                AppUtils.setDateSynced(activity, dateSynced);
-                AppUtils.setTeamId(activity, teamId);
+                AppUtils.saveLoginStatus(activity, 2);
+                AppUtils.saveTotalConsumption(activity, 0.0F);
+                AppUtils.saveTotalScore(activity, 0.0);
+                AppUtils.saveTotalScore2(activity, 0);
+                AppUtils.saveDateSynced(activity, dateSynced);
+                AppUtils.saveTeamId(activity, teamId);
                 dismiss();
                 ((Home)activity).onAppStart();
                 progressDialog.dismiss();
@@ -97,7 +97,7 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         if (user != null) {
             AppUtils.signIn(activity, user.getEmail(), AppUtils.getPassword(activity));
         } else {
-            (new SignInDialog(activity)).show();
+            (new LoginDialog(activity)).show();
             dismiss();
         }
     }
@@ -212,7 +212,7 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
     }
 
     public void showAlert(String message, String title){
-        if(AppUtils.canShowDialog(activity)) {
+        if(AppUtils.isActivityAlive(activity)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title);
             builder.setMessage(message);

@@ -35,7 +35,6 @@ class UserDataCallback implements ValueEventListener {
 
             }else{
 
-                AppUtils.saveUid(callback.dialog.activity, callback.uid);
                 AppUtils.saveLoginStatus(callback.dialog.activity, 1);
                 AppUtils.saveTeamId(callback.dialog.activity, user.teamId);
 
@@ -46,6 +45,7 @@ class UserDataCallback implements ValueEventListener {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     AppUtils.saveDateSynced(callback.dialog.activity,dateFormat.format(new Date()));
                 }
+                AppUtils.saveUid(callback.dialog.activity, callback.uid);
 
                 Home homeActivity = (Home) callback.dialog.activity;
                 homeActivity.onAppStart();
