@@ -48,7 +48,7 @@ public class AppListAdapter extends BaseAdapter{
 		((TextView)convertView.findViewById(R.id.title_app)).setTextColor(AppUtils.getTextColor(context));
 
 		convertView.findViewById(R.id.fragment1).setBackgroundColor(AppUtils.getBackgroundColor(context));
-		if(position == 0 || (position == 1 && AppUtils.isHighlightedLanguage(language)))
+		if(position == 0 || (position == 1 && AppUtils.showsWalkApp(language)))
         {
 		    ((TextView)convertView.findViewById(R.id.title_app)).setTypeface(null, Typeface.BOLD);
 		}

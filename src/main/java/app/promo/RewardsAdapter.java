@@ -82,7 +82,7 @@ public class RewardsAdapter extends BaseAdapter {
                 icon = context.getResources().getDrawable(R.drawable.reward_lock);
             }
         } else if (item.key.compareTo("haa_challenge")==0){
-            if(AppUtils.isChallengeUnlocked(context)){
+            if(AppUtils.isChallengeFinished(context)){
                 description.setBackgroundColor(context.getResources().getColor(R.color.serving_size_banner));
                 if(item.highlighted)
                     tvDescription.setTextColor(context.getResources().getColor(R.color.serving_size_banner));

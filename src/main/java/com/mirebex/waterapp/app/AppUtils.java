@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -564,7 +566,7 @@ public class AppUtils {
 
     private static final List<String> FULL_REWARDS_LANGUAGES = Arrays.asList("en_EN", "ES", "PT", "FR", "DE", "IT");
 
-    /** Languages that have every reward; the others have the first four. */
+    /** Languages that have every reward, eat_healthy among them; the others count the first four. */
     public static boolean isFullRewardsLanguage(String language) {
         return FULL_REWARDS_LANGUAGES.contains(language);
     }
@@ -590,16 +592,17 @@ public class AppUtils {
 
     /**
      * Counts the days in a row at goal before the day dayOffset days from today into
-     * "count_reward_n" for each reward n that takes days, and tells whether the streak has just
-     * reached one of them: {Boolean won, Integer streak}.
+     * "count_reward_n" for the n-th reward that takes days (n from 0, as the rewards page counts
+     * them), and tells whether the streak has just reached one of them: {Boolean won, Integer streak}.
      */
     public static Object[] checkRewards(Context context, int[] rewardDays, int dayOffset) {
         int streak = goalStreak(context, dayOffset);
         boolean won = false;
         SharedPreferences.Editor editor = prefs(context).edit();
+        int n = 0;
         for (int i = 0; i < rewardDays.length; i++) {
             if (rewardDays[i] == 0) continue;
-            editor.putInt("count_reward_" + i, Math.min(streak, rewardDays[i]));
+            editor.putInt("count_reward_" + n++, Math.min(streak, rewardDays[i]));
             won |= streak == rewardDays[i];
         }
         editor.apply();
@@ -858,5 +861,139 @@ public class AppUtils {
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
     }
+    // ---- rewards page, reward screen and companion apps ----
+
+    /** Days the streak still lacks for a reward of requiredDays ("count_reward_n" from checkRewards). */
+    public static int getDaysLeft(Context context, String counterKey, int requiredDays) {
+        return requiredDays - prefs(context).getInt(counterKey, 0);
+    }
+
+    /** The reward's flag (saveRewardCode): won by a streak and not yet announced, or claimed. */
+    public static boolean isRewardUnlocked(Context context, String rewardKey) {
+        return prefs(context).getBoolean(rewardKey, false);
+    }
+
+    /** The rewards page's position of the reward just won or claimed. */
+    public static void setAchievedReward(Context context, int position) {
+        prefs(context).edit().putInt("achieved_reward", position).apply();
+    }
+
+    public static int getAchievedReward(Context context) {
+        return prefs(context).getInt("achieved_reward", 0);
+    }
+
+    /** The reward screen of that kind has been opened. */
+    public static boolean isRewardShown(Context context, String rewardKey) {
+        return prefs(context).getBoolean("reward_shown_" + rewardKey, false);
+    }
+
+    public static void setRewardShown(Context context, String rewardKey, boolean shown) {
+        prefs(context).edit().putBoolean("reward_shown_" + rewardKey, shown).apply();
+    }
+
+    /** The language the rewards page was last built in. */
+    public static void saveLanguage(Context context, String language) {
+        prefs(context).edit().putString("reward_language", language).apply();
+    }
+
+    /** An announced reward is reported (AdManager.onStringEvent) and its flag cleared. */
+    public static boolean isRewardEventEnabled() {
+        return true;
+    }
+
+    /** Nothing turns the reward report off in this app. */
+    public static boolean isEventDisabled(Context context) {
+        return false;
+    }
+
+    public static String[] removeStringAt(String[] values, int index) {
+        List<String> list = new ArrayList<>(Arrays.asList(values));
+        list.remove(index);
+        return list.toArray(new String[0]);
+    }
+
+    public static int[] removeIntAt(int[] values, int index) {
+        int[] result = new int[values.length - 1];
+        System.arraycopy(values, 0, result, 0, index);
+        System.arraycopy(values, index + 1, result, index, values.length - index - 1);
+        return result;
+    }
+
+    /**
+     * The art (a PNG) of the reward at position index of the rewards page, which leaves out
+     * eat_healthy in languages without full rewards and haa_challenge outside a challenge. One size
+     * of art: size is not used.
+     */
+    public static int getRewardIconResource(Context context, int index, String language, int size) {
+        String[] values = context.getResources().getStringArray(R.array.rewards_values);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals("eat_healthy") && !isFullRewardsLanguage(language)) continue;
+            if (values[i].equals("haa_challenge") && !isInChallenge(context)) continue;
+            shown.add(i);
+        }
+        TypedArray icons = context.getResources().obtainTypedArray(R.array.rewards_icons);
+        int icon = icons.getResourceId(shown.get(index), 0);
+        icons.recycle();
+        return icon;
+    }
+
+    private static final String EAT_WELL_APP = "com.example.eatwell";
+    private static final String WALK_APP = "com.example.walking";
+    private static final String WORKOUT_APP = "com.example.workout.";
+    private static final List<String> WALK_APP_LANGUAGES = Arrays.asList("en_EN", "ES");
+
+    /** The walking app is offered in these languages (second on the apps page). */
+    public static boolean showsWalkApp(String language) {
+        return WALK_APP_LANGUAGES.contains(language);
+    }
+
+    /** The store page of an app: market://details?id=package. */
+    public static void openAppStore(Context context, String packageName) {
+        openUrl(context, "market://details?id=" + packageName);
+    }
+
+    /** Starts an installed app, or opens its store page. */
+    private static void openApp(Context context, String packageName) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null) {
+            openAppStore(context, packageName);
+            return;
+        }
+        if (!(context instanceof Activity)) launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launch);
+    }
+
+    /** The install slot of the eat_healthy reward screen: the healthy eating app's store page. */
+    public static void openFitInstall(Context context) {
+        openAppStore(context, EAT_WELL_APP);
+    }
+
+    public static void openEatWellApp(Context context) {
+        openApp(context, EAT_WELL_APP);
+    }
+
+    public static void openWalkApp(Context context) {
+        openApp(context, WALK_APP);
+    }
+
+    /** The workout app of one exercise: "pushups", "squats", "abs" or "burpees". */
+    public static void openWorkoutApp(Context context, String exercise) {
+        openApp(context, WORKOUT_APP + exercise);
+    }
+
+    public static void openExtraApp(Context context) {
+        openApp(context, "com.example.extra");
+    }
+
+    public static void openOtherApp(Context context) {
+        openApp(context, "com.example.other");
+    }
+
+    /** Push-ups come before squats among the workout apps. */
+    public static boolean isPushupsFirst(Context context) {
+        return true;
+    }
+
 //APPEND
 }

@@ -49,7 +49,7 @@ public class AppsFragment extends Fragment {
         int[] icons;
         final String[] titles;
         try{
-            if(AppUtils.isChallengeMode(context)){
+            if(AppUtils.isInChallenge(context)){
                 appsGrid.setVisibility(View.GONE);
                 titleView.setText(context.getString(R.string.achi_challenge));
                 rootView.findViewById(R.id.challenge_logo).setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class Reward extends BaseActivity {
     final int[] appTitleViewIds = {R.id.reward_app_title_1, R.id.reward_app_title_2, R.id.reward_app_title_3, R.id.reward_app_title_4 };
     final int[] appButtonViewIds = { R.id.reward_app_1, R.id.reward_app_2, R.id.reward_app_3, R.id.reward_app_4};
     /**
-     * Rows are picked by rewardIndex % 3 in rewardKeys order; onCreate may replace the first two
+     * Rows are picked by the reward's key in rewardKeys order; onCreate may replace the first two
      * rows with paid variants.
      */
     final int[] actionTitleIds = { R.array.reward_action_build_muscle, R.array.reward_action_eat_healthy ,
@@ -51,7 +51,7 @@ public class Reward extends BaseActivity {
             Intent intent =  new Intent(Reward.this, Home.class);
             intent.putExtra("isFirstTime", false);
             intent.putExtra("showMessage", false);
-            intent.putExtra("current", AppUtils.getCurrentReward());
+            intent.putExtra("current", AppUtils.getCurrent());
             startActivityForResult(intent, 0);
 
 
@@ -76,7 +76,7 @@ public class Reward extends BaseActivity {
      */
     private void claimReward(Context context, String rewardKey, int index){
 
-        if(AppUtils.isFullVersion() && !AppUtils.isSubscribed(this) && !AppUtils.isRestricted(this)) {
+        if(AppUtils.isFreeVersion() && !AppUtils.isInChallenge(this) && !AppUtils.isPremium(this)) {
             AdManager.onStringEvent(rewardKey, 0, context, 0, currentIndex);
         }
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -107,8 +107,8 @@ public class Reward extends BaseActivity {
         }
         Log.d("premiogando", "aca esta la cosa:  - " + rewardKey);
         // The claim is saved whether or not the sound played or the ad event was sent.
-        AppUtils.markRewardClaimed(context, rewardKey, true);
-        AppUtils.saveRewardIndex(context, index);
+        AppUtils.saveRewardCode(context, rewardKey, true);
+        AppUtils.setAchievedReward(context, index);
 
     }
 
@@ -132,7 +132,7 @@ public class Reward extends BaseActivity {
 
         // Restricted or non-full builds hide the app cards and switch the first two action rows to
         // paid wording.
-        if(AppUtils.isFullVersion() && !AppUtils.isRestricted(this)){
+        if(AppUtils.isFreeVersion() && !AppUtils.isPremium(this)){
             appPackages[1][0] = "ieatwell";
             rewardIconIds[1][0] = R.drawable.ieatwell;
             rewardStringIds[1][0] = R.string.ieatwell;
@@ -150,8 +150,8 @@ public class Reward extends BaseActivity {
         final String[] rewardValues = (String[])getResources().getStringArray(R.array.rewards_values);
         String[] rewardValues2 = rewardValues;
         // The claim buttons index this possibly filtered list with the same rewardIndex.
-        if(!AppUtils.isSubscribed(this) && rewardValues[0].compareTo("haa_challenge") == 0){
-            rewardValues2 = AppUtils.filterRewards(rewardValues, 0);
+        if(!AppUtils.isInChallenge(this) && rewardValues[0].compareTo("haa_challenge") == 0){
+            rewardValues2 = AppUtils.removeStringAt(rewardValues, 0);
         }
         final String[] rewardValuesFinal = rewardValues2;
 
@@ -159,17 +159,17 @@ public class Reward extends BaseActivity {
         bgView.setBackgroundColor(getResources().getColor(R.color.white));
 
         View titleView = findViewById(R.id.title_linear);
-        titleView.setBackgroundColor(( AppUtils.getThemeColor( this)));
+        titleView.setBackgroundColor(( AppUtils.getBackgroundColor( this)));
         View descriptionView = findViewById(R.id.reward_description_container);
-        descriptionView.setBackgroundColor(( AppUtils.getThemeColor( this)));
+        descriptionView.setBackgroundColor(( AppUtils.getBackgroundColor( this)));
         final Context activity = this;
 
 
         TextView titleTextView =(TextView) findViewById(R.id.reward_title);
         String [] titles = (String[]) getResources().getStringArray(R.array.rewards_name);
 
-        titleTextView.setText(titles[rewardIndex]);
-        titleTextView.setTextColor(AppUtils.getTitleTextColor(this));
+        titleTextView.setText(titles[java.util.Arrays.asList(rewardValues).indexOf(rewardValuesFinal[rewardIndex])]);
+        titleTextView.setTextColor(AppUtils.getTextColor(this));
 
         final View closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -178,11 +178,11 @@ public class Reward extends BaseActivity {
                 returnHome(v);
             }
         });
-        findViewById(R.id.reward_icon).setBackground(getResources().getDrawable(AppUtils.getRewardIcon(this, rewardIndex, language, 4)));
+        findViewById(R.id.reward_icon).setBackground(getResources().getDrawable(AppUtils.getRewardIconResource(this, rewardIndex, language, 4)));
 
-        // Three reward kinds repeat, so the remainder picks the kind, e.g. rewardIndex 4 gives 4 %
-        // 3 = 1, eat_healthy.
-        final int index =  rewardIndex % 3;
+        // The reward's own key picks its kind: positions in the rewards page's list do not repeat
+        // the three kinds.
+        final int index =  java.util.Arrays.asList(rewardKeys).indexOf(rewardValuesFinal[rewardIndex]);
 
         // Marks the kind as shown the first time its screen opens.
         if(!AppUtils.isRewardShown(this, rewardKeys[index])) {
@@ -192,7 +192,7 @@ public class Reward extends BaseActivity {
 
         TextView descrptionView =(TextView) findViewById(R.id.reward_description);
         descrptionView.setText(descriptions[0]);
-        descrptionView.setTextColor(AppUtils.getTitleTextColor(this));
+        descrptionView.setTextColor(AppUtils.getTextColor(this));
 
         // Slots without a package hide their button; filled slots get an icon, an Install title
         // and a click handler.
@@ -234,7 +234,7 @@ public class Reward extends BaseActivity {
         TextView giveText2 =(TextView) findViewById(R.id.reward_give_im_using);
         // The second claim button appears only in full, unrestricted builds; both buttons claim
         // the same reward.
-        if(AppUtils.isFullVersion() && !AppUtils.isRestricted(this)) {
+        if(AppUtils.isFreeVersion() && !AppUtils.isPremium(this)) {
             giveText2.setText(actionTitles[1]);
             giveText2.setOnClickListener(new View.OnClickListener() {
                 @Override

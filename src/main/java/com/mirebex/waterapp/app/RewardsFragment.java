@@ -44,7 +44,7 @@ public class RewardsFragment extends Fragment {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String language = sharedPreferences.getString("language", "en_EN");
             share.setType("image/png");
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),AppUtils.getShareImageResource(getActivity(), position, language, 4));
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),AppUtils.getRewardIconResource(getActivity(), position, language, 4));
             String name = "Aqualert-"+rewardItem.title.replaceAll(" ", "-")+".png";
             Uri uri = null;
             AppUtils.saveImageToCache(bitmap, name, getActivity());
@@ -89,7 +89,7 @@ public class RewardsFragment extends Fragment {
 
         rootView.findViewById(R.id.layout_reward).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
         Spannable title = new SpannableString(getString(R.string.title_stay_motivated));
-        title.setSpan(new ForegroundColorSpan(AppUtils.getPrimaryColor(getActivity())), 0, title.length(), 0);
+        title.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(getActivity())), 0, title.length(), 0);
         title.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.title_size_small)), 0, title.length(), 0);
 
         loadRewards(getActivity());
@@ -136,12 +136,12 @@ public class RewardsFragment extends Fragment {
             String [] rewardValues = getResources().getStringArray(R.array.rewards_values);
             String [] rewardNames = getResources().getStringArray(R.array.rewards_name);
 
-            if(!AppUtils.isLanguageSupported(language) && rewardValues[5].compareTo("eat_healthy") == 0){
+            if(!AppUtils.isFullRewardsLanguage(language) && rewardValues[5].compareTo("eat_healthy") == 0){
                 rewardDays = AppUtils.removeIntAt(rewardDays, 5);
                 rewardValues = AppUtils.removeStringAt(rewardValues, 5);
                 rewardNames = AppUtils.removeStringAt(rewardNames, 5);
             }
-            if(!AppUtils.isChallengeAvailable(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
+            if(!AppUtils.isInChallenge(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
                 rewardDays = AppUtils.removeIntAt(rewardDays, 0);
                 rewardValues = AppUtils.removeStringAt(rewardValues, 0);
                 rewardNames = AppUtils.removeStringAt(rewardNames, 0);
@@ -155,7 +155,7 @@ public class RewardsFragment extends Fragment {
 
                 if(rewardDays[i] == 0) {
                     if(rewardValues[i].compareTo("haa_challenge") == 0){
-                        if(AppUtils.isChallengeCompleted(context)){
+                        if(AppUtils.isChallengeFinished(context)){
                             rewards[i] = new RewardItem(getResources().getDrawable(AppUtils.getRewardIconResource(getActivity(), i, language, 4)), rewardNames[i], "", getString(R.string.rewards_completed), false, rewardValues[i]);
                         }
                         else{
@@ -209,7 +209,7 @@ public class RewardsFragment extends Fragment {
                         }
                     }
                     else if(item.key.compareTo("haa_challenge") == 0){
-                        incomplete = !AppUtils.isChallengeCompleted(getActivity());
+                        incomplete = !AppUtils.isChallengeFinished(getActivity());
                     }
                     else{
                         incomplete = !item.lockText.isEmpty();
@@ -225,10 +225,11 @@ public class RewardsFragment extends Fragment {
             int index = 0;
 
             boolean potentialReward = false;
-            if(!AppUtils.isLanguageSupported(language) && rewardValues[5].compareTo("eat_healthy") == 0) {
+            rewardValues = getResources().getStringArray(R.array.rewards_values);
+            if(!AppUtils.isFullRewardsLanguage(language) && rewardValues[5].compareTo("eat_healthy") == 0) {
                 rewardValues = AppUtils.removeStringAt(rewardValues, 5);
             }
-            if(!AppUtils.isChallengeAvailable(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
+            if(!AppUtils.isInChallenge(getActivity()) && rewardValues[0].compareTo("haa_challenge") == 0){
                 rewardValues = AppUtils.removeStringAt(rewardValues, 0);
 
             }
@@ -251,10 +252,10 @@ public class RewardsFragment extends Fragment {
             }
 
             if (potentialReward && AppUtils.isRewardEventEnabled() && !AppUtils.isEventDisabled(getActivity())) {
-                if(!AppUtils.isChallengeAvailable(getActivity())) {
+                if(!AppUtils.isInChallenge(getActivity())) {
                     AdManager.onStringEvent(rewardValues[index-1], 0, getActivity(), 0, 0);
                 }
-                AppUtils.setRewardUnlocked(getActivity(), rewardValues[index-1], false);
+                AppUtils.saveRewardCode(getActivity(), rewardValues[index-1], false);
             }
 
 
