@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mirebex.waterapp.app.AppPrefs;
+import com.mirebex.waterapp.app.AppUtils;
 
 /**
  * Accepts Google Fit from the prompt.
@@ -25,7 +25,7 @@ class ConnectClickListener implements View.OnClickListener {
         listener.weightDialog.analytics.logEvent("Settings", bundle);
         // The flag is set before the Fit dialog closes. FitDialogDismissListener reads it again on
         // dismiss rather than assuming the connection succeeded.
-        AppPrefs.setGoogleFitActivated(listener.home, true);
+        AppUtils.setFitEnabled(listener.home, true);
         // The prompt stays open until home's Google Fit dialog is dismissed.
         listener.home.getGoogleFitDialog().setOnDismissListener(new FitDialogDismissListener(this, view));
     }

@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.mirebex.waterapp.app.AppPrefs;
+import com.mirebex.waterapp.app.AppUtils;
 
 /**
  * Applies the outcome once home's Google Fit dialog closes.
@@ -21,11 +21,11 @@ class FitDialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialogInterface) {
         // Also closes the prompt that ConnectClickListener left open.
         connect.dialog.dismiss();
-        if (AppPrefs.isGoogleFitActivated(connect.listener.home)) {
+        if (AppUtils.isFitEnabled(connect.listener.home)) {
             // Set weight here from Google
-            Integer intWeight = AppPrefs.getStoredIntake(connect.listener.home).intValue();
+            Integer intWeight = AppUtils.getWeight(connect.listener.home).intValue();
             int index;
-            index = connect.listener.weightAdapter.getPosition(String.format(AppPrefs.getLocale(view.getContext()), "%d", intWeight));
+            index = connect.listener.weightAdapter.getPosition(String.format(AppUtils.getLocale(view.getContext()), "%d", intWeight));
             connect.listener.weightSpinner.setSelection(index, true);
             connect.listener.weightSpinner.setEnabled(false);
             connect.listener.weightTypeSpinner.setEnabled(false);

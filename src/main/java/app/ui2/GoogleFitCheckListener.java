@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.mirebex.waterapp.app.Home;
 import com.mirebex.waterapp.app.R;
-import com.mirebex.waterapp.app.AppPrefs;
+import com.mirebex.waterapp.app.AppUtils;
 
 /**
  * Handles toggling of the Google Fit box. It holds the dialog's controls so the follow-up click
@@ -26,10 +26,10 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
     final Home home;
     final CheckBox googleFitBox;
     final ArrayAdapter weightAdapter;
-    final AppPrefs appPrefs;
+    final AppUtils appPrefs;
     final View dialogView;
 
-    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home homeView, CheckBox finalGoogleFitBox, ArrayAdapter<String> adapter, AppPrefs appPrefs, View newDialogView) {
+    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home homeView, CheckBox finalGoogleFitBox, ArrayAdapter<String> adapter, AppUtils appPrefs, View newDialogView) {
         this.weightDialog = weightDialog;
         this.weightSpinner = weightSpinner;
         this.activitySpinner = activitySpinner;
@@ -52,7 +52,7 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
         if (b) {
             // Checking only opens the prompt. The stored flag is set in ConnectClickListener and
             // cleared in SkipClickListener.
-            final Dialog d = AppPrefs.createGoogleFitDialog(home);
+            final Dialog d = AppUtils.createGoogleFitDialog(home);
 
             Button yesButton = (Button) d.findViewById(R.id.googleFitSkip);
             yesButton.setOnClickListener(new SkipClickListener(this, d));
@@ -62,7 +62,7 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         } else {
             // Unchecking clears the stored flag immediately, without a prompt.
-            AppPrefs.setGoogleFitActivated(home, false);
+            AppUtils.setFitEnabled(home, false);
         }
     }
 }

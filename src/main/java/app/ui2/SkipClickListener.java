@@ -3,7 +3,7 @@ package app.ui2;
 import android.app.Dialog;
 import android.view.View;
 
-import com.mirebex.waterapp.app.AppPrefs;
+import com.mirebex.waterapp.app.AppUtils;
 
 /**
  * Declines Google Fit from the prompt.
@@ -20,7 +20,7 @@ class SkipClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Unchecking the box next also fires GoogleFitCheckListener, which re-enables the inputs.
-        AppPrefs.setGoogleFitActivated(listener.home, false);
+        AppUtils.setFitEnabled(listener.home, false);
         dialog.dismiss();
         listener.googleFitBox.setChecked(false);
     }

@@ -20,7 +20,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mirebex.waterapp.app.AqualertWidgetProvider;
 import com.mirebex.waterapp.app.Home;
-import com.mirebex.waterapp.app.AppPrefs;
+import com.mirebex.waterapp.app.AppUtils;
 import com.mirebex.waterapp.app.R;
 import com.mirebex.waterapp.app.preferences.WeightPreference;
 
@@ -91,7 +91,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         analytics = FirebaseAnalytics.getInstance(getContext());
 
         final Spinner spinner = (Spinner) dialogView.findViewById(R.id.weight_number);
-        final AppPrefs appPrefs = new AppPrefs();
+        final AppUtils appPrefs = new AppUtils();
         final Home homeView = (Home) getContext();
         final SharedPreferences sharedPref =  androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
 
@@ -99,12 +99,12 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         Boolean isGoogleFitActive = false;
         // In this branch isGoogleFitActive stays false, so the inputs disabled further down remain
         // enabled.
-        if(AppPrefs.isGoogleFitAvailable(dialogView.getContext())) {
+        if(AppUtils.isGoogleFitUnavailable()) {
             googleFitBox.setVisibility(View.GONE);
-            AppPrefs.setGoogleFitActivated(dialogView.getContext(), isGoogleFitActive);
+            AppUtils.setFitEnabled(dialogView.getContext(), isGoogleFitActive);
         } else {
             googleFitBox.setVisibility(View.VISIBLE);
-            isGoogleFitActive = AppPrefs.isGoogleFitActivated(dialogView.getContext());
+            isGoogleFitActive = AppUtils.isFitEnabled(dialogView.getContext());
             googleFitBox.setChecked(isGoogleFitActive);
         }
 
@@ -124,7 +124,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
 
         // Indexes used here: 0 weight, 1 weight unit, 2 activity index, 3 water unit, 4 intake, 5
         // gender flag, 6 pregnancy, 7 breastfeeding, 8 hot day.
-        final Object[] selected_values = appPrefs.getUserSettings(dialogView.getContext());
+        final Object[] selected_values = appPrefs.getSettings(dialogView.getContext());
         int selected_spinner_id;
         if(selected_values[1].equals("lb")) {
             selected_spinner_id = 1;
@@ -159,11 +159,11 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
             for(float value = startValue; value <= endValue; value += 0.1) {
                 // One decimal place, with the same locale, so the "%.1f" lookup below finds an
                 // exact text match.
-                spinnerArray.add(String.format(AppPrefs.getLocale(dialogView.getContext()), "%.1f", value * 1.0));
+                spinnerArray.add(String.format(AppUtils.getLocale(dialogView.getContext()), "%.1f", value * 1.0));
             }
         } else {
             for(float value = startValue; value <= endValue; value += 1) {
-                spinnerArray.add(String.format(AppPrefs.getLocale(dialogView.getContext()), "%d", (int)value));
+                spinnerArray.add(String.format(AppUtils.getLocale(dialogView.getContext()), "%d", (int)value));
             }
         }
 
@@ -182,9 +182,9 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
             // The lookup text must use the same locale and pattern as the list entries, or
             // getPosition finds nothing. For example, 70.6 becomes "70" under "%d", because
             // intValue truncates rather than rounds.
-            position = adapter.getPosition(String.format(AppPrefs.getLocale(dialogView.getContext()), "%.1f", weight));
+            position = adapter.getPosition(String.format(AppUtils.getLocale(dialogView.getContext()), "%.1f", weight));
         } else {
-            position = adapter.getPosition(String.format(AppPrefs.getLocale(dialogView.getContext()), "%d", weight.intValue()));
+            position = adapter.getPosition(String.format(AppUtils.getLocale(dialogView.getContext()), "%d", weight.intValue()));
         }
         spinner.setSelection(position, true);
 
@@ -262,14 +262,14 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         // Intake is stored as an Integer. It is converted to ounces only for imperial units with
         // "oz" selected, then truncated for display.
         Double displayIntake = 1.0 * (Integer) selected_values[4];
-        if (AppPrefs.isImperialUnits(getContext())) {
+        if (AppUtils.isFirstRun(getContext())) {
             if (selected_values[3].equals("oz")) {
-                displayIntake = AppPrefs.toOunces(displayIntake);
+                displayIntake = AppUtils.mlToOz(displayIntake);
             }
         }
         final int displayInt = displayIntake.intValue();
 
-        waterIntakeText.setText(String.format(AppPrefs.getLocale(dialogView.getContext()), "%d", displayInt));
+        waterIntakeText.setText(String.format(AppUtils.getLocale(dialogView.getContext()), "%d", displayInt));
 
         // Sound defaults to on when "app_sound" has never been set.
         Boolean playAudio = sharedPref.getBoolean("app_sound", true);
@@ -318,11 +318,11 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
                 // Create possible selections
                 if (position == 2) {
                     for(float i = startValue; i <= endValue; i += 0.1) {
-                        spinnerArray.add(String.format(AppPrefs.getLocale(dialogView.getContext()), "%.1f", i * 1.0));
+                        spinnerArray.add(String.format(AppUtils.getLocale(dialogView.getContext()), "%.1f", i * 1.0));
                     }
                 } else {
                     for(float i = startValue; i <= endValue; i++) {
-                        spinnerArray.add(String.format(AppPrefs.getLocale(dialogView.getContext()), "%d", (int)i));
+                        spinnerArray.add(String.format(AppUtils.getLocale(dialogView.getContext()), "%d", (int)i));
                     }
                 }
 
@@ -336,7 +336,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
                 spinner.setSelection(index, true);
 
                 // While Google Fit is active the goal text is not recomputed from these inputs.
-                if(!AppPrefs.isGoogleFitActivated(homeView)) {
+                if(!AppUtils.isFitEnabled(homeView)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -349,7 +349,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         activity_spinner.setSoundEffectsEnabled(playAudio);
         activity_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!AppPrefs.isGoogleFitActivated(homeView)) {
+                if(!AppUtils.isFitEnabled(homeView)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -363,7 +363,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!AppPrefs.isGoogleFitActivated(homeView)) {
+                if(!AppUtils.isFitEnabled(homeView)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -382,7 +382,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
 
         // The goal text is refreshed once here, because the selection listeners skip it while Fit
         // is active.
-        if(AppPrefs.isGoogleFitActivated(homeView)) {
+        if(AppUtils.isFitEnabled(homeView)) {
             appPrefs.updateGoalText(dialogView);
         }
 
@@ -394,7 +394,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         googleFitBox.setOnCheckedChangeListener(clickListener);
 
         final ImageView googleIcon = (ImageView) dialogView.findViewById(R.id.googleIcon);
-        if (!AppPrefs.isGoogleFitAvailable(dialogView.getContext())) {
+        if (!AppUtils.isGoogleFitUnavailable()) {
             // Tapping the icon toggles the box, so it goes through the same check listener.
             googleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -403,7 +403,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
                 }
             });
             // Hide option if Google Fit is unavailable
-            if(AppPrefs.isGoogleFitUnavailable()) {
+            if(AppUtils.isGoogleFitUnavailable()) {
                 finalGoogleFitBox.setVisibility(View.GONE);
                 googleIcon.setVisibility(View.GONE);
             }
@@ -433,38 +433,38 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         // Only on confirmation: save, read the settings back at widget index 0, and push an update
         // to every widget of this provider.
         if (selected) {
-            AppPrefs appPrefs = new AppPrefs();
+            AppUtils appPrefs = new AppUtils();
             appPrefs.saveWeight(dialogView);
-            Object[] newSettings = AppPrefs.getWidgetSettings(dialogView.getContext(), 0);
+            Object[] newSettings = AppUtils.getProgress(dialogView.getContext(), 0);
             Double newWeight = (Double) newSettings[0];
             double newActivity = (Double) newSettings[2];
             double currentIntake = (Double) newSettings[1];
             AppWidgetManager awm = AppWidgetManager.getInstance(dialogView.getContext());
             ComponentName appWidgetComponent = new ComponentName(dialogView.getContext(), AqualertWidgetProvider.class);
             int[] widgetIds = awm.getAppWidgetIds(appWidgetComponent);
-            awm.updateAppWidget(appWidgetComponent, AppPrefs.buildWidgetUpdate(dialogView.getContext(), newActivity, newWeight, currentIntake, widgetIds, true));
+            awm.updateAppWidget(appWidgetComponent, AppUtils.buildWidgetViews(dialogView.getContext(), newActivity, newWeight, currentIntake, widgetIds, true));
             Log.d("widget", "After Delete WeightDialog");
         }
         getWeightPreference().setPersistedValue(selected);
 
         // Defaults are reset only for imperial units with "oz" selected. The pending-units flag is
         // cleared for imperial units whatever the water unit.
-        if(AppPrefs.isImperialUnits(getContext())) {
+        if(AppUtils.isFirstRun(getContext())) {
             Integer unitIndex = ((Spinner) dialogView.findViewById(R.id.water_unit_spinner)).getSelectedItemPosition();
             String[] units = dialogView.getResources().getStringArray(R.array.water_units_values);
             if(units[unitIndex].compareTo("oz") == 0) {
-                AppPrefs.resetUnits(getContext());
-                AppPrefs.setDefaultGoal(getContext(), 500);
-                AppPrefs.setDefaultMultiplier(getContext(), 1f);
-                AppPrefs.setDefaultActivity(getContext(), 3);
-                AppPrefs.setDefaultCount(getContext(), 0);
+                AppUtils.applyOunceDefaults(getContext());
+                AppUtils.setServingSize(getContext(), 500f);
+                AppUtils.setServingSizePercentage(getContext(), 1f);
+                AppUtils.setDrinkType(getContext(), 3);
+                AppUtils.setServingSizeImage(getContext(), 0);
             }
-            AppPrefs.setPendingUnits(getContext(), false);
+            AppUtils.setFirstRun(getContext(), false);
         }
 
 
         final Home home = (Home) getContext();
-        if(AppPrefs.isHomeReady(home)) {
+        if(AppUtils.isActivityAlive(home)) {
             home.onWelcomeDone(refreshPending);
         }
 
@@ -481,7 +481,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
      * listener only when the state actually changes.
      */
     public void ensureGoogleFitChecked() {
-        if(AppPrefs.isImperialUnits(getContext()) && !AppPrefs.isGoogleFitUnavailable()) {
+        if(AppUtils.isFirstRun(getContext()) && !AppUtils.isGoogleFitUnavailable()) {
             CheckBox googleFitBox = dialogView.findViewById(R.id.googleFitActivate);
             googleFitBox.setChecked(true);
         }

@@ -2,12 +2,15 @@ package com.mirebex.waterapp.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,11 +20,16 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RemoteViews;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -857,6 +865,197 @@ public class AppUtils {
     /** Adding servings of one's own is left out: no. */
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
+    }
+    // ---- settings ----
+
+    /**
+     * The weight dialog's fields: {weight, weight unit "kg"/"lb"/"st", Integer activity, water unit
+     * "ml"/"oz", Integer daily goal in the water unit (1706 ml until one is saved), Boolean man,
+     * Boolean pregnancy, Boolean breastfeeding, Boolean hot day}.
+     */
+    public Object[] getSettings(Context context) {
+        SharedPreferences prefs = prefs(context);
+        return new Object[]{getWeight(context), getWeightUnit(context), getActivityLevel(context),
+                prefs.getString("water_unit", "ml"), prefs.getInt("water_intake", 1706), getGender(context),
+                prefs.getBoolean("pregnancy", false), prefs.getBoolean("breastfeeding", false), getClimate(context)};
+    }
+
+    /** A number as the dialog shows it in the app's language; 0 when there is none. */
+    private static double parseNumber(Context context, Object text) {
+        try {
+            return NumberFormat.getInstance(getLocale(context)).parse(String.valueOf(text)).doubleValue();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** The daily goal the weight dialog's fields give, in the unit chosen in it. */
+    private static double goalOf(View dialogView) {
+        Context context = dialogView.getContext();
+        Double weight = parseNumber(context, ((Spinner) dialogView.findViewById(R.id.weight_number)).getSelectedItem());
+        int unit = ((Spinner) dialogView.findViewById(R.id.weight_type_spinner)).getSelectedItemPosition();
+        if (unit == 0) weight = convertKg(weight);
+        else if (unit == 2) weight = convertStone(weight);
+        int health = ((CheckBox) dialogView.findViewById(R.id.activity_breastfeeding)).isChecked() ? 2
+                : ((CheckBox) dialogView.findViewById(R.id.activity_pregnancy)).isChecked() ? 1 : 0;
+        Double goal = calculateDailyGoal(weight,
+                ((Spinner) dialogView.findViewById(R.id.activity_spinner)).getSelectedItemPosition(),
+                ((CheckBox) dialogView.findViewById(R.id.hot_day)).isChecked(), getAge(context),
+                ((Spinner) dialogView.findViewById(R.id.gender_spinner)).getSelectedItemPosition() == 0, health);
+        return waterUnitOf(dialogView).equals("ml") ? ozToMl(goal) : goal;
+    }
+
+    private static String waterUnitOf(View dialogView) {
+        return dialogView.getResources().getStringArray(R.array.water_units_values)
+                [((Spinner) dialogView.findViewById(R.id.water_unit_spinner)).getSelectedItemPosition()];
+    }
+
+    /** Writes the goal the weight dialog's fields give into its goal field. */
+    public void updateGoalText(View dialogView) {
+        ((TextView) dialogView.findViewById(R.id.water_intake_id))
+                .setText(String.format(getLocale(dialogView.getContext()), "%d", (int) goalOf(dialogView)));
+    }
+
+    /** Saves the weight dialog's fields, and its goal field as the daily goal ("water_intake"). */
+    public void saveWeight(View dialogView) {
+        Context context = dialogView.getContext();
+        int goal = (int) parseNumber(context, ((TextView) dialogView.findViewById(R.id.water_intake_id)).getText());
+        prefs(context).edit()
+                .putFloat("weight", (float) parseNumber(context, ((Spinner) dialogView.findViewById(R.id.weight_number)).getSelectedItem()))
+                .putString("weight_unit", context.getResources().getStringArray(R.array.weight_units)
+                        [((Spinner) dialogView.findViewById(R.id.weight_type_spinner)).getSelectedItemPosition()])
+                .putInt("activity", ((Spinner) dialogView.findViewById(R.id.activity_spinner)).getSelectedItemPosition())
+                .putBoolean("is_male", ((Spinner) dialogView.findViewById(R.id.gender_spinner)).getSelectedItemPosition() == 0)
+                .putBoolean("pregnancy", ((CheckBox) dialogView.findViewById(R.id.activity_pregnancy)).isChecked())
+                .putBoolean("breastfeeding", ((CheckBox) dialogView.findViewById(R.id.activity_breastfeeding)).isChecked())
+                .putBoolean("hot_day", ((CheckBox) dialogView.findViewById(R.id.hot_day)).isChecked())
+                .putString("water_unit", waterUnitOf(dialogView))
+                .putInt("water_intake", goal > 0 ? goal : (int) goalOf(dialogView))
+                .apply();
+    }
+
+    /**
+     * The first run: the weight dialog, which then opens by itself, has not been closed yet, so
+     * the goal saved is still the default in ml.
+     */
+    public static boolean isFirstRun(Context context) {
+        return prefs(context).getBoolean("first_run", true);
+    }
+
+    public static void setFirstRun(Context context, boolean firstRun) {
+        prefs(context).edit().putBoolean("first_run", firstRun).apply();
+    }
+
+    /** The weight dialog is to open by itself the next time the settings are shown. */
+    public static boolean shouldShowWeightDialog(Context context) {
+        return prefs(context).getBoolean("show_weight_dialog", false);
+    }
+
+    public static void setShowWeightDialog(Context context, Boolean show) {
+        prefs(context).edit().putBoolean("show_weight_dialog", show).apply();
+    }
+
+    /** The servings offered become the usual ounce sizes. */
+    public static void applyOunceDefaults(Context context) {
+        new WaterDatabase(context).resetServingSizesMl();
+    }
+
+    /** The weight is taken from Google Fit. */
+    public static boolean isFitEnabled(Context context) {
+        return prefs(context).getBoolean("google_fit", false);
+    }
+
+    public static void setFitEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("google_fit", enabled).apply();
+    }
+
+    /** This build has no Google Fit client (play-services-fitness is not in it). */
+    private static final boolean GOOGLE_FIT_BUILD = false;
+
+    /** Google Fit can't be offered: the weight dialog hides its box. */
+    public static boolean isGoogleFitUnavailable() {
+        return !GOOGLE_FIT_BUILD;
+    }
+
+    /** Shows the prompt to take the weight from Google Fit, with its Skip and Connect buttons. */
+    public static Dialog createGoogleFitDialog(Home home) {
+        Dialog dialog = new Dialog(home);
+        dialog.setContentView(R.layout.dialog_google_fit);
+        dialog.show();
+        return dialog;
+    }
+
+    /** The activity can still show dialogs and take calls: not finishing nor destroyed. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The body colour chosen ("body_color"), used once the original theme is off. */
+    public static void setBodyColor(Context context, int color) {
+        prefs(context).edit().putInt("body_color", color).apply();
+    }
+
+    public static void setTextColor(Context context, int color) {
+        prefs(context).edit().putInt("text_color", color).apply();
+    }
+
+    /** The reminder sounds' names, by the "sound" value. */
+    public static String[] getSoundNames(Resources resources) {
+        return resources.getStringArray(R.array.sound_entries);
+    }
+
+    /** The build for the Chinese stores, with Chinese among the languages: not this one. */
+    public static boolean isChineseVersion() {
+        return false;
+    }
+
+    /** An interstitial is due every AD_EVERY counted actions; the counter then starts again. */
+    public static boolean isCounterReached(Context context, String counterKey) {
+        if (prefs(context).getInt(counterKey, 0) < AD_EVERY) return false;
+        prefs(context).edit().putInt(counterKey, 0).apply();
+        return true;
+    }
+
+    /** Lets the user choose the today page's background (0 to 9); Home opens again on page. */
+    public static void showBackgroundDialog(final Home home, final int page) {
+        new AlertDialog.Builder(home).setTitle(R.string.settings_background_title)
+                .setSingleChoiceItems(R.array.background_entries, prefs(home).getInt("background", 2),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                prefs(home).edit().putInt("background", which).apply();
+                                dialog.dismiss();
+                                setCurrent(home, page);
+                                home.restartHome();
+                            }
+                        })
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    // ---- the More screen ----
+
+    /** The More screen's gift offer: [0] it is offered (it is, in this build). */
+    public static boolean[] getGiftFlags(Activity activity) {
+        return new boolean[]{true};
+    }
+
+    /** Opens the gift's page; slot is the screen it is opened from (1 More). */
+    public static void openGift(Activity activity, int slot) {
+        openUrl(activity, activity.getString(R.string.gift_url));
+    }
+
+    public static void openDisclaimer(Context context) {
+        openUrl(context, context.getString(R.string.disclaimer_url));
+    }
+
+    /** The page where the app can be rated. */
+    public static void openDoYouFind(Context context) {
+        openUrl(context, context.getString(R.string.do_you_find_url));
+    }
+
+    /** The page on why drinking water matters. */
+    public static void openWantToKnow(Context context) {
+        openUrl(context, context.getString(R.string.want_to_know_url));
     }
 //APPEND
 }

@@ -28,8 +28,8 @@ public class More extends BaseActivity{
 
         setContentView(R.layout.activity_more);
 
-        if(AppUtils.isFullVersion() && !AppUtils.isRestricted(this)){
-            if(!AppUtils.isSubscribed(this)) {
+        if(AppUtils.isFreeVersion() && !AppUtils.isPremium(this)){
+            if(!AppUtils.isInChallenge(this)) {
                 AdManager.loadBottomBanner(this, 0);
                 AdManager.loadTopBanner(this, maxCount, false);
                 AdManager.onBundleEvent(savedInstanceState, this, selectedIndex);
@@ -51,7 +51,7 @@ public class More extends BaseActivity{
         View root = findViewById(R.id.more_activity);
         // Background is set here and again in onResume, so a theme change is picked up on
         // returning to the screen.
-        root.setBackgroundColor(AppUtils.getThemeColor(this));
+        root.setBackgroundColor(AppUtils.getBackgroundColor(this));
 
     }
 
@@ -67,8 +67,8 @@ public class More extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        if(AppUtils.isFullVersion()) {
-            if (!AppUtils.isSubscribed(this) && !AppUtils.isRestricted(this)) {
+        if(AppUtils.isFreeVersion()) {
+            if (!AppUtils.isInChallenge(this) && !AppUtils.isPremium(this)) {
                 AdManager.onTopBannerHidden(selectedIndex);
 
             }
@@ -79,8 +79,8 @@ public class More extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        if(AppUtils.isFullVersion() && !AppUtils.isRestricted(this)) {
-            if (!AppUtils.isSubscribed(this)) {
+        if(AppUtils.isFreeVersion() && !AppUtils.isPremium(this)) {
+            if (!AppUtils.isInChallenge(this)) {
                 // Stop mirrors onCreate: banner users get the bottom banner hidden, subscribers
                 // get both challenge views hidden.
                 AdManager.onBottomBannerHidden(selectedIndex);
@@ -99,8 +99,8 @@ public class More extends BaseActivity{
         String newString = (String) getString(R.string.more);
         titleView.setText(newString);
         View root = findViewById(R.id.more_activity);
-        root.setBackgroundColor(AppUtils.getThemeColor(this));
-        if(AppUtils.isSubscribed(this) && !AppUtils.isRestricted(this)) {
+        root.setBackgroundColor(AppUtils.getBackgroundColor(this));
+        if(AppUtils.isInChallenge(this) && !AppUtils.isPremium(this)) {
             AdManager.setBottomChallengeIcon(this, 1);
             AdManager.setTopChallengeIcon(this, 1);
 
@@ -112,7 +112,7 @@ public class More extends BaseActivity{
         super.onDestroy();
 
         Runtime.getRuntime().gc();
-        if (!AppUtils.isSubscribed(this) && !AppUtils.isRestricted(this)) {
+        if (!AppUtils.isInChallenge(this) && !AppUtils.isPremium(this)) {
             AdManager.clearTopBanner(maxCount);
         }
     }

@@ -72,7 +72,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
     public void onResume() {
 
         super.onResume();
-        rootView.setBackgroundColor(AppUtils.getThemeColor(getActivity()));
+        rootView.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
 
 
         styleTitles();
@@ -89,7 +89,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
         SpannableString moreCategoryString =
                 new SpannableString(getString(R.string.more));
-        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getThemeColor(getActivity())), 0, moreCategoryString.length(), 0);
+        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(getActivity())), 0, moreCategoryString.length(), 0);
 
         moreCategory.setTitle(moreCategoryString);
 
@@ -136,7 +136,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         // Assumes the host activity is More; any other host makes this cast fail.
         final More activity = (More)getActivity();
         final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
-        if(AppUtils.isFullVersion() && !AppUtils.isSubscribed(getActivity()) && !AppUtils.isRestricted(getActivity())) {
+        if(AppUtils.isFreeVersion() && !AppUtils.isInChallenge(getActivity()) && !AppUtils.isPremium(getActivity())) {
 
             int listPreferenceTitleSize = (int) getResources().getDimension(R.dimen.list_preference_title);
 
@@ -194,7 +194,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
         SpannableString moreCategoryString =
                 new SpannableString(moreCategory.getTitle());
-        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getThemeColor(context)), 0, moreCategoryString.length(), 0);
+        moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(context)), 0, moreCategoryString.length(), 0);
         moreCategory.setTitle(moreCategoryString);
 
         Preference.OnPreferenceClickListener doYouFindClickListener = new Preference.OnPreferenceClickListener() {

@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
 
         // The switch is set from AppUtils.areNotificationsEnabled each time, not only once in
         // setupPreferences.
-        notifications.setChecked(AppUtils.areNotificationsEnabled((Home) getActivity()));
+        notifications.setChecked(AppUtils.isReminderEnabled((Home) getActivity()));
 
         applyPreferenceStyles();
         // Registered after the switch is set above.
@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 dialog.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             }
         }
-        view.setBackgroundColor(AppUtils.getBodyColor(getActivity()));
+        view.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
         applyPreferenceStyles();  //  Apply preferences style
 
         getListView().addItemDecoration(new DividerDecoration(getContext()));
@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 AmbilWarnaPreference fontColorPreference = (AmbilWarnaPreference) findPreference("text_color");
                 fontColorPreference.forceSetValue(AppUtils.getTextColor(activity));
                 AmbilWarnaPreference bodyColorPreference = (AmbilWarnaPreference) findPreference("body_color");
-                bodyColorPreference.forceSetValue(AppUtils.getBodyColor(activity));
+                bodyColorPreference.forceSetValue(AppUtils.getBackgroundColor(activity));
                 ((SwitchCompatPreference) findPreference("original_theme")).setChecked(true);
             }
         }
@@ -267,7 +267,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                 }
             }
             // Home is reopened on the page the user was on, with showMessage set to false.
-            intent.putExtra("current", AppUtils.getCurrentPage());
+            intent.putExtra("current", AppUtils.getCurrent());
             intent.putExtra("showMessage", false);
             startActivity(intent);                 //this will start your activity again
         }
@@ -305,7 +305,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         // The sound chooser is usable only while sound_enabled is true, which is also the default
         // when the value is missing.
         notificationSoundPreference.setEnabled(getPreferenceScreen().getSharedPreferences().getBoolean("sound_enabled", true));
-        AppUtils.updateReminders(getPreferenceScreen().getSharedPreferences(), context, null);
+        AppUtils.scheduleReminders(getPreferenceScreen().getSharedPreferences(), context, null);
         // Redraws the summaries so titles reflect the new reminder settings.
         setupPreferences();
 
@@ -418,17 +418,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         // Category headers use the body color, while row titles and summaries use the text color.
         PreferenceCategory configurationCategory = (PreferenceCategory) findPreference("configuration_category");
         SpannableString configurationText = new SpannableString(configurationCategory.getTitle());
-        configurationText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, configurationText.length(), 0);
+        configurationText.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(c)), 0, configurationText.length(), 0);
         configurationCategory.setTitle(configurationText);
 
         Preference themeCategory = (PreferenceCategory) findPreference("theme_category");
         SpannableString themeCategoryText = new SpannableString(themeCategory.getTitle());
-        themeCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, themeCategoryText.length(), 0);
+        themeCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(c)), 0, themeCategoryText.length(), 0);
         themeCategory.setTitle(themeCategoryText);
 
         Preference notificationCategory = (PreferenceCategory) findPreference("notification_category");
         SpannableString notificationCategoryText = new SpannableString(notificationCategory.getTitle());
-        notificationCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBodyColor(c)), 0, notificationCategoryText.length(), 0);
+        notificationCategoryText.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(c)), 0, notificationCategoryText.length(), 0);
         notificationCategory.setTitle(notificationCategoryText);
 
         Preference weightPreferences = findPreference("weight_dialog");
@@ -452,7 +452,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         appSoundPreferences.setTitle(summarySpannableSound);
 
         AmbilWarnaPreference brightnessPreference = (AmbilWarnaPreference) findPreference("body_color");
-        brightnessPreference.forceSetValue(AppUtils.getBodyColor(c));
+        brightnessPreference.forceSetValue(AppUtils.getBackgroundColor(c));
 
         titleSpannable = new SpannableString(brightnessPreference.getSummary());
         titleSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannable.length(), 0);
@@ -508,7 +508,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                         return false;
                     }
                 }
-                AppUtils.showBackgroundDialog((Home) getActivity(), AppUtils.getCurrentPage());   // Background dialog
+                AppUtils.showBackgroundDialog((Home) getActivity(), AppUtils.getCurrent());   // Background dialog
                 return false;
             }
         });
@@ -671,14 +671,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         SwitchCompatPreference notificationsPreference = (SwitchCompatPreference) findPreference("notifications");
         // Reads the current state so the switch matches the stored setting when the screen is
         // built.
-        notificationsPreference.setChecked(AppUtils.areNotificationsEnabled((Home) getActivity()));
+        notificationsPreference.setChecked(AppUtils.isReminderEnabled((Home) getActivity()));
 
         notificationsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Stores the new value first, so the reschedule in onNotificationStatusChanged
                 // reads the new setting.
-                AppUtils.setNotificationsEnabled(context, (Boolean) newValue);
+                AppUtils.setReminderEnabled(context, (Boolean) newValue);
                 notificationsPreference.setChecked(((Boolean) newValue));
                 onNotificationStatusChanged(context, ((Boolean) newValue).booleanValue());
                 return true;
