@@ -860,5 +860,60 @@ public class AppUtils {
     public static boolean isBasicMode(Context context) {
         return prefs(context).getBoolean("basic_mode", false);
     }
+    // ---- backup, restore and Google Fit ----
+
+    /** The activity can still show dialogs and take calls: not finishing nor destroyed. */
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * The backup goes on without the Firebase sign-in when someone is signed in to Firebase
+     * already (the challenge account), so that the backup does not replace that account.
+     */
+    public static boolean skipFirebaseSignIn(Context context) {
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
+    }
+
+    /** Nothing to prepare: the App Indexing calls need no setup on this device. */
+    public static void prepareAppIndexing() {
+    }
+
+    /**
+     * What a backup holds: {the registry, column-major as WaterDatabase.getRegistryRows gives it,
+     * the serving sizes, row-major as getServingSizeRows gives them}.
+     */
+    public static Object[] getBackupData(Context context) {
+        WaterDatabase db = new WaterDatabase(context);
+        return new Object[]{db.getRegistryRows(), db.getServingSizeRows()};
+    }
+
+    /** Puts the data of getBackupData back, in place of the registry and serving sizes. */
+    public static void restoreBackupData(Context context, Object data) {
+        WaterDatabase db = new WaterDatabase(context);
+        db.replaceRegistry((Object[][]) ((Object[]) data)[0]);
+        db.replaceServingSizes((Object[][]) ((Object[]) data)[1]);
+    }
+
+    /** The weight is taken from Google Fit. */
+    public static boolean isFitEnabled(Context context) {
+        return prefs(context).getBoolean("google_fit", false);
+    }
+
+    public static void setFitEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("google_fit", enabled).apply();
+    }
+
+    /** Saves a weight read from Google Fit (kg) as the weight, in the weight unit chosen. */
+    public static void setFitWeight(Context context, float kg) {
+        String unit = getWeightUnit(context);
+        double weight = unit.equals("kg") ? kg : unit.equals("lb") ? convertKg((double) kg) : convertKg((double) kg) / 14;
+        prefs(context).edit().putFloat("weight", (float) weight).apply();
+    }
+
+    /** This is a release build. */
+    public static boolean isDebug() {
+        return false;
+    }
 //APPEND
 }

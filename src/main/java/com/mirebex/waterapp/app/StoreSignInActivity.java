@@ -125,7 +125,7 @@ public class StoreSignInActivity extends FragmentActivity implements
      */
     public void showMessageDialog(String message, String title) {
 
-        if (AppPrefs.isActivityActive(this)) {
+        if (AppUtils.isActivityAlive(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(message);
@@ -161,7 +161,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        System.out.println("[StoreSignin] reseult activity " + data.toString());
+        System.out.println("[StoreSignin] reseult activity " + data);
 
         // Only the sign-in request is handled here. Other request codes just pass through to
         // super.
@@ -173,7 +173,7 @@ public class StoreSignInActivity extends FragmentActivity implements
 
                 // When AppPrefs says to skip Firebase, the backup starts straight from the Google
                 // result. Otherwise it waits for firebaseAuthWithGoogle.
-                if (!AppPrefs.skipFirebaseSignIn(this)) {
+                if (!AppUtils.skipFirebaseSignIn(this)) {
                     GoogleSignInAccount acct = result.getSignInAccount();
 
                     firebaseAuthWithGoogle(acct);
@@ -212,7 +212,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         public void onResult(final DriveContentsClient.DriveContentsResult result) {
             if (!result.getStatus().isSuccess()) {
 
-                if (AppPrefs.isActivityActive(self)) {
+                if (AppUtils.isActivityAlive(self)) {
                     progressDialog.dismiss();
                     showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
                 }
@@ -235,7 +235,7 @@ public class StoreSignInActivity extends FragmentActivity implements
 
                         ObjectOutputStream oout = new ObjectOutputStream(output);
 
-                        oout.writeObject(AppPrefs.getBackupData(self));
+                        oout.writeObject(AppUtils.getBackupData(self));
 
                         // Closing the ObjectOutputStream flushes it and also closes the underlying
                         // stream. This happens before the contents are passed on below.
@@ -243,7 +243,7 @@ public class StoreSignInActivity extends FragmentActivity implements
 
                     } catch (IOException e) {
 
-                        if (AppPrefs.isActivityActive(self)) {
+                        if (AppUtils.isActivityAlive(self)) {
                             progressDialog.dismiss();
                             showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
                         }
@@ -278,7 +278,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         public void onResult(final ChangesApi.ChangesResult result) {
             if (!result.getStatus().isSuccess()) {
 
-                if (AppPrefs.isActivityActive(self)) {
+                if (AppUtils.isActivityAlive(self)) {
                     progressDialog.dismiss();
                     showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
                 }
@@ -286,7 +286,7 @@ public class StoreSignInActivity extends FragmentActivity implements
             }
 
 
-            if (AppPrefs.isActivityActive(self)) {
+            if (AppUtils.isActivityAlive(self)) {
 
                 progressDialog.dismiss();
                 showMessageDialog(getResources().getString(R.string.backup_data_completed), getResources().getString(R.string.save_data));
@@ -359,7 +359,7 @@ public class StoreSignInActivity extends FragmentActivity implements
         googleApiClient.connect();
 
 
-        AppPrefs.prepareAppIndexing();
+        AppUtils.prepareAppIndexing();
         Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "SignIn Page",
@@ -377,7 +377,7 @@ public class StoreSignInActivity extends FragmentActivity implements
     public void onStop() {
         super.onStop();
 
-        AppPrefs.prepareAppIndexing();
+        AppUtils.prepareAppIndexing();
         // Must match the action built in onStart, so the start and end calls describe the same
         // view.
         Action viewAction = Action.newAction(

@@ -60,6 +60,7 @@ public class GoogleActivity extends Activity {
                 cal.getTime();
                 cal.add(Calendar.WEEK_OF_YEAR, -3);
                 cal.getTime();
+                fitManager.readWeightHistory(new FitWeightResult(GoogleActivity.this));
             }
 
             @Override
