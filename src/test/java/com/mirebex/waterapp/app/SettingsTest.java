@@ -115,9 +115,9 @@ public class SettingsTest {
     @Test
     public void weightDialogSavesTheGoalOfItsFieldsAsTheDailyGoal() {
         Dialog dialog = click(open(), "weight_dialog");
-        // No Google Fit in this build: its box and icon are hidden and it stays off.
-        assertEquals(View.GONE, dialog.findViewById(R.id.googleFitActivate).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.googleIcon).getVisibility());
+        // Google Fit is offered: its box and icon show.
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.googleFitActivate).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.googleIcon).getVisibility());
 
         select(dialog, R.id.weight_type_spinner, 0);
         select(dialog, R.id.gender_spinner, 0);
