@@ -199,6 +199,7 @@ public class AppUtils {
 
     /** Loads the settings' defaults, for the receivers that run before any screen. */
     public static void initPreferences(SharedPreferences prefs, Context context, String baseTime) {
+        androidx.preference.PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
     }
 
     /**
