@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import app.db.WaterDatabase;
-import app.promo.ActionCounter;
 import drive.api.FolderDrive;
 
 /** Backup to the Drive stand-in after Google sign-in, restore from it, and the weight from Google Fit. */
@@ -53,10 +52,7 @@ public class BackupTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcome_shown", true)
-                .putBoolean("overlay_enabled", false).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        TestStart.afterWelcome(app);
         db = new WaterDatabase(app);
         db.insertRegistry(250f, 0, 250f, 0);
         db.insertRegistry(440f, -1, 500f, 3);

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.db.WaterDatabase;
-import app.promo.ActionCounter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +64,8 @@ public class ChartsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false)
-                .putInt("water_intake", 2700).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
+        prefs.edit().putInt("water_intake", 2700).commit();
     }
 
     private View open(int page) {

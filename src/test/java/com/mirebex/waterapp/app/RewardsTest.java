@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.db.WaterDatabase;
-import app.promo.ActionCounter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
@@ -49,11 +47,8 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false)
-                .putInt("water_intake", 1000).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
+        prefs.edit().putInt("water_intake", 1000).commit();
         forgetFileProviderPaths();
     }
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.db.ServingSize;
 import app.db.WaterDatabase;
-import app.promo.ActionCounter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServingSizePageTest {
@@ -37,10 +35,7 @@ public class ServingSizePageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
         home = Robolectric.buildActivity(Home.class).setup().visible().get();
         home.pager.setCurrentItem(Home.SERVING_PAGE);
         ShadowLooper.idleMainLooper();

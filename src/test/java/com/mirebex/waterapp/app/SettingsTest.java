@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.promo.ActionCounter;
 import app.ui2.WeightDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +56,8 @@ public class SettingsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false)
-                .putBoolean("first_run", false).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
+        prefs.edit().putBoolean("first_run", false).commit();
         // a weight dialog another test left open keeps its static "showing" flag
         ReflectionHelpers.setStaticField(WeightDialog.class, "dialogShowing", false);
     }

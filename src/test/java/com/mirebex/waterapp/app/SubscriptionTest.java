@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.util.function.BooleanSupplier;
 
 import app.billing.SkuConfig;
 import app.billing2.BillingDao;
-import app.promo.ActionCounter;
 import app.promo.PurchaseManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +54,7 @@ public class SubscriptionTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
         dao = AppDatabase.getInstance(app).billingDao();
     }
 

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 import app.db.WaterDatabase;
-import app.promo.ActionCounter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayPageTest {
@@ -43,10 +41,7 @@ public class TodayPageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("welcome_shown", true).putBoolean("overlay_enabled", false).commit();
-        ActionCounter.setEnabled(true);
-        ActionCounter.reset();
+        prefs = TestStart.afterWelcome(app);
     }
 
     private View open() {
