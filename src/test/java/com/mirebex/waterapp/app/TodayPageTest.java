@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +144,11 @@ public class TodayPageTest {
         assertEquals("75oz", text(page, R.id.seventy));
         assertEquals("8.5", text(page, R.id.progress_measure));
         assertFalse(((SwitchCompat) page.findViewById(R.id.seventy_unit)).isChecked());
+        // the serving sizes page next to it follows
+        GridView servings = home.pagerAdapter.pages[Home.SERVING_PAGE].getView().findViewById(R.id.gridview);
+        ShadowLooper.idleMainLooper();
+        TextView first = servings.getChildAt(0).findViewById(R.id.serving_size_value);
+        assertEquals("1.7oz", first.getText().toString());
     }
 
     @Test
