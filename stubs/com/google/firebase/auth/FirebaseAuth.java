@@ -7,12 +7,13 @@
  */
 package com.google.firebase.auth;
 
-import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import com.google.firebase.LocalStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -338,23 +339,9 @@ public class FirebaseAuth {
         }
     }
 
-    private static File storeFile() throws IOException {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException("cannot find the application", e);
-        }
-        if (app == null) {
-            throw new IOException("no application is running");
-        }
-        return new File(app.getFilesDir(), STORE_FILE);
-    }
-
     private static Properties load() throws IOException {
         Properties store = new Properties();
-        File file = storeFile();
+        File file = LocalStore.file(STORE_FILE);
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 store.load(in);
@@ -365,7 +352,7 @@ public class FirebaseAuth {
 
     /** Written to a new file that then replaces the old one, so a failed write loses nothing. */
     private static void save(Properties store) throws IOException {
-        File file = storeFile();
+        File file = LocalStore.file(STORE_FILE);
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);

@@ -5,9 +5,10 @@
  */
 package com.google.firebase.database;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.firebase.LocalStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,22 +129,8 @@ public class FirebaseDatabase {
         return node.isEmpty();
     }
 
-    private static File storeFile() throws IOException {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException("cannot find the application", e);
-        }
-        if (app == null) {
-            throw new IOException("no application is running");
-        }
-        return new File(app.getFilesDir(), STORE_FILE);
-    }
-
     private static Map<String, Object> load() throws IOException {
-        File file = storeFile();
+        File file = LocalStore.file(STORE_FILE);
         if (!file.exists()) {
             return new HashMap<>();
         }
@@ -167,7 +154,7 @@ public class FirebaseDatabase {
 
     /** Written to a new file that then replaces the old one, so a failed write loses nothing. */
     private static void save(Map<String, Object> root) throws IOException {
-        File file = storeFile();
+        File file = LocalStore.file(STORE_FILE);
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
