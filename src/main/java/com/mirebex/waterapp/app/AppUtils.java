@@ -174,10 +174,13 @@ public class AppUtils {
 
     /**
      * Sets the next reminder one "interval" after baseTime ("HH:mm"), or after now when it is
-     * null, through AlarmReceiver, which keeps it inside start_time..end_time.
+     * null, through AlarmReceiver, which keeps it inside start_time..end_time. With reminders off
+     * ("notifications" false) it sets none and cancels the pending one: AlarmReceiver sets no
+     * alarm for interval 0.
      */
     public static void scheduleReminders(SharedPreferences prefs, Context context, String baseTime) {
-        new AlarmReceiver().setAlarm(context, Integer.parseInt(prefs.getString("interval", "3600000")), baseTime);
+        int interval = prefs.getBoolean("notifications", true) ? Integer.parseInt(prefs.getString("interval", "3600000")) : 0;
+        new AlarmReceiver().setAlarm(context, interval, baseTime);
     }
 
     /** After a reboot: the reminder comes back at the time it was set for, when still ahead. */
@@ -222,10 +225,10 @@ public class AppUtils {
         return prefs(context).getBoolean("notifications", true);
     }
 
-    /** Reminders off also cancels the pending one: AlarmReceiver sets no alarm for interval 0. */
+    /** Reminders off also cancels the pending one, and on sets it. */
     public static void setReminderEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("notifications", enabled).apply();
-        if (!enabled) new AlarmReceiver().setAlarm(context, 0, null);
+        scheduleReminders(prefs(context), context, null);
     }
 
     /** When the next reminder fires, in epoch milliseconds, as AlarmReceiver saved it. */

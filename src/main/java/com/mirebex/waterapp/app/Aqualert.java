@@ -47,8 +47,10 @@ public class Aqualert extends Application {
 
         // Launch notification if its the case
         if (prefs.getBoolean("notifications", true)) {
-            AppUtils.scheduleReminders(prefs, this, null);
+            // The reminder that fell due while the app was not running is posted before the next
+            // one is set, which moves next_alarm_time ahead.
             AppUtils.showReminderNotification(this);
+            AppUtils.scheduleReminders(prefs, this, null);
         }
 
     }

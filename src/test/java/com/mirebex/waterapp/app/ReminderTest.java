@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.mirebex.waterapp.app.notification.Cancel;
 import com.mirebex.waterapp.app.notification.DrinkBroadcast;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,9 +64,62 @@ public class ReminderTest {
     private Notification remindWithin(String start, String end) {
         prefs.edit().putString("start_time", start).putString("end_time", end).commit();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("type", "normal"));
+        return postedReminder();
+    }
+
+    /** Runs the SchedulingService that was started, if one was, and gives the reminder it posted. */
+    private Notification postedReminder() {
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) Robolectric.buildIntentService(SchedulingService.class, service).create().get().onHandleIntent(service);
         return shadowOf(notifications).getNotification(1);
+    }
+
+    private static void touchAndClick(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.performClick();
+    }
+
+    private Fragment show(Home home, int page) {
+        home.selectPage(page);
+        ShadowLooper.idleMainLooper();
+        return home.pagerAdapter.pages[page];
+    }
+
+    @Test
+    public void remindersOffStayOffAfterADrinkAndARebootAndOnSetsOneAlarm() {
+        TestStart.afterWelcome(app).edit().putBoolean("first_run", false).putBoolean("subscription_active", true).commit();
+        Home home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        ((SettingsFragment) show(home, Home.SETTINGS_PAGE)).findPreference("notifications").performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        View today = show(home, Home.TODAY_PAGE).getView();
+        today.findViewById(R.id.water_add).performClick();
+        new BootReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        touchAndClick(today.findViewById(R.id.switch_notification));
+        assertTrue(AppUtils.isReminderEnabled(app));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        SettingsFragment settings = (SettingsFragment) show(home, Home.SETTINGS_PAGE);
+        settings.findPreference("notifications").performClick();
+        settings.findPreference("notifications").performClick();
+        assertTrue(AppUtils.isReminderEnabled(app));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aReminderThatFellDueIsPostedAtTheStartInsideTheWindowOnly() {
+        prefs.edit().putString("start_time", hoursFromNow(1)).putString("end_time", hoursFromNow(2))
+                .putLong("next_alarm_time", System.currentTimeMillis() - 60000).commit();
+        ((Aqualert) app).onCreate();
+        assertNull(postedReminder());
+
+        prefs.edit().putString("start_time", hoursFromNow(-1)).putString("end_time", hoursFromNow(1))
+                .putLong("next_alarm_time", System.currentTimeMillis() - 60000).commit();
+        ((Aqualert) app).onCreate();
+        assertNotNull(postedReminder());
     }
 
     @Test
@@ -141,7 +199,8 @@ public class ReminderTest {
     @Test
     public void afterARebootOnlySubscribersGetTheirRemindersBack() {
         Intent boot = new Intent("android.intent.action.BOOT_COMPLETED");
-        AppUtils.setReminderEnabled(app, false);
+        // the start's reminder is gone, as after a reboot
+        new AlarmReceiver().setAlarm(app, 0, null);
         new BootReceiver().onReceive(app, boot);
         assertNull(alarms.getNextScheduledAlarm());
 
