@@ -415,12 +415,14 @@ public class AppUtils {
     }
 
     /**
-     * Shows message in a dialog titled for its type ("congratulation", "alert" or "cart"). A
-     * congratulation plays its sound when the phone rings aloud.
+     * Shows message in a dialog titled for its type ("congratulation", "alert" or "cart"; any
+     * other, such as "start", has the app's name). A congratulation plays its sound when the
+     * phone rings aloud.
      */
     public static void showAdvice(Context context, String message, String type, int ringerMode) {
         int title = type.equals("congratulation") ? R.string.advice_title_congratulation
-                : type.equals("alert") ? R.string.advice_title_alert : R.string.advice_title_cart;
+                : type.equals("alert") ? R.string.advice_title_alert
+                : type.equals("cart") ? R.string.advice_title_cart : R.string.app_name;
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.ok, null).show();
         if (type.equals("congratulation") && ringerMode == AudioManager.RINGER_MODE_NORMAL

@@ -220,10 +220,11 @@ public class ServingSizeFragment extends Fragment {
             throw new NumberFormatException();
           }
 
-          // Defaults to 1.0, meaning fully water, when the field is empty or not a number.
+          // Defaults to 1.0, meaning fully water, when the field is hidden, empty or not a number.
           Double perc = 1.0D;
           try {
-            perc = Double.parseDouble(waterPercentage.getText().toString());
+            if (waterPercentage.getVisibility() == View.VISIBLE)
+              perc = Double.parseDouble(waterPercentage.getText().toString());
 
           } catch (NumberFormatException ex) {
             // Keep the default percentage

@@ -1238,6 +1238,8 @@ public class WaterHomeFragment extends Fragment {
         editor.putInt("water_intake", (int) (t.intValue()));
 
         editor.commit();
+        // The progress and widgets drawn next use the goal just saved, kept in ml as addWater does.
+        dailyGoal = waterUnit.equals("ml") ? t.intValue() : AppUtils.ozToMl(t.intValue() * 1.0);
 
     }
 

@@ -96,6 +96,19 @@ public class ServingSizePageTest {
     }
 
     @Test
+    public void aWaterPercentageHiddenByTheDrinkTypeCountsAsFullyWater() {
+        AlertDialog dialog = customDialog("300", 3);
+        ((Spinner) dialog.findViewById(R.id.drink_types)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ServingSize[] sizes = AppUtils.getServingSizes(app);
+        assertEquals(1.0, sizes[indexOf(sizes, 300.0, 0)].getPercentage(), 0);
+        assertEquals(1f, AppUtils.getServingFactor(app), 0f);
+    }
+
+    @Test
     public void anEmptyOrZeroSizeIsRefused() {
         int before = AppUtils.getServingSizes(app).length;
         customDialog("", 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -131,8 +134,11 @@ public class TodayPageTest {
     }
 
     @Test
+    @Config(shadows = WidgetTest.WidgetHost.class)
     public void theUnitSwitchConvertsTheGoalAndShowsOunces() {
         prefs.edit().putFloat("weight", 150f).putString("weight_unit", "lb").putInt("activity", 0).commit();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(AqualertWidgetProvider.class, R.layout.widget_large));
         View page = open();
         page.findViewById(R.id.water_add).performClick();
 
@@ -143,12 +149,25 @@ public class TodayPageTest {
         assertEquals(75, prefs.getInt("water_intake", 0));
         assertEquals("75oz", text(page, R.id.seventy));
         assertEquals("8.5", text(page, R.id.progress_measure));
+        // cups left and the widget count against the new goal: (75 oz - 250 ml) / 250 ml
+        assertEquals("8", text(page, R.id.water_counter));
+        assertEquals("75.0oz", ((TextView) widget.findViewById(R.id.widget_goal)).getText().toString());
         assertFalse(((SwitchCompat) page.findViewById(R.id.seventy_unit)).isChecked());
         // the serving sizes page next to it follows
         GridView servings = home.pagerAdapter.pages[Home.SERVING_PAGE].getView().findViewById(R.id.gridview);
         ShadowLooper.idleMainLooper();
         TextView first = servings.getChildAt(0).findViewById(R.id.serving_size_value);
         assertEquals("1.7oz", first.getText().toString());
+    }
+
+    @Test
+    public void theFirstUseHintOpensTheStartMessageUnderTheAppsName() {
+        prefs.edit().putBoolean("overlay_enabled", true).commit();
+        open().findViewById(R.id.home_overlay).performClick();
+
+        ShadowAlertDialog message = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.advice_start), message.getMessage());
+        assertEquals(app.getString(R.string.app_name), message.getTitle());
     }
 
     @Test
