@@ -282,6 +282,8 @@ public class SubscriptionActivity extends BaseActivity {
 
         initSkuLiveData();
         observeSkuDetails();
+        // The store is asked: BillingManager connects and stores the SKU rows and purchases observed above.
+        PurchaseManager.getInstance(asActivity()).getBillingHelper();
 
         bindClickListeners();
 

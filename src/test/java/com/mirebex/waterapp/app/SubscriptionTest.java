@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.billing.SkuConfig;
 import app.billing2.BillingDao;
@@ -151,6 +153,24 @@ public class SubscriptionTest {
         assertEquals(Home.class.getName(), shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
         assertTrue(paywall.isFinishing());
         assertFalse(AppUtils.isPremium(app));
+    }
+
+    /** No Play Store here: BillingManager only logs an unavailable store, as its code says. */
+    @Test
+    public void aNewInstallsPaywallAsksTheStoreAndUnlocksNothingWhenItFails() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.pagerAdapter.pages[Home.TODAY_PAGE].getView().findViewById(R.id.subscribe_button).performClick();
+        SubscriptionActivity paywall = Robolectric.buildActivity(SubscriptionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        List<String> billing = ShadowLog.getLogsForTag("o7.m").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertTrue(billing.contains("connectToPlayBillingService"));
+        assertTrue(billing.contains("Billing unavailable. Make sure your Google Play app is setup correctly"));
+        paywall.findViewById(R.id.btn_subscribe).performClick();
+        assertFalse(AppUtils.isPremium(app));
+        assertFalse(paywall.isFinishing());
     }
 
     @Test

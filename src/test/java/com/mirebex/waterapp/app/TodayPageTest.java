@@ -170,6 +170,18 @@ public class TodayPageTest {
         assertEquals(app.getString(R.string.app_name), message.getTitle());
     }
 
+    /** No ad server answers here: the ads SDK gives up on the request after about a minute. */
+    @Test
+    public void homesStartLoadsTheRewardVideoAndAFailedLoadReachesHome() throws InterruptedException {
+        prefs.edit().putBoolean("reward_video_ready", true).commit();
+        open();
+        for (int i = 0; i < 2400 && AppUtils.isRewardCardEnabled(app); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(AppUtils.isRewardCardEnabled(app));
+    }
+
     @Test
     public void theReminderSwitchTurnsRemindersOffAndOn() {
         View page = open();
