@@ -627,7 +627,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             // Arrays.asList is a view of result, so reversing it reverses result in place.
             List<Double> wrapper = Arrays.asList(result);
             Collections.reverse(wrapper);
-            return (Double[])wrapper.toArray();
+            return wrapper.toArray(new Double[0]);
         } else {
             return result;
         }

@@ -30,7 +30,6 @@ public class WaterChartRenderer extends BarChart
 	private Typeface typeface;
 	private String[] labels;
     private String[] headers;
-    private String unit;
 	private int[] barWidths;
 	private Integer goal;
     private int[] levelColors = new int[]{ Color.rgb(255,43,6), Color.rgb(255,144,4), Color.rgb(154,212,61)  };
@@ -89,9 +88,9 @@ public class WaterChartRenderer extends BarChart
         }
         index++;
         double goal_val = this.goal / 1000.0;
-        // In ounce mode loadPreferences has already converted goal, so both sides of the ratio are
-        // in the same unit.
-        double avg = unit.equals("oz") ? AppUtils.mlToOz(val) : val;
+        // Both sides of the ratio are in the water unit: the values as getWeeklyTotals gives them
+        // and the goal as "water_intake" holds it.
+        double avg = val;
         // percentage of the daily goal
         double result = (avg/Double.valueOf(goal_val)) * 100;
         if(result > 75)
@@ -120,7 +119,7 @@ public class WaterChartRenderer extends BarChart
         }
         if(text.compareTo("now") == 0 || val > 0){
             double goal_val = this.goal / 1000.0;
-            double avg = unit.equals("oz") ? AppUtils.mlToOz(val) : val;
+            double avg = val;
             double result = (avg/Double.valueOf(goal_val)) * 100;
             if(result > 75)
                 tmp_bmp = bubbles[0];
@@ -176,17 +175,11 @@ public class WaterChartRenderer extends BarChart
 	}
 	
 	/**
-	 * Must run before drawing, because getLevelColor and getBubbleAndOffset unbox goal and read
-	 * unit.
+	 * Must run before drawing, because getLevelColor and getBubbleAndOffset unbox goal.
 	 */
 	public void loadPreferences(Context context) {
 		this.context = context;
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		unit = pref.getString("water_unit","ml");
         goal = (Integer)new AppUtils().getSettings(context)[4];
-        if(unit.equals("oz")){
-            goal = (int) AppUtils.mlToOz(goal.doubleValue());
-        }
 	}
 	
 	public void setTypeface(Typeface typeface)

@@ -152,14 +152,11 @@ public class ChartsTest {
         assertArrayEquals(thisWeek, bars(page), 0.01);
     }
 
-    @Test
-    public void theBarsAreDrawnAtTheirValuesInTheColourOfTheirShareOfTheGoal() throws Exception {
-        drink(-1, 0, 2000f);
-        drink(-1, 2, 3000f);
-        drink(-1, 4, 1000f);
-        View page = open(Home.WEEKLY_CHART_PAGE);
-        tap(page, R.id.arrow_left);
-
+    /**
+     * Draws the weekly chart: [0] the colour in the middle of each day's bar (0 for a day without
+     * one), [1] the colour just above the bar, or near the bottom of a day without one.
+     */
+    private static int[][] barColours(View page) throws Exception {
         View view = ((ViewGroup) page.findViewById(R.id.chart_container)).getChildAt(0);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -174,20 +171,72 @@ public class ChartsTest {
         int bottom = view.getHeight() - margins[2];
         double xUnit = (view.getWidth() - margins[1] - margins[3]) / (r.getXAxisMax() - r.getXAxisMin());
         double yUnit = (bottom - margins[0]) / (r.getYAxisMax() - r.getYAxisMin());
-        double[] values = {2000, 0, 2700, 0, 1000, 0, 0};
-        int[] colours = {ORANGE, 0, GREEN, 0, RED, 0, 0};
+        double[] values = bars(page);
+        int[][] colours = new int[2][7];
         for (int day = 0; day < 7; day++) {
             int x = (int) (margins[1] + (day + 1 - r.getXAxisMin()) * xUnit);
             int top = (int) (bottom - (values[day] - r.getYAxisMin()) * yUnit);
             if (values[day] > 0) {
-                assertEquals("day " + day, colours[day], bitmap.getPixel(x, (top + bottom) / 2));
-                int above = bitmap.getPixel(x, top - 6);
-                assertTrue("day " + day, above != GREEN && above != ORANGE && above != RED);
+                colours[0][day] = bitmap.getPixel(x, (top + bottom) / 2);
+                colours[1][day] = bitmap.getPixel(x, top - 6);
             } else {
-                int inside = bitmap.getPixel(x, bottom - 20);
-                assertTrue("day " + day, inside != GREEN && inside != ORANGE && inside != RED);
+                colours[1][day] = bitmap.getPixel(x, bottom - 20);
             }
         }
+        return colours;
+    }
+
+    @Test
+    public void theBarsAreDrawnAtTheirValuesInTheColourOfTheirShareOfTheGoal() throws Exception {
+        drink(-1, 0, 2000f);
+        drink(-1, 2, 3000f);
+        drink(-1, 4, 1000f);
+        View page = open(Home.WEEKLY_CHART_PAGE);
+        tap(page, R.id.arrow_left);
+        assertArrayEquals(new double[]{2000, 0, 2700, 0, 1000, 0, 0}, bars(page), 0.01);
+
+        int[][] colours = barColours(page);
+        assertArrayEquals(new int[]{ORANGE, 0, GREEN, 0, RED, 0, 0}, colours[0]);
+        for (int day = 0; day < 7; day++) {
+            int outside = colours[1][day];
+            assertTrue("day " + day, outside != GREEN && outside != ORANGE && outside != RED);
+        }
+    }
+
+    @Test
+    public void inOuncesADaysColourIsTheOneTheSameIntakeGetsInMillilitres() throws Exception {
+        // 1500, 1000 and 1900 ml of a 2129 ml (72 oz) goal: 70%, 47% and 89%
+        drink(-1, 0, 1500f);
+        drink(-1, 2, 1000f);
+        drink(-1, 4, 1900f);
+        int[] expected = {ORANGE, 0, RED, 0, GREEN, 0, 0};
+        prefs.edit().putInt("water_intake", 2129).commit();
+        View page = open(Home.WEEKLY_CHART_PAGE);
+        tap(page, R.id.arrow_left);
+        assertArrayEquals(expected, barColours(page)[0]);
+
+        prefs.edit().putString("water_unit", "oz").putInt("water_intake", 72).commit();
+        page = open(Home.WEEKLY_CHART_PAGE);
+        tap(page, R.id.arrow_left);
+        assertArrayEquals(expected, barColours(page)[0]);
+    }
+
+    @Test
+    public void inArabicTheWeeklyPageShowsTheWeeksTotalsInReversedOrder() {
+        prefs.edit().putString("language", "AR").commit();
+        drink(0, 0, 500f);
+        drink(0, todayInWeek(), 1000f);
+        double[] week = new double[7];
+        week[0] += 500;
+        week[todayInWeek()] += 1000;
+        home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        home.pagerAdapter.pages[Home.TODAY_PAGE].getView().findViewById(R.id.progress_percentage).performClick();
+        ShadowLooper.idleMainLooper();
+
+        double[] reversed = new double[7];
+        for (int day = 0; day < 7; day++) reversed[day] = week[6 - day];
+        assertArrayEquals(reversed, bars(home.pagerAdapter.pages[Home.WEEKLY_CHART_PAGE].getView()), 0.01);
     }
 
     @Test
