@@ -1,11 +1,13 @@
 package com.mirebex.waterapp.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -107,6 +109,19 @@ public class ReminderTest {
         settings.findPreference("notifications").performClick();
         assertTrue(AppUtils.isReminderEnabled(app));
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void homesStartAsksForTheNotificationPermissionUntilItIsGranted() {
+        TestStart.afterWelcome(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Home home = Robolectric.buildActivity(Home.class, launch).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(home).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        home = Robolectric.buildActivity(Home.class, launch).setup().get();
+        assertNull(shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public class RewardsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = TestStart.afterWelcome(app);
         prefs.edit().putInt("water_intake", 1000).commit();
+        // notifications allowed: Home's start asks for nothing, so only a reward starts an activity
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         forgetFileProviderPaths();
     }
 
