@@ -203,6 +203,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             i++;
         }
 
+        cursor.close();
         db.close();
 
         return resultSet;
@@ -227,6 +228,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             i++;
         }
 
+        cursor.close();
         db.close();
 
         return resultSet;
@@ -248,6 +250,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             i++;
         }
 
+        cursor.close();
         db.close();
 
         return resultSet;
@@ -274,6 +277,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             i++;
         }
 
+        cursor.close();
         db.close();
 
         return resultSet;
@@ -290,6 +294,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             total = cursor.getDouble(0);
         }
 
+        cursor.close();
         db.close();
 
         return total;
@@ -306,6 +311,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             quantity = cursor.getDouble(0);
         }
+        cursor.close();
         db.close();
 
         return quantity;
@@ -326,6 +332,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             firstDate = cursor.getString(0);
         }
 
+        cursor.close();
         db.close();
 
         return firstDate;
@@ -357,6 +364,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             i++;
         }
 
+        cursor.close();
         db.close();
 
         return resultSet;
@@ -372,6 +380,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
 
         int count = cursor.getCount();
 
+        cursor.close();
         db.close();
 
         return count;
@@ -390,6 +399,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
 
         Cursor checkCursor = db.rawQuery("SELECT _id FROM serving_size", null);
         boolean hasServingSizes = checkCursor.moveToFirst();
+        checkCursor.close();
 
         if (!hasServingSizes) {
             for (int i = 0; i < sizeList.length; i++ ) {
@@ -477,6 +487,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
 
                 i++;
             }
+            cursor.close();
         }
 
         // Only version 11 needs this step. Older installs already got these columns when the table

@@ -306,9 +306,10 @@ public class SchedulingService extends IntentService {
                             (decimal_last_serving.compareTo(decimal_selected_serving)==0) &&(selected_drink_type==serving_size_last_drink)){
 
 
-                // Without a second record, this falls back to 200 and type 0. last_percentage
-                // keeps the value taken from the first record.
+                // Without a second record, this falls back to the defaults: 200, percentage 1 and
+                // type 0.
                 last_serving_size=200d;
+                last_percentage=1d;
                 serving_size_last_drink = 0;
 
                 if (last_serving!=null && last_serving.length > 1) {

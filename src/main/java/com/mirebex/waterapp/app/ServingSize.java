@@ -231,11 +231,12 @@ public class ServingSize extends Fragment {
                                     if(serving_size_value==0) throw new NumberFormatException();
                                     Double percentageNumber=Double.valueOf(1);
                                     try {
-                                         // Empty or unparsable text falls back to 1, meaning the
-                                         // whole serving counts. For example, a preset "88"
-                                         // becomes 0.88 below, but a typed "1" or "0.5" is kept as
-                                         // it is.
-                                         percentageNumber = Double.parseDouble(waterPercentage.getText().toString());
+                                         // A hidden, empty or unparsable field falls back to 1,
+                                         // meaning the whole serving counts. For example, a preset
+                                         // "88" becomes 0.88 below, but a typed "1" or "0.5" is
+                                         // kept as it is.
+                                         if (waterPercentage.getVisibility() == View.VISIBLE)
+                                             percentageNumber = Double.parseDouble(waterPercentage.getText().toString());
                                     } catch (NumberFormatException e) {
                                         percentageNumber = Double.valueOf(1);
                                     }

@@ -1091,7 +1091,7 @@ public class WaterHomeFragment extends Fragment {
             glassButton.setBackgroundResource(R.drawable.meter_main_full);
         }
 
-        int background = preferences.getInt("background", 0);
+        int background = preferences.getInt("background", 2);
 
         if (currentIntake == 0) {
             rootView.findViewById(R.id.star_icon).setVisibility(View.GONE);
