@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ArrayAdapter;
 
 import com.mirebex.waterapp.app.AppUtils;
 
@@ -23,9 +24,14 @@ class FitDialogDismissListener implements DialogInterface.OnDismissListener {
         connect.dialog.dismiss();
         if (AppUtils.isFitEnabled(connect.listener.home)) {
             // Set weight here from Google
-            Integer intWeight = AppUtils.getWeight(connect.listener.home).intValue();
+            Float weight = AppUtils.getWeight(connect.listener.home);
             int index;
-            index = connect.listener.weightAdapter.getPosition(String.format(AppUtils.getLocale(view.getContext()), "%d", intWeight));
+            // Looked up in the list the spinner shows now, written as that list is: one decimal in
+            // stones, a whole number otherwise.
+            index = ((ArrayAdapter<String>) connect.listener.weightSpinner.getAdapter()).getPosition(
+                    connect.listener.weightTypeSpinner.getSelectedItemPosition() == 2
+                            ? String.format(AppUtils.getLocale(view.getContext()), "%.1f", weight)
+                            : String.format(AppUtils.getLocale(view.getContext()), "%d", weight.intValue()));
             connect.listener.weightSpinner.setSelection(index, true);
             connect.listener.weightSpinner.setEnabled(false);
             connect.listener.weightTypeSpinner.setEnabled(false);

@@ -285,17 +285,25 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
 
         weight_type_spinner.setSoundEffectsEnabled(playAudio);
         weight_type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // The unit the weight list shows now, the one the selected weight is converted from.
+            int unitPosition = selected_spinner_id;
 
-            // Rebuilds the weight list for the new unit and keeps the same text selected. Position
-            // 0 moves the water unit to index 0, while positions 1 and 2 move it to "oz".
+            // Rebuilds the weight list for the new unit and keeps the same weight selected.
+            // Position 0 moves the water unit to index 0, while positions 1 and 2 move it to "oz".
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 float startValue;
                 float endValue;
 
-                // This must be read before setAdapter replaces the items. The number is not
-                // converted: "70" chosen under the default unit stays "70" in the lb list, which
-                // also contains it.
-                String value = spinner.getSelectedItem().toString();
+                // This must be read before setAdapter replaces the items. The weight is converted
+                // through pounds and written like the new list: "70" kg becomes "154" lb or
+                // "11.0" st.
+                double selectedWeight = AppUtils.parseNumber(dialogView.getContext(), spinner.getSelectedItem());
+                double pounds = unitPosition == 1 ? selectedWeight : unitPosition == 2 ? AppUtils.convertStone(selectedWeight) : AppUtils.convertKg(selectedWeight);
+                double converted = position == 1 ? pounds : pounds / (position == 2 ? AppUtils.convertStone(1.0) : AppUtils.convertKg(1.0));
+                unitPosition = position;
+                String value = position == 2
+                        ? String.format(AppUtils.getLocale(dialogView.getContext()), "%.1f", converted)
+                        : String.format(AppUtils.getLocale(dialogView.getContext()), "%d", Math.round(converted));
 
                 // Repopulate values in weight dropdown
                 List<String> spinnerArray = new ArrayList<>();

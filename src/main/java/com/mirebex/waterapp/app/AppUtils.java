@@ -712,7 +712,7 @@ public class AppUtils {
         Map<String, Object> update = new HashMap<>();
         update.put("todayconsumption", newTotal);
         update.put("totalconsumption", (double) total);
-        update.put("datesync", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date()));
+        update.put("datesync", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid()).updateChildren(update, null);
     }
 
@@ -1058,7 +1058,7 @@ public class AppUtils {
     // ---- settings ----
 
     /** A number as the dialog shows it in the app's language; 0 when there is none. */
-    private static double parseNumber(Context context, Object text) {
+    public static double parseNumber(Context context, Object text) {
         try {
             return NumberFormat.getInstance(getLocale(context)).parse(String.valueOf(text)).doubleValue();
         } catch (ParseException e) {

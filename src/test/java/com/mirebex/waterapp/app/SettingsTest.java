@@ -167,6 +167,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void aWeightUnitChangeKeepsTheSameWeightAndTheSavedStatesShow() {
+        prefs.edit().putFloat("weight", 70f).putString("weight_unit", "kg").putBoolean("is_male", false)
+                .putBoolean("pregnancy", true).commit();
+        Dialog dialog = click(open(), "weight_dialog");
+        assertTrue(((CheckBox) dialog.findViewById(R.id.activity_pregnancy)).isChecked());
+        Spinner weight = dialog.findViewById(R.id.weight_number);
+        assertEquals("70", weight.getSelectedItem());
+
+        // 70 kg = 154.3 lb = 11.0 st
+        select(dialog, R.id.weight_type_spinner, 2);
+        assertEquals("11.0", weight.getSelectedItem());
+        select(dialog, R.id.weight_type_spinner, 1);
+        assertEquals("154", weight.getSelectedItem());
+        select(dialog, R.id.weight_type_spinner, 0);
+        assertEquals("70", weight.getSelectedItem());
+        pressOk(dialog);
+
+        assertEquals(70f, AppUtils.getWeight(app), 0f);
+        assertTrue(prefs.getBoolean("pregnancy", false));
+    }
+
+    @Test
     public void weightDialogOpensByItselfOnAFirstRunOrWhenAskedAndHomeIsBuiltAgainAfterIt() {
         prefs.edit().remove("first_run").commit();
         SettingsFragment settings = open();

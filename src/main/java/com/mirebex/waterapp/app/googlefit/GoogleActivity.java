@@ -18,6 +18,9 @@ public class GoogleActivity extends Activity {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 fitManager.connectIfNeeded();
+            } else {
+                // Cancelled: a later failure may ask the user again.
+                fitManager.setAuthPending(false);
             }
         }
     }
@@ -74,7 +77,7 @@ public class GoogleActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (fitManager.isConnected()) {
+        if (fitManager.isConnected() || fitManager.isConnecting()) {
             fitManager.disconnect();
         }
     }

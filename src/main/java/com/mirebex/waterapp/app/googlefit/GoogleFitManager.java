@@ -85,6 +85,7 @@ public class GoogleFitManager {
                                 authPending = true;
                                 result.startResolutionForResult(activity, 100);
                             } catch (final IntentSender.SendIntentException e) {
+                                authPending = false;
                                 listener.onConnectionError(e);
                             }
 
@@ -207,11 +208,19 @@ public class GoogleFitManager {
         return authPending;
     }
 
+    public void setAuthPending(final boolean authPending) {
+        this.authPending = authPending;
+    }
+
     public boolean isConnected() {
         if (client != null) {
             return client.isConnected();
         }
         return false;
+    }
+
+    public boolean isConnecting() {
+        return client != null && client.isConnecting();
     }
 
     public Boolean connectIfNeeded() {

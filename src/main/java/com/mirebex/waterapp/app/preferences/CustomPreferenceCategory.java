@@ -15,7 +15,8 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 
     public CustomPreferenceCategory(final Context context, final AttributeSet attrs,
                                     final int defStyle) {
-        super(context, attrs, R.style.PreferenceCategory);
+        super(context, attrs, defStyle);
+        getContext().setTheme(R.style.PreferenceCategory);
     }
 
     public CustomPreferenceCategory(final Context context, final AttributeSet attrs) {

@@ -29,6 +29,8 @@ import com.mirebex.waterapp.app.Home;
 import com.mirebex.waterapp.app.R;
 import com.mirebex.waterapp.app.AppSettings;
 
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,11 +224,23 @@ public class Weight extends DialogPreference {
         });
         weightTypeSpinner.setSoundEffectsEnabled(menuSound.booleanValue());
         weightTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { // This is the kg, lb, st dropdown (position)
+            // The unit the weight list shows now, the one the selected weight is converted from.
+            int unitPosition = weightTypeSpinner.getSelectedItemPosition();
+
             public final void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
-                // The old label is reselected as text, not converted between units. So "80" kg
-                // becomes "80" lb, and a stone label such as "12.5" has no match in the
-                // whole-number lists, which gives -1.
+                // The old weight is converted through pounds and written like the new list, so
+                // "80" kg becomes "176" lb and "12.6" st.
                 String old = numberSpinner.getSelectedItem().toString();
+                try {
+                    double weight = NumberFormat.getInstance(AppSettings.getLocale(dialogView.getContext())).parse(old).doubleValue();
+                    double pounds = unitPosition == 1 ? weight : weight * (unitPosition == 2 ? 14 : 2.20462);
+                    double converted = position == 1 ? pounds : pounds / (position == 2 ? 14 : 2.20462);
+                    old = position == 2 ? String.format(AppSettings.getLocale(dialogView.getContext()), "%.1f", converted)
+                            : String.format(AppSettings.getLocale(dialogView.getContext()), "%d", Math.round(converted));
+                } catch (ParseException e) {
+                    // Keeps the label as it is
+                }
+                unitPosition = position;
                 List<String> weightNumbers = new ArrayList<String>();
                 int min;
                 int max;
@@ -353,11 +367,13 @@ public class Weight extends DialogPreference {
                             public final void onDismiss(DialogInterface dialog) {
                                 d.dismiss();
                                 if (AppSettings.isGoogleFitEnabled(homeActivity)) { // If Google Fit stayed enabled, use its weight
-                                    Integer googleFitWeight = AppSettings.getGoogleFitWeight(homeActivity).intValue();
-                                    // The weight from Google Fit is cut to a whole number and
-                                    // looked up in the list built when the dialog opened, not in a
-                                    // list rebuilt after a unit change.
-                                    int weightPosition = weightNumberArrayAdapter.getPosition(String.format(AppSettings.getLocale(dialogView.getContext()), "%d", googleFitWeight));
+                                    Double googleFitWeight = AppSettings.getGoogleFitWeight(homeActivity).doubleValue();
+                                    // The weight from Google Fit is looked up in the list the
+                                    // spinner shows now, written as that list is: one decimal in
+                                    // stones, cut to a whole number otherwise.
+                                    int weightPosition = ((ArrayAdapter<String>) numberSpinner.getAdapter()).getPosition(weightTypeSpinner.getSelectedItemPosition() == 2
+                                            ? String.format(AppSettings.getLocale(dialogView.getContext()), "%.1f", googleFitWeight)
+                                            : String.format(AppSettings.getLocale(dialogView.getContext()), "%d", googleFitWeight.intValue()));
                                     numberSpinner.setSelection(weightPosition, true);
                                     numberSpinner.setEnabled(false);
                                     activitySpinner.setEnabled(false);
