@@ -72,8 +72,8 @@ public class UserProfile {
         this.validated = false;
 
         // The pattern uses the default time zone, so timestamps reflect the device setting.
-        this.dateCreated = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date());
-        this.dateSynced = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date());
+        this.dateCreated = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+        this.dateSynced = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
     }
 
     /**

@@ -193,7 +193,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
                     AppUtils.saveTotalConsumption(activity, profile.totalConsumption.floatValue());
                     AppUtils.saveTotalScore(activity, profile.totalScore);
                     AppUtils.saveTotalScore2(activity, profile.totalScore2);
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     AppUtils.saveDateSynced(activity, dateFormat.format(new Date()));
                 }
                 AppUtils.saveUid(activity, uid);

@@ -78,6 +78,11 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         database.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    progressDialog.dismiss();
+                    showAlert("Registration failed", activity.getString(R.string.achi_error_dialog_title));
+                    return;
+                }
                 AppUtils.setPassword(activity, password);
                 AppUtils.saveLoginStatus(activity, 2);
                 AppUtils.saveTotalConsumption(activity, 0.0F);

@@ -42,7 +42,7 @@ class UserDataCallback implements ValueEventListener {
                     AppUtils.saveTotalConsumption(callback.dialog.activity,user.totalConsumption.floatValue());
                     AppUtils.saveTotalScore(callback.dialog.activity,user.totalScore);
                     AppUtils.saveTotalScore2(callback.dialog.activity,user.totalScore2);
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     AppUtils.saveDateSynced(callback.dialog.activity,dateFormat.format(new Date()));
                 }
                 AppUtils.saveUid(callback.dialog.activity, callback.uid);

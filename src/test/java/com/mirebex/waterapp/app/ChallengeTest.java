@@ -169,6 +169,18 @@ public class ChallengeTest {
     }
 
     @Test
+    public void aRegistrationWhoseRecordsCannotBeWrittenSaysSoAndSavesNothing() {
+        Dialog register = start();
+        // the database stand-in writes through this file, so the write fails
+        assertTrue(new java.io.File(app.getFilesDir(), "firebase-database.json.tmp").mkdirs());
+        register(register, "ana@example.com", "secret1", "H2O");
+
+        assertEquals("Registration failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(AppUtils.isInChallenge(app));
+        assertEquals("", AppUtils.getPassword(app));
+    }
+
+    @Test
     public void registrationRefusesBadFieldsAndATakenEmail() {
         Dialog register = start();
         register(register, "ana@example", "12345", "");
