@@ -3,6 +3,8 @@ package results;
 import androidx.annotation.RecentlyNonNull;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.common.api.internal.StatusPendingResult;
@@ -11,7 +13,7 @@ import com.google.android.gms.common.internal.Preconditions;
 public final class PendingCalls {
 
   @RecentlyNonNull
-  public static <R extends StatusHolder> PendingCall<R> forFailedResult(@RecentlyNonNull R result, @RecentlyNonNull GoogleApiClient googleApiClient) {
+  public static <R extends Result> PendingResult<R> forFailedResult(@RecentlyNonNull R result, @RecentlyNonNull GoogleApiClient googleApiClient) {
     Preconditions.checkNotNull(result, "Result must not be null");
     // Accepts only failures. A successful status throws IllegalArgumentException.
     Preconditions.checkArgument(!result.getStatus().isSuccess(), "Status code must not be SUCCESS");
@@ -22,7 +24,7 @@ public final class PendingCalls {
   }
 
   @RecentlyNonNull
-  public static PendingCall<Status> forStatus(@RecentlyNonNull Status result, @RecentlyNonNull GoogleApiClient client) {
+  public static PendingResult<Status> forStatus(@RecentlyNonNull Status result, @RecentlyNonNull GoogleApiClient client) {
     Preconditions.checkNotNull(result, "Result must not be null");
     // Unlike forFailedResult, this accepts any status, including success.
     final BasePendingResult<Status> basePendingResult= new StatusPendingResult(client);
@@ -31,7 +33,7 @@ public final class PendingCalls {
   }
 
   // Pending result that reports the given result again when it fails
-  private static final class FailedPendingCall<R extends StatusHolder> extends BasePendingResult<R> {
+  private static final class FailedPendingCall<R extends Result> extends BasePendingResult<R> {
     private final R result;
 
     public FailedPendingCall(GoogleApiClient googleApiClient, R r) {

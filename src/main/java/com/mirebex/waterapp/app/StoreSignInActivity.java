@@ -60,9 +60,9 @@ public class StoreSignInActivity extends FragmentActivity implements
     private FirebaseAuth firebaseAuth;
 
     /**
-     * Null until startSignIn runs. onConnectionFailed checks for null because a connection can
-     * fail before the user taps sign in. The other dismiss calls have no check and rely on
-     * startSignIn having run.
+     * Null until startSignIn runs. onConnectionFailed and a failed result check for null because a
+     * connection can fail before the user taps sign in. The other dismiss calls have no check and
+     * rely on startSignIn having run.
      */
     private ProgressDialog progressDialog = null;
 
@@ -192,7 +192,10 @@ public class StoreSignInActivity extends FragmentActivity implements
                 }
 
             } else {
-                progressDialog.dismiss();
+                // Null when a connection failure's resolution comes back before sign in was tapped.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 // The result details are added to the text so the cause of the failure reaches the
                 // user.
                 message = getResources().getString(R.string.backup_data_error) + result.getStatus() + result.toString();
@@ -242,12 +245,19 @@ public class StoreSignInActivity extends FragmentActivity implements
                         oout.close();
 
                     } catch (IOException e) {
-
-                        if (AppUtils.isActivityAlive(self)) {
-                            progressDialog.dismiss();
-                            showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
-                        }
-
+                        // Contents that were not fully written are discarded, and no backup file
+                        // is made of them. The dialogs change on the main thread.
+                        contents.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (AppUtils.isActivityAlive(self)) {
+                                    progressDialog.dismiss();
+                                    showMessageDialog(getResources().getString(R.string.backup_data_error), getResources().getString(R.string.save_data));
+                                }
+                            }
+                        });
+                        return;
                     }
 
                     DriveMetadata changeSet = new DriveMetadata.DriveMetadataBuilder()

@@ -145,6 +145,11 @@ public class BackupTest {
         StoreSignInActivity other = Robolectric.buildActivity(StoreSignInActivity.class).setup().get();
         other.findViewById(R.id.cancel_button).performClick();
         assertTrue(other.isFinishing());
+
+        // a connection failure's resolution, left before sign in was tapped, comes back the same way
+        StoreSignInActivity early = Robolectric.buildActivity(StoreSignInActivity.class).setup().get();
+        early.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(messageDialog()).getMessage().toString().startsWith(app.getString(R.string.backup_data_error)));
     }
 
     /**
