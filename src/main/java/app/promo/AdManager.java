@@ -180,7 +180,6 @@ public class AdManager {
     }
 
     public static void loadInterstitial() {
-        pendingAction = 0; //no hay adicional
         if(interstitialAd!= null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()){
             interstitialAd.loadAd(new AdRequest.Builder()
                     .addTestDevice("EFF827169BF600552E728311AEC50852").build());
@@ -234,6 +233,7 @@ public class AdManager {
                     context.startActivity(intent);
                 }
 
+                pendingAction = 0; //no hay adicional
                 loadInterstitial();
             }
 
@@ -301,6 +301,7 @@ public class AdManager {
                 intent.putExtra("showMessage", false);
                 context.startActivity(intent);
             }
+            pendingAction = 0; //no hay adicional
             loadInterstitial();
         }
     }
