@@ -15,6 +15,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.LocalHistory;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import app.db.WaterDatabase;
+import app.ui2.WeightDialog;
 import drive.api.FolderDrive;
 
 /** Backup to the Drive stand-in after Google sign-in, restore from it, and the weight from Google Fit. */
@@ -161,14 +167,41 @@ public class BackupTest {
         Dialog connecting = home.getGoogleFitDialog();
         final boolean[] closed = {false};
         connecting.setOnDismissListener(dialog -> closed[0] = true);
+        runGoogleActivity();
+        return closed[0];
+    }
 
+    /** Runs the GoogleActivity that Home started and hands its result back to Home. */
+    private void runGoogleActivity() throws InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(GoogleActivity.class.getName(), started.intent.getComponent().getClassName());
         GoogleActivity fit = Robolectric.buildActivity(GoogleActivity.class, started.intent).setup().get();
         idleUntil(fit::isFinishing);
         shadowOf(home).receiveResult(started.intent, shadowOf(fit).getResultCode(), shadowOf(fit).getResultIntent());
         ShadowLooper.idleMainLooper();
-        return closed[0];
+    }
+
+    @Test
+    public void googleFitConnectedInTheWeightDialogSelectsItsWeightInStones() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit", "st")
+                .putBoolean("first_run", false).commit();
+        ReflectionHelpers.setStaticField(WeightDialog.class, "dialogShowing", false);
+        LocalHistory.addWeight("com.example.scale", System.currentTimeMillis() - 86400000L, 70f);
+        home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("current", Home.SETTINGS_PAGE))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        SettingsFragment settings = (SettingsFragment) home.pagerAdapter.pages[Home.SETTINGS_PAGE];
+        settings.findPreference("weight_dialog").performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog weight = ((DialogFragment) settings.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+
+        ((CheckBox) weight.findViewById(R.id.googleFitActivate)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.googleFitActive).performClick();
+        runGoogleActivity();
+
+        // 70 kg = 11.0 st
+        assertEquals("11.0", ((Spinner) weight.findViewById(R.id.weight_number)).getSelectedItem());
     }
 
     @Test
