@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,11 +24,10 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
     final EditText waterIntakeText;
     final Home home;
     final CheckBox googleFitBox;
-    final ArrayAdapter weightAdapter;
     final AppUtils appPrefs;
     final View dialogView;
 
-    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home homeView, CheckBox finalGoogleFitBox, ArrayAdapter<String> adapter, AppUtils appPrefs, View newDialogView) {
+    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home homeView, CheckBox finalGoogleFitBox, AppUtils appPrefs, View newDialogView) {
         this.weightDialog = weightDialog;
         this.weightSpinner = weightSpinner;
         this.activitySpinner = activitySpinner;
@@ -37,7 +35,6 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
         this.waterIntakeText = waterIntakeText;
         this.home = homeView;
         this.googleFitBox = finalGoogleFitBox;
-        this.weightAdapter = adapter;
         this.appPrefs = appPrefs;
         this.dialogView = newDialogView;
     }

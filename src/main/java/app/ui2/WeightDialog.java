@@ -298,8 +298,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
                 // through pounds and written like the new list: "70" kg becomes "154" lb or
                 // "11.0" st.
                 double selectedWeight = AppUtils.parseNumber(dialogView.getContext(), spinner.getSelectedItem());
-                double pounds = unitPosition == 1 ? selectedWeight : unitPosition == 2 ? AppUtils.convertStone(selectedWeight) : AppUtils.convertKg(selectedWeight);
-                double converted = position == 1 ? pounds : pounds / (position == 2 ? AppUtils.convertStone(1.0) : AppUtils.convertKg(1.0));
+                double converted = AppUtils.toPounds(selectedWeight, unitPosition) / AppUtils.toPounds(1.0, position);
                 unitPosition = position;
                 String value = position == 2
                         ? String.format(AppUtils.getLocale(dialogView.getContext()), "%.1f", converted)
@@ -396,8 +395,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
 
         CheckBox finalGoogleFitBox = googleFitBox;
 
-        // Receives the adapter built at bind time, not the ones the unit listener creates later.
-        CompoundButton.OnCheckedChangeListener clickListener = new GoogleFitCheckListener(this, spinner, activity_spinner, weight_type_spinner, waterIntakeText, homeView, finalGoogleFitBox, adapter, appPrefs, view);
+        CompoundButton.OnCheckedChangeListener clickListener = new GoogleFitCheckListener(this, spinner, activity_spinner, weight_type_spinner, waterIntakeText, homeView, finalGoogleFitBox, appPrefs, view);
 
         googleFitBox.setOnCheckedChangeListener(clickListener);
 

@@ -262,6 +262,11 @@ public class AppUtils {
         return stones * 14;
     }
 
+    /** A weight in the weight dialog's unit (position 0 kg, 1 lb, 2 st) as pounds. */
+    public static double toPounds(double weight, int unit) {
+        return unit == 0 ? convertKg(weight) : unit == 2 ? convertStone(weight) : weight;
+    }
+
     // ---- body and daily goal ----
 
     public static Float getWeight(Context context) {
@@ -1069,10 +1074,8 @@ public class AppUtils {
     /** The daily goal the weight dialog's fields give, in the unit chosen in it. */
     private static double goalOf(View dialogView) {
         Context context = dialogView.getContext();
-        Double weight = parseNumber(context, ((Spinner) dialogView.findViewById(R.id.weight_number)).getSelectedItem());
-        int unit = ((Spinner) dialogView.findViewById(R.id.weight_type_spinner)).getSelectedItemPosition();
-        if (unit == 0) weight = convertKg(weight);
-        else if (unit == 2) weight = convertStone(weight);
+        Double weight = toPounds(parseNumber(context, ((Spinner) dialogView.findViewById(R.id.weight_number)).getSelectedItem()),
+                ((Spinner) dialogView.findViewById(R.id.weight_type_spinner)).getSelectedItemPosition());
         int health = ((CheckBox) dialogView.findViewById(R.id.activity_breastfeeding)).isChecked() ? 2
                 : ((CheckBox) dialogView.findViewById(R.id.activity_pregnancy)).isChecked() ? 1 : 0;
         Double goal = calculateDailyGoal(weight,
