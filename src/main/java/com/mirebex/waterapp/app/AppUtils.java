@@ -284,7 +284,7 @@ public class AppUtils {
     }
 
     /** A hot day. */
-    public static Boolean getClimate(Context context) {
+    public static Boolean isHotDay(Context context) {
         return prefs(context).getBoolean("hot_day", false);
     }
 
@@ -294,7 +294,7 @@ public class AppUtils {
     }
 
     /** True for a man. */
-    public static Boolean getGender(Context context) {
+    public static Boolean isMale(Context context) {
         return prefs(context).getBoolean("is_male", true);
     }
 
@@ -480,11 +480,11 @@ public class AppUtils {
     }
 
     public static int getRewardsPage() {
-        return 5;
+        return Home.REWARDS_PAGE;
     }
 
     public static int getHomeClickPage() {
-        return 0;
+        return Home.TODAY_PAGE;
     }
 
     // ---- interstitial counters ----
@@ -914,8 +914,8 @@ public class AppUtils {
         String unit = prefs(context).getString("water_unit", "ml");
         Integer goal = prefs(context).getInt("water_intake", unit.equals("ml") ? 1706 : 58);
         return new Object[]{getWeight(context), getWeightUnit(context), getActivityLevel(context), unit, goal,
-                getGender(context), prefs(context).getBoolean("pregnancy", false),
-                prefs(context).getBoolean("breastfeeding", false), getClimate(context)};
+                isMale(context), prefs(context).getBoolean("pregnancy", false),
+                prefs(context).getBoolean("breastfeeding", false), isHotDay(context)};
     }
 
     /** A date written with pattern; text that is no such date (no record yet: "") is the epoch. */
@@ -932,7 +932,7 @@ public class AppUtils {
     }
 
     /** The text with its first letter in upper case: "october 2024" becomes "October 2024". */
-    public static String formatDate(String text) {
+    public static String capitalize(String text) {
         return text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
@@ -994,14 +994,14 @@ public class AppUtils {
      * year): {first month, last month, year}. Months count from January of that year (0), so
      * the months before it are negative: -1 is the December before.
      */
-    public static int[] getWeekRange(int offset) {
+    public static int[] getMonthRange(int offset) {
         Calendar now = Calendar.getInstance();
         int month = now.get(Calendar.MONTH);
         return new int[]{month - 5, month, now.get(Calendar.YEAR) + offset};
     }
 
     /**
-     * The months up to and including this one on getWeekRange's scale (1 in January): less a
+     * The months up to and including this one on getMonthRange's scale (1 in January): less a
      * window's first month, it is the six months the monthly average divides by, in every window.
      */
     public int getDayCount() {
@@ -1025,7 +1025,7 @@ public class AppUtils {
     }
 
     /** The month is this month. */
-    public boolean isToday(int year, int month) {
+    public boolean isThisMonth(int year, int month) {
         Calendar day = monthStart(year, month);
         Calendar now = Calendar.getInstance();
         return day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.MONTH) == now.get(Calendar.MONTH);
@@ -1046,7 +1046,7 @@ public class AppUtils {
     }
 
     /** The months' short names in the language, first to last: the headers over the bars. */
-    public static String[] getDayLabels(int first, int last, String language) {
+    public static String[] getMonthLabels(int first, int last, String language) {
         String[] names = new java.text.DateFormatSymbols(toLocale(language)).getShortMonths();
         String[] labels = new String[last - first + 1];
         for (int month = first; month <= last; month++) labels[month - first] = names[Math.floorMod(month, 12)];
@@ -1480,5 +1480,4 @@ public class AppUtils {
     public static boolean isDebug() {
         return false;
     }
-//APPEND
 }

@@ -271,7 +271,7 @@ public class ChartFragment extends Fragment {
             String fromDay = df.format(fromDate);
             String toDay = df.format(toDate);
 
-            ((TextView)rootView.findViewById(R.id.dates_range)).setText(AppUtils.formatDate(fromDay) + " - " + AppUtils.formatDate(toDay));
+            ((TextView)rootView.findViewById(R.id.dates_range)).setText(AppUtils.capitalize(fromDay) + " - " + AppUtils.capitalize(toDay));
         } catch(ParseException e){ e.printStackTrace(); }
 
         String language = prefs.getString("language", "en_EN");

@@ -91,7 +91,7 @@ public class MonthlyChartFragment extends Fragment {
 
         //configuring preferences
         chartData.loadPreferences(getActivity());
-        int[] weekRange = AppUtils.getWeekRange(this.weekOffset);
+        int[] weekRange = AppUtils.getMonthRange(this.weekOffset);
         int first = weekRange[0];
         int last = weekRange[1];
 
@@ -101,7 +101,7 @@ public class MonthlyChartFragment extends Fragment {
         if (language.toLowerCase().contains("eo")) {
             language = "en_EN";
         }
-        String[] headers = AppUtils.getDayLabels(first, last, language);
+        String[] headers = AppUtils.getMonthLabels(first, last, language);
         // Mirrors the reversal in loadValues so each header stays over its own bar.
         if (language.compareTo("AR") == 0 ||
                 language.compareTo("IW") == 0) {
@@ -197,7 +197,7 @@ public class MonthlyChartFragment extends Fragment {
         series.clear(); // Remove previous series. Clean container
         AppUtils utils = new AppUtils();
 
-        int[] weekRange = AppUtils.getWeekRange(this.weekOffset);
+        int[] weekRange = AppUtils.getMonthRange(this.weekOffset);
         int first = weekRange[0];
         int last = weekRange[1];
         int currentYear = weekRange[2];
@@ -210,7 +210,7 @@ public class MonthlyChartFragment extends Fragment {
         }
         String firstDate = AppUtils.getDateString(currentYear, first, language);
         String lastDate = AppUtils.getDateString(currentYear, last, language);
-        ((TextView) rootView.findViewById(R.id.dates_range)).setText(AppUtils.formatDate(firstDate) + " - " + AppUtils.formatDate(lastDate));
+        ((TextView) rootView.findViewById(R.id.dates_range)).setText(AppUtils.capitalize(firstDate) + " - " + AppUtils.capitalize(lastDate));
 
         boolean arabic = false;
         if (language.compareTo("AR") == 0 ||
@@ -222,7 +222,7 @@ public class MonthlyChartFragment extends Fragment {
             // Get records of days and add them together
             Date[] range = utils.getDates(currentYear, month);
             int daysInMonth = 0;
-            if (utils.isToday(currentYear, month)) {
+            if (utils.isThisMonth(currentYear, month)) {
                 daysInMonth = utils.getToday();
             } else {
                 daysInMonth = utils.getDaysInMonth(currentYear, month);

@@ -20,7 +20,7 @@ public class More extends BaseActivity{
     /**
      * The top banner calls for loading, hiding and clearing all take this same value.
      */
-    private int maxCount = 6;
+    private int topBannerScreen = 6;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,10 +31,10 @@ public class More extends BaseActivity{
         if(AppUtils.isFreeVersion() && !AppUtils.isPremium(this)){
             if(!AppUtils.isInChallenge(this)) {
                 AdManager.loadBottomBanner(this, 0);
-                AdManager.loadTopBanner(this, maxCount, false);
+                AdManager.loadTopBanner(this, topBannerScreen, false);
                 AdManager.onBundleEvent(savedInstanceState, this, selectedIndex);
             } else {
-                AdManager.hideTopBanner(this, maxCount);
+                AdManager.hideTopBanner(this, topBannerScreen);
                 AdManager.showTopChallenge(this, 1);
                 AdManager.hideBottomBanner(this, 0);
                 AdManager.showBottomChallenge(this, 1);
@@ -95,8 +95,8 @@ public class More extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        TextView titleView = (TextView) findViewById(R.id.more_title);
-        String newString = (String) getString(R.string.more);
+        TextView titleView = findViewById(R.id.more_title);
+        String newString = getString(R.string.more);
         titleView.setText(newString);
         View root = findViewById(R.id.more_activity);
         root.setBackgroundColor(AppUtils.getBackgroundColor(this));
@@ -113,7 +113,7 @@ public class More extends BaseActivity{
 
         Runtime.getRuntime().gc();
         if (!AppUtils.isInChallenge(this) && !AppUtils.isPremium(this)) {
-            AdManager.clearTopBanner(maxCount);
+            AdManager.clearTopBanner(topBannerScreen);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import app.ui2.DividerDecoration;
+import app.ui.DividerDecoration;
 
 /**
  * Builds the More list from R.xml.more_preferences; the category title takes the theme colour,
@@ -26,11 +26,11 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         SharedPreferences.OnSharedPreferenceChangeListener {
     
     /**
-     * Assigned in T0 and read in P0, so T0 has to run before P0.
+     * Assigned in onViewCreated and read in onResume, so onViewCreated has to run before onResume.
      */
     private View rootView;
     /**
-     * Kept from setupPreferences so P0 can rerun the gift setup; it may be null, which
+     * Kept from setupPreferences so onResume can rerun the gift setup; it may be null, which
      * setupGiftPreference checks.
      */
     private Preference giftPreference;
@@ -86,14 +86,13 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
     private void styleTitles(){
         int listPreferenceTitleSize = (int)getResources().getDimension(R.dimen.list_preference_title);
 
-        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
+        final PreferenceCategory moreCategory = findPreference("more_category");
         SpannableString moreCategoryString =
                 new SpannableString(getString(R.string.more));
         moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(getActivity())), 0, moreCategoryString.length(), 0);
 
         moreCategory.setTitle(moreCategoryString);
 
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         Preference version = findPreference("version");
         SpannableString versionString1 =
                 new SpannableString(getString(R.string.version));
@@ -115,43 +114,43 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
 
         doYouFind.setTitle(doYouFindString);
 
-        Preference want_to_know = findPreference("want_to_know");
+        Preference wantToKnow = findPreference("want_to_know");
         SpannableString wantToKnowString =
                 new SpannableString(getString(R.string.want_to_know));
         wantToKnowString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, wantToKnowString.length(), 0);
 
-        want_to_know.setTitle(wantToKnowString);
+        wantToKnow.setTitle(wantToKnowString);
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
     /**
      * The gift branch applies only to unsubscribed, unrestricted full-version users whose first
-     * gift flag is set; every other case goes to the p1 path.
+     * gift flag is set; every other case goes to the removePreference path.
      */
     private void setupGiftPreference(Preference preference){
 
         // Assumes the host activity is More; any other host makes this cast fail.
         final More activity = (More)getActivity();
-        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
+        final PreferenceCategory moreCategory = findPreference("more_category");
         if(AppUtils.isFreeVersion() && !AppUtils.isInChallenge(getActivity()) && !AppUtils.isPremium(getActivity())) {
 
             int listPreferenceTitleSize = (int) getResources().getDimension(R.dimen.list_preference_title);
 
             Preference gift = findPreference("your_gift");
             if(AppUtils.getGiftFlags(activity)[0]){
-                // h1 is called only when no your_gift entry is found, so the repeated P0 calls
+                // addPreference is called only when no your_gift entry is found, so the repeated onResume calls
                 // don't repeat it while the entry is present.
                 if (gift == null) {
                     moreCategory.addPreference(preference);
                 }
-                SpannableString stringDisclaimer =
+                SpannableString giftString =
                         new SpannableString(getString(R.string.your_gift));
-                stringDisclaimer.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, stringDisclaimer.length(), 0);
+                giftString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, giftString.length(), 0);
 
-                preference.setTitle(stringDisclaimer);
+                preference.setTitle(giftString);
 
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -191,7 +190,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
 
 
 
-        final PreferenceCategory moreCategory = (PreferenceCategory) findPreference("more_category");
+        final PreferenceCategory moreCategory = findPreference("more_category");
         SpannableString moreCategoryString =
                 new SpannableString(moreCategory.getTitle());
         moreCategoryString.setSpan(new ForegroundColorSpan(AppUtils.getBackgroundColor(context)), 0, moreCategoryString.length(), 0);
@@ -223,14 +222,14 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
                 return true;
             }
         };
-        Preference want_to_know = findPreference("want_to_know");
+        Preference wantToKnow = findPreference("want_to_know");
 
-        want_to_know.setOnPreferenceClickListener(wantToKnowClickListener);
+        wantToKnow.setOnPreferenceClickListener(wantToKnowClickListener);
         SpannableString wantToKnowString =
-                new SpannableString(want_to_know.getTitle());
+                new SpannableString(wantToKnow.getTitle());
         wantToKnowString.setSpan(new AbsoluteSizeSpan(listPreferenceTitleSize), 0, wantToKnowString.length(), 0);
 
-        want_to_know.setTitle(wantToKnowString);
+        wantToKnow.setTitle(wantToKnowString);
 
         Preference.OnPreferenceClickListener disclaimerClickListener = new Preference.OnPreferenceClickListener() {
             @Override
@@ -268,7 +267,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-         // Stored so that later P0 calls rerun the gift setup against this same preference.
+         // Stored so that later onResume calls rerun the gift setup against this same preference.
          giftPreference = findPreference("your_gift");
         setupGiftPreference(giftPreference);
 
@@ -283,7 +282,7 @@ public class MoreFragment extends androidx.preference.PreferenceFragmentCompat
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Kept for P0, which sets the theme background on it.
+        // Kept for onResume, which sets the theme background on it.
         rootView = view;
 
         getListView().addItemDecoration(new DividerDecoration(getContext()));

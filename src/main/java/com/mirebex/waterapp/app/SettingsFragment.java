@@ -33,7 +33,7 @@ import com.mirebex.waterapp.app.preferences.TimePreferenceDialog;
 import com.mirebex.waterapp.app.preferences.WeightPreference;
 import app.promo.ActionCounter;
 import app.promo.AdManager;
-import app.ui2.DividerDecoration;
+import app.ui.DividerDecoration;
 import app.ui2.WeightDialog;
 
 import java.text.SimpleDateFormat;

@@ -1212,9 +1212,9 @@ public class WaterHomeFragment extends Fragment {
         Double t = AppUtils.calculateDailyGoal(
                 d,
                 AppUtils.getActivityLevel(getActivity()),
-                AppUtils.getClimate(getActivity()),
+                AppUtils.isHotDay(getActivity()),
                 AppUtils.getAge(getActivity()),
-                AppUtils.getGender(getActivity()),
+                AppUtils.isMale(getActivity()),
                 AppUtils.getHealthCondition(getActivity())
         );
 

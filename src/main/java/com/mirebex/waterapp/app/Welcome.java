@@ -66,19 +66,19 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
 
         // The item shown is |startPosition - current|. For example, offset 4 and current 1 open
         // item 3, while offset 0 keeps the index unchanged.
-        Integer finger = getIntent().getIntExtra("current", 0);
+        int current = getIntent().getIntExtra("current", 0);
         // set the viewPager current item
 
-        pager.setCurrentItem(Math.abs(startPosition - finger));
+        pager.setCurrentItem(Math.abs(startPosition - current));
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -90,8 +90,8 @@ public class Welcome extends BaseActivity implements WelcomeFragment.OnWelcomeIn
             }
         });
 
-        Log.d("PAGINA", startPosition + " - " + finger);
-        updatePageIndicators(finger);
+        Log.d("PAGINA", startPosition + " - " + current);
+        updatePageIndicators(current);
 
 
         Boolean soundcheckBox = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_sound", true);

@@ -28,7 +28,7 @@ public class WelcomeFragment extends Fragment {
     }
 
     private int position = 0;
-    private int currentIndex = 0;
+    private int pageOffset = 0;
 
     @Override
     public void onDestroy() {
@@ -78,7 +78,7 @@ public class WelcomeFragment extends Fragment {
         // The container must be non-null because its context is read here. The value is passed to
         // setSoundEffectsEnabled, so true, the default when the preference is unset, turns click
         // sounds on.
-        Boolean isAlarmSilenced = PreferenceManager.getDefaultSharedPreferences(viewGroup.getContext()).getBoolean("app_sound", true);
+        Boolean soundEnabled = PreferenceManager.getDefaultSharedPreferences(viewGroup.getContext()).getBoolean("app_sound", true);
         SharedPreferences sharedPref;
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String language = sharedPref.getString("language", "en_EN");
@@ -103,15 +103,15 @@ public class WelcomeFragment extends Fragment {
                 increase_font_size = false;
         }
         // Page order may be mirrored depending on this offset
-        currentIndex = AppUtils.getPageOffset(getActivity());
+        pageOffset = AppUtils.getPageOffset(getActivity());
         // Each page k is matched by abs(offset - k), and the first match returns. With offset 0,
         // position 2 shows page 3. With offset 4 the order reverses: position 4 shows page 1 and
         // position 0 shows page 5.
-        if (position == Math.abs(currentIndex - 0)) {
+        if (position == Math.abs(pageOffset - 0)) {
             int w_1_to_display = R.layout.fragment_welcome_1;
 
             View wView = layoutInflater.inflate(w_1_to_display, viewGroup, false);
-            wView.setSoundEffectsEnabled(isAlarmSilenced);
+            wView.setSoundEffectsEnabled(soundEnabled);
 
             if (increase_font_size) {
                 ((TextView) wView.findViewById(R.id.slogan)).setTextSize(font_size);
@@ -126,12 +126,12 @@ public class WelcomeFragment extends Fragment {
             return wView;
         }
 
-        if (position == Math.abs(currentIndex - 1)) {
+        if (position == Math.abs(pageOffset - 1)) {
             int w_2_to_display = R.layout.fragment_welcome_2;
 
             View wView = layoutInflater.inflate(w_2_to_display, viewGroup, false);
             ((TextView) wView.findViewById(R.id.seventy)).setText(String.format(AppUtils.getLocale(wView.getContext()), "%d", 70) + "%");
-            wView.setSoundEffectsEnabled(isAlarmSilenced);
+            wView.setSoundEffectsEnabled(soundEnabled);
 
             if (increase_font_size) {
                 TextView view = ((TextView) wView.findViewById(R.id.w_2_slogan_a));
@@ -162,7 +162,7 @@ public class WelcomeFragment extends Fragment {
             return wView;
         }
 
-        if (position == Math.abs(currentIndex - 2)) {
+        if (position == Math.abs(pageOffset - 2)) {
             int w_3_to_display = R.layout.fragment_welcome_3;
 
             View wView = layoutInflater.inflate(w_3_to_display, viewGroup, false);
@@ -177,7 +177,7 @@ public class WelcomeFragment extends Fragment {
                 ((TextView) wView.findViewById(R.id.textView7)).setTextSize(font_size);
                 ((TextView) wView.findViewById(R.id.textView8)).setTextSize(font_size);
             }
-            wView.setSoundEffectsEnabled(isAlarmSilenced);
+            wView.setSoundEffectsEnabled(soundEnabled);
 
             wView.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
             
@@ -200,7 +200,7 @@ public class WelcomeFragment extends Fragment {
             return wView;
         }
 
-        if (position == Math.abs(currentIndex - 3)) {
+        if (position == Math.abs(pageOffset - 3)) {
             int w_4_to_display = R.layout.fragment_welcome_4;
 
             View wView = layoutInflater.inflate(w_4_to_display, viewGroup, false);
@@ -227,11 +227,11 @@ public class WelcomeFragment extends Fragment {
 
             // A trailing space is added only when the text is non-empty, so an empty translation
             // stays empty.
-            TextView corruptedTextView = ((TextView) wView.findViewById(R.id.welcome_4_c_a));
-            if (corruptedTextView.getText().length() > 0) {
-                corruptedTextView.setText(corruptedTextView.getText() + " ");
+            TextView prefixView = wView.findViewById(R.id.welcome_4_c_a);
+            if (prefixView.getText().length() > 0) {
+                prefixView.setText(prefixView.getText() + " ");
             }
-            wView.setSoundEffectsEnabled(isAlarmSilenced);
+            wView.setSoundEffectsEnabled(soundEnabled);
 
 
             wView.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
@@ -248,7 +248,7 @@ public class WelcomeFragment extends Fragment {
             return wView;
         }
 
-        if (position == Math.abs(currentIndex - 4)) {
+        if (position == Math.abs(pageOffset - 4)) {
             int w_5_to_display = R.layout.fragment_welcome_5;
 
             View wView = layoutInflater.inflate(w_5_to_display, viewGroup, false);
@@ -263,7 +263,7 @@ public class WelcomeFragment extends Fragment {
             if (screenHeight <= 500) {
                 wView.findViewById(R.id.start_button).setVisibility(View.GONE);
             }
-            wView.setSoundEffectsEnabled(isAlarmSilenced);
+            wView.setSoundEffectsEnabled(soundEnabled);
 
             wView.setBackgroundColor(AppUtils.getBackgroundColor(getActivity()));
             
@@ -284,9 +284,8 @@ public class WelcomeFragment extends Fragment {
 
         // Reached only when the position matches none of the five pages. This shows page 1 without
         // the font and colour changes applied above.
-        int calendarToDisplay = R.layout.fragment_welcome_1;
 
-        return layoutInflater.inflate(calendarToDisplay, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_welcome_1, viewGroup, false);
     }
 
     @Override

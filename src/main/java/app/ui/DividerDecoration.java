@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -30,7 +30,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         this.paint = new Paint();
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(dividerColor);
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         // 1dp in pixels, truncated. At density 0.75 this is 0.75, which truncates to 0, so it is
         // clamped to at least 1px.
         this.dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
