@@ -55,7 +55,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
      */
     public void replaceRegistry(Object[][] rows) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Double quantity, percentage;
+        Double quantity, servingSizeValue;
         String created_date;
         Integer drink_type;
 
@@ -71,10 +71,10 @@ public class WaterDatabase extends SQLiteOpenHelper {
             // Input with only quantity and date arrays lands here. The serving size then copies
             // the quantity and the drink type is 0, the same backfill the schema upgrade uses.
             try {
-                percentage = (Double)rows[2][i];
+                servingSizeValue = (Double)rows[2][i];
                 drink_type = (Integer)rows[3][i];
             } catch (ArrayIndexOutOfBoundsException e) {
-                percentage = quantity;
+                servingSizeValue = quantity;
                 drink_type = 0;
             }
 
@@ -82,7 +82,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("created_date", created_date);
             values.put("quantity", quantity);
-            values.put("serving_size_value", percentage);
+            values.put("serving_size_value", servingSizeValue);
             values.put("drink_type", drink_type);
 
             db.insert("registry", null, values);

@@ -182,10 +182,8 @@ public class ChartFragment extends Fragment {
         Double[] totals = database.getWeeklyTotals((String) dates[0], (String) dates[1], (Integer) dates[4], startOnSunday, false, getActivity());
 
         Double sum = 0.0;
-        String totalsS = "";
         for (int i = 0; i < totals.length; i++){
             sum += totals[i];
-            totalsS += totals[i] + ", ";
         }
 
         Double average = sum / AppUtils.daysBetween((String) dates[0], (String) dates[1]);
@@ -499,7 +497,6 @@ public class ChartFragment extends Fragment {
         String locale = prefs.getString("language", "en_EN");
         AppUtils.setLocale(getActivity(), locale);
 
-        String language = prefs.getString("language", "en_EN");
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_chart, container, false);
@@ -568,7 +565,7 @@ public class ChartFragment extends Fragment {
         ((TextView)rootView.findViewById(R.id.low)).setTextColor(AppUtils.getTextColor(getActivity()));
         ((TextView)rootView.findViewById(R.id.average_value)).setTextColor(AppUtils.getTextColor(getActivity()));
 
-        final Home ma = (Home)getActivity();
+        final Home home = (Home)getActivity();
 
         rootView.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,18 +576,18 @@ public class ChartFragment extends Fragment {
                 // Scrolls to the top before the screenshot so the capture starts at the top of the
                 // content.
                 scrollView.scrollTo(0, 0);
-                Bitmap bm = AppUtils.takeScreenshot(ma);
+                Bitmap bm = AppUtils.takeScreenshot(home);
                 // nanoTime keeps names distinct between shares.
                 String filename = "Aqualert-Chart-" + System.nanoTime() + ".png";
-                AppUtils.saveImageToCache(bm, filename, ma);
+                AppUtils.saveImageToCache(bm, filename, home);
                 // This path must match where saveToCache writes, under the "images" folder of the
                 // cache directory.
-                File imagePath = new File(ma.getCacheDir(), "images");
+                File imagePath = new File(home.getCacheDir(), "images");
                 File newFile = new File(imagePath, filename);
                 AppUtils.isFreeVersion();
                 // The authority must match a FileProvider declared for this app, or getUriForFile
                 // throws.
-                Uri uri = FileProvider.getUriForFile(ma, "com.mirebex.waterapp.app.fileprovider", newFile);
+                Uri uri = FileProvider.getUriForFile(home, "com.mirebex.waterapp.app.fileprovider", newFile);
                 if (uri != null) {
                     String shareBody = getString(R.string.share_chart) + "\n" + Uri.parse("https://links.example/app");
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);

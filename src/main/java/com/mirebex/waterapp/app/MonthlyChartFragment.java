@@ -295,7 +295,6 @@ public class MonthlyChartFragment extends Fragment {
     // Loads labels on each bar and on the chart X Axis
     private void loadLabels(int first, int last, boolean arabic) {
         chart.clearXTextLabels();
-        AppUtils utils = new AppUtils();
         String[] xLabels = AppUtils.getAxisLabels(first, last);
         this.labels = new String[xLabels.length];
         int start = 0;
@@ -541,7 +540,7 @@ public class MonthlyChartFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.average_value)).setTextColor(AppUtils.getTextColor(getActivity()));
         // The share listener casts the activity to Home once here. This fragment therefore only
         // works inside Home.
-        final Home e = (Home) getActivity();
+        final Home home = (Home) getActivity();
         // Share button onclick listener
         rootView.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,20 +549,20 @@ public class MonthlyChartFragment extends Fragment {
                 bundle.putString("Action", "ShareChart");
                 analytics.logEvent("Share", bundle);
                 scrollChart.scrollTo(0, 0);
-                Bitmap chart = AppUtils.takeScreenshot(e);
+                Bitmap chart = AppUtils.takeScreenshot(home);
                 // nanoTime keeps each exported file name distinct between shares.
                 String file = "Aqualert-Chart-" + System.nanoTime() + ".png";
-                AppUtils.saveImageToCache(chart, file, e);
+                AppUtils.saveImageToCache(chart, file, home);
                 // This path must match where saveBitmap writes the file. The authority and the
                 // images folder must also be covered by the app's FileProvider configuration, or
                 // getUriForFile throws.
-                File imagePath = new File(e.getCacheDir(), "images");
+                File imagePath = new File(home.getCacheDir(), "images");
                 File newFile = new File(imagePath, file);
                 Uri contentUri = null;
                 if (AppUtils.isFreeVersion()) {
-                    contentUri = FileProvider.getUriForFile(e, "com.mirebex.waterapp.app.fileprovider", newFile);
+                    contentUri = FileProvider.getUriForFile(home, "com.mirebex.waterapp.app.fileprovider", newFile);
                 } else {
-                    contentUri = FileProvider.getUriForFile(e, "com.mirebex.waterapp.app.fileprovider", newFile);
+                    contentUri = FileProvider.getUriForFile(home, "com.mirebex.waterapp.app.fileprovider", newFile);
 
                 }
 

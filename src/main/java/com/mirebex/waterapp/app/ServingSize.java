@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mirebex.waterapp.app.data.DatabaseHelper;
 import com.mirebex.waterapp.app.util.AdManager;
 import com.mirebex.waterapp.app.util.IconSpinnerAdapter;
@@ -40,7 +40,7 @@ public class ServingSize extends Fragment {
      * Passed to the listener to request a refresh of the home page.
      */
     static String refreshHomeKey="REFRESH_HOME";
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
     public ServingSize() {
     }
 
@@ -74,7 +74,7 @@ public class ServingSize extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
          // Assigned here because onStart reads this field, and onCreateView runs before onStart.
-         analytics= aj.a(getActivity()).i;
+         analytics= FirebaseAnalytics.getInstance(getActivity());
         rootView = inflater.inflate(R.layout.fragment_serving, container,
                 false);
 
@@ -317,7 +317,7 @@ public class ServingSize extends Fragment {
         Bundle bundle1 = new Bundle();
         bundle1.putString("ScreenName", "ServingSize");
 
-        analytics.a("OnPageSelected", bundle1);
+        analytics.logEvent("OnPageSelected", bundle1);
     }
     @Override
     public void onStop() {

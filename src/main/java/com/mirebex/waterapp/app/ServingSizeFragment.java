@@ -58,7 +58,7 @@ public class ServingSizeFragment extends Fragment {
     // selection has already been saved.
     Home home = (Home) this.getActivity();
     // Returns to the first page once a serving size is chosen.
-    home.scrollToPage(0);
+    home.scrollToPage(Home.TODAY_PAGE);
   }
 
   private void onAddButtonClicked(View v) {
@@ -203,11 +203,11 @@ public class ServingSizeFragment extends Fragment {
       public void onClick(DialogInterface dialog, int which) {
         // This text was set from waterUnit, so it picks the same unit the input type was chosen
         // for.
-        final String wu = (String) ((TextView) view.findViewById(R.id.custom_serving_size_water_unit_text))
+        final String unit = (String) ((TextView) view.findViewById(R.id.custom_serving_size_water_unit_text))
           .getText();
         Float servingSize;
         try {
-          if (wu.equals("oz")) {
+          if (unit.equals("oz")) {
             servingSize = AppUtils.ozToMl(Double.valueOf(Double.parseDouble(editText
               .getText().toString()))).floatValue();
           } else {

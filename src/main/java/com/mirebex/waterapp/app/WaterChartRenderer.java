@@ -44,8 +44,8 @@ public class WaterChartRenderer extends BarChart
     //2 = medium
     //3 = low
     //4 = background
-    public WaterChartRenderer(XYMultipleSeriesDataset dataSet, XYMultipleSeriesRenderer chartAnimator, BarChart.Type animationMode) {
-		super(dataSet, chartAnimator, animationMode);
+    public WaterChartRenderer(XYMultipleSeriesDataset dataSet, XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+		super(dataSet, renderer, type);
 	}
 	
 	private void drawBar(Canvas c, float left, float top, float right, float bottom,int color,int i,Paint paint)
@@ -90,9 +90,8 @@ public class WaterChartRenderer extends BarChart
         double goal_val = this.goal / 1000.0;
         // Both sides of the ratio are in the water unit: the values as getWeeklyTotals gives them
         // and the goal as "water_intake" holds it.
-        double avg = val;
         // percentage of the daily goal
-        double result = (avg/Double.valueOf(goal_val)) * 100;
+        double result = (val/goal_val) * 100;
         if(result > 75)
             return levelColors[2];
         else if(result >= 51 && result <= 75)
@@ -119,8 +118,7 @@ public class WaterChartRenderer extends BarChart
         }
         if(text.compareTo("now") == 0 || val > 0){
             double goal_val = this.goal / 1000.0;
-            double avg = val;
-            double result = (avg/Double.valueOf(goal_val)) * 100;
+            double result = (val/goal_val) * 100;
             if(result > 75)
                 tmp_bmp = bubbles[0];
             else if(result >= 51 && result <= 75)
@@ -153,25 +151,25 @@ public class WaterChartRenderer extends BarChart
     }
 
 	@Override
-	protected void drawBar(Canvas c, float left, float top, float right, float bottom,
-			float halfDiffX, int from,int cur,Paint paint) {
+	protected void drawBar(Canvas c, float left, float yMin, float right, float yMax,
+			float halfDiffX, int seriesCount,int seriesIndex,Paint paint) {
 
-		int color = mDataset.getSeriesAt(cur).getScaleNumber();
+		int color = mDataset.getSeriesAt(seriesIndex).getScaleNumber();
         float space = halfDiffX;
         float left2;
         float right2;
 		// Stacked bars take the whole slot. Otherwise each series gets a 2*space strip: left 100,
-		// space 5, from 2, cur 1 gives 100 to 110.
+		// space 5, seriesCount 2, seriesIndex 1 gives 100 to 110.
 		if (mType == BarChart.Type.STACKED) {
             left2 = left - space;
             right2 = right + space;
 
 		} else {
-            left2 = left - space * from + cur * 2 * space;
+            left2 = left - space * seriesCount + seriesIndex * 2 * space;
             right2 = left2 + 2 * space;
 		}
 
-		drawBar(c, left2, bottom, right2, top,color,cur,paint);
+		drawBar(c, left2, yMax, right2, yMin,color,seriesIndex,paint);
 	}
 	
 	/**
@@ -209,10 +207,10 @@ public class WaterChartRenderer extends BarChart
 	}
 
     @Override
-    public void drawSeries(Canvas c, Paint paint,List<Float> yy,XYSeriesRenderer c2, float humanLeft, int from, int to) {
+    public void drawSeries(Canvas c, Paint paint,List<Float> points,XYSeriesRenderer seriesRenderer, float yAxisValue, int seriesIndex, int startIndex) {
         // Restarts colour lookup at the first value on every draw pass.
         index = 0;
-        super.drawSeries(c,paint,yy,c2,humanLeft,from,to);
+        super.drawSeries(c,paint,points,seriesRenderer,yAxisValue,seriesIndex,startIndex);
     }
 
 	/**
@@ -221,14 +219,14 @@ public class WaterChartRenderer extends BarChart
 	 * "now" marks today.
 	 */
 	@Override
-	protected void drawXLabels(List<Double> xy,Double[] yAxis, Canvas c,
-			Paint paint, int left, int top, int bottom, double cellWidth, double XMin,double hoX) {
+	protected void drawXLabels(List<Double> xLabels,Double[] xTextLabelLocations, Canvas c,
+			Paint paint, int left, int top, int bottom, double cellWidth, double XMin,double maxX) {
 
-		int items = yAxis.length;
+		int items = xTextLabelLocations.length;
         int Bubble_delta = getBubbleHeightDiff();
 
 		for (int i = 0; i < items; i++) {
-			double value = yAxis[i];
+			double value = xTextLabelLocations[i];
 			float mX = (float) (left + (value - XMin) * cellWidth);
 
             String[] tmp = getRenderer().getXTextLabel(value).split("-");
@@ -254,7 +252,7 @@ public class WaterChartRenderer extends BarChart
 		}
 	}
 
-	protected void drawYLabels(Map<Integer,List<Double>> xy,Canvas c,Paint paint,int left,int right,int w,int h,double[] TopNum,double[] scale){
+	protected void drawYLabels(Map<Integer,List<Double>> allYLabels,Canvas c,Paint paint,int scales,int left,int right,int bottom,double[] yPixelsPerUnit,double[] minY){
 
 		paint.setTypeface(typeface);
 		paint.setColor(AppUtils.getTextColor(context));
@@ -265,12 +263,12 @@ public class WaterChartRenderer extends BarChart
 		// always draws 11 marks, each a tenth of the intake goal apart
 		for (int step = 0; step <= 10; step++) {
 
-			float mY = (float)(h - TopNum[0]*(i - scale[0]));
+			float mY = (float)(bottom - yPixelsPerUnit[0]*(i - minY[0]));
 
 			String text = getLabel(mRenderer.getLabelFormat(), i);
 
-			float TOP = mY - mRenderer.getYLabelsVerticalPadding() + (float)mRenderer.getLabelsTextSize() / 2;
-            drawText(c, String.format(AppUtils.getLocale(context),"%d",Integer.parseInt(text)),  right - 10 - (mRenderer.getLabelsTextSize() * (1.f / 4.f) * (text.length() - 1)), TOP,paint, mRenderer.getYLabelsAngle());
+			float labelY = mY - mRenderer.getYLabelsVerticalPadding() + mRenderer.getLabelsTextSize() / 2;
+            drawText(c, String.format(AppUtils.getLocale(context),"%d",Integer.parseInt(text)),  left - 10 - (mRenderer.getLabelsTextSize() * (1.f / 4.f) * (text.length() - 1)), labelY,paint, mRenderer.getYLabelsAngle());
 
 			// The compound assignment truncates to int. With goal 1706 every step adds 170, so the
 			// marks are 0, 170 … 1700.

@@ -183,8 +183,8 @@ public class WaterHomeFragment extends Fragment {
             displayedText = getString(R.string.ml);
             if (!waterUnit.equals("ml")) {
                 // oz values are shown with one decimal, ml values as whole numbers.
-                displayedTextQty = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(((Double) rows[i][3]).doubleValue() * 1));
-                displayedTextGoal = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(((Double) rows[i][0]).doubleValue() * 1));
+                displayedTextQty = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz((Double) rows[i][3]));
+                displayedTextGoal = String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz((Double) rows[i][0]));
                 displayedText = getString(R.string.oz);
             }
 
@@ -404,12 +404,12 @@ public class WaterHomeFragment extends Fragment {
             servingQuality = " ("+AppUtils.getDrinkName(getActivity(),AppUtils.getDrinkType(getActivity()))+")";
         }
 
-        TextView seventy = (TextView) rootView.findViewById(R.id.serving_size_drink_string);
+        TextView servingSizeText = rootView.findViewById(R.id.serving_size_drink_string);
         if (waterUnit.equals("ml")) {
-            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml)+""+servingQuality);
+            servingSizeText.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
         } else {
             // oz text uses one decimal; ml uses a whole number.
-            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz)+""+servingQuality);
+            servingSizeText.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize)) + getResources().getString(R.string.oz) + servingQuality);
         }
     }
 
@@ -483,7 +483,7 @@ public class WaterHomeFragment extends Fragment {
             dailyGoal = AppUtils.ozToMl(preferences.getInt("water_intake", 58)*1.0);
             // Dailygoal es la meta de consumo diaria
             seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", preferences.getInt("water_intake", 58)) + getResources().getString(R.string.oz));
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize)) + getResources().getString(R.string.oz) + servingQuality);
         }
 
 
@@ -577,7 +577,7 @@ public class WaterHomeFragment extends Fragment {
 
                 //Animación de agregar agua
                 Animation scale = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_small);
-                TextView percentage = (TextView) getActivity().findViewById(R.id.progress_percentage);
+                TextView percentage = getActivity().findViewById(R.id.progress_percentage);
                 percentage.startAnimation(scale);
 
                 if (soundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
@@ -723,7 +723,7 @@ public class WaterHomeFragment extends Fragment {
         progressPercentageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                homeActivity.scrollToPage(2);
+                homeActivity.scrollToPage(Home.WEEKLY_CHART_PAGE);
             }
         });
 
@@ -1034,11 +1034,11 @@ public class WaterHomeFragment extends Fragment {
 
         //Calculate water left to quantity to meet goal
         if ((dailyGoal - intake) > 0) {
-            Float servingSize = AppUtils.getServingFactor(getActivity());
+            Float servingFactor = AppUtils.getServingFactor(getActivity());
             // Number of servings still needed, using the same size × factor as addWater. Goal
             // 2000, intake 1250, size 250, factor 1 gives 3. Computed only while the goal is not
             // yet met; otherwise it stays 0.
-            servingsToMeetIntake = (double) (dailyGoal - intake) / (AppUtils.getServingSize(getActivity()) * servingSize);
+            servingsToMeetIntake = (double) (dailyGoal - intake) / (AppUtils.getServingSize(getActivity()) * servingFactor);
         }
 
         // Cached for addWater, removeWater, updateBackground and updateNotificationText, which
@@ -1197,20 +1197,20 @@ public class WaterHomeFragment extends Fragment {
             servingQuality = " ("+AppUtils.getDrinkName(getActivity(), AppUtils.getDrinkType(getActivity()))+")";
         }
 
-        Double d = AppUtils.getWeight(getActivity()).doubleValue();
+        Double weight = AppUtils.getWeight(getActivity()).doubleValue();
 
-        String language = AppUtils.getWeightUnit(rootView.getContext());
+        String weightUnit = AppUtils.getWeightUnit(rootView.getContext());
 
         // This local holds the weight unit. The weight is converted according to it before the
         // goal is calculated.
-        if (language.equals("kg")) {
-            d = AppUtils.convertKg(d);
-        } else if (language.equals("st")) {
-            d = AppUtils.convertStone(d);
+        if (weightUnit.equals("kg")) {
+            weight = AppUtils.convertKg(weight);
+        } else if (weightUnit.equals("st")) {
+            weight = AppUtils.convertStone(weight);
         }
 
-        Double t = AppUtils.calculateDailyGoal(
-                d,
+        Double goal = AppUtils.calculateDailyGoal(
+                weight,
                 AppUtils.getActivityLevel(getActivity()),
                 AppUtils.isHotDay(getActivity()),
                 AppUtils.getAge(getActivity()),
@@ -1218,28 +1218,28 @@ public class WaterHomeFragment extends Fragment {
                 AppUtils.getHealthCondition(getActivity())
         );
 
-        Log.d("MEDIDA", currentIntake+" - "+t);
+        Log.d("MEDIDA", currentIntake+" - "+goal);
 
         // calculateDailyGoal yields ounces; ml mode converts it to ml before display and storage.
         if (waterUnit.equals("ml")) {
-            t = AppUtils.ozToMl(t);
+            goal = AppUtils.ozToMl(goal);
 
             // Dailygoal es la meta de consumo diaria
-            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.2f", t / 1000.0) + getResources().getString(R.string.l));
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%.2f", goal / 1000.0) + getResources().getString(R.string.l));
 
             servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%d", servingSize.intValue()) + getResources().getString(R.string.ml) + servingQuality);
 
         } else {
-            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", (int) t.intValue()) + getResources().getString(R.string.oz));
-            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize.floatValue() * 1.0) * 1) + getResources().getString(R.string.oz) + servingQuality);
+            seventy.setText(String.format(AppUtils.getLocale(getActivity()), "%d", goal.intValue()) + getResources().getString(R.string.oz));
+            servingSizeDrinkString.setText(String.format(AppUtils.getLocale(getActivity()), "%.1f", AppUtils.mlToOz(servingSize)) + getResources().getString(R.string.oz) + servingQuality);
         }
 
         // Se guarda la meta calculada
-        editor.putInt("water_intake", (int) (t.intValue()));
+        editor.putInt("water_intake", goal.intValue());
 
         editor.commit();
         // The progress and widgets drawn next use the goal just saved, kept in ml as addWater does.
-        dailyGoal = waterUnit.equals("ml") ? t.intValue() : AppUtils.ozToMl(t.intValue() * 1.0);
+        dailyGoal = waterUnit.equals("ml") ? goal.intValue() : AppUtils.ozToMl(goal.intValue());
 
     }
 
@@ -1293,7 +1293,7 @@ public class WaterHomeFragment extends Fragment {
         }
 
 
-        int valorNotificacion = audioManager.getRingerMode(); // Modo de timbre: silencio (0), vibrar (1), normal (2)
+        int ringerMode = audioManager.getRingerMode(); // Modo de timbre: silencio (0), vibrar (1), normal (2)
 
 
         // Fires only on the serving that crosses the goal. With a goal of 2000 ml, 1800 ml before
@@ -1307,7 +1307,7 @@ public class WaterHomeFragment extends Fragment {
 
             //Completar el objetivo
             completionAdvice = AppUtils.getAdvice(getActivity(), "end");
-            AppUtils.showAdvice(getActivity(), completionAdvice, "congratulation", valorNotificacion);
+            AppUtils.showAdvice(getActivity(), completionAdvice, "congratulation", ringerMode);
 
         } else if (currentIntake >= (dailyGoal*1.75)) {
             // Si se consume más del 175% del objetivo
@@ -1315,7 +1315,7 @@ public class WaterHomeFragment extends Fragment {
             String alarmAdvice = "";
 
             alarmAdvice = AppUtils.getAdvice(getActivity(), "alert");
-            AppUtils.showAdvice(getActivity(), alarmAdvice, "alert", valorNotificacion);
+            AppUtils.showAdvice(getActivity(), alarmAdvice, "alert", ringerMode);
         }
 
         if (AppUtils.isFreeVersion() && !AppUtils.isPremium(getActivity()) && (!AppUtils.isUnlocked(getActivity()) || AppUtils.isUnlocked(getActivity()) && !AppUtils.isAdFreeUnlock(getActivity()))) {
