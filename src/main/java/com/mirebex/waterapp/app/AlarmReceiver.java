@@ -25,10 +25,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     private AlarmManager alarmManager;
 
     /**
-     * interval is in milliseconds, since it is added as Calendar.MILLISECOND. oszloperay, when not
+     * interval is in milliseconds, since it is added as Calendar.MILLISECOND. baseTime, when not
      * null, is read as "HH:mm" at fixed positions and used as the base time instead of now.
      */
-    public void setAlarm(Context context, int interval, String oszloperay) {
+    public void setAlarm(Context context, int interval, String baseTime) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         intentAlarm.putExtra("type", "normal");
@@ -62,9 +62,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Today's end time. Seconds and milliseconds stay those of the current moment.
             timeLimit.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTime.substring(0, 2)));
             timeLimit.set(Calendar.MINUTE, Integer.parseInt(endTime.substring(3, 5)));
-            if (oszloperay != null) {
-                now2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(oszloperay.substring(0, 2)));
-                now2.set(Calendar.MINUTE, Integer.parseInt(oszloperay.substring(3, 5)));
+            if (baseTime != null) {
+                now2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(baseTime.substring(0, 2)));
+                now2.set(Calendar.MINUTE, Integer.parseInt(baseTime.substring(3, 5)));
             }
 
             // The alarm moves to the next start time only when the goal is met and today's end

@@ -825,7 +825,7 @@ public class AppUtils {
     private static final boolean SIMPLE_NOTIFICATION = false;
 
     /** Today's date key and the unit, as WaterDatabase.getTotalForDate takes them. */
-    public String[] getDrinkLabels(Context context, int dayOffset) {
+    public String[] getDateKeyAndUnit(Context context, int dayOffset) {
         return new String[]{getDateKey(context, dayOffset), prefs(context).getString("water_unit", "ml")};
     }
 

@@ -66,14 +66,14 @@ public class AqualertWidgetIntentReceiver extends BroadcastReceiver {
                 // Read again after the insert so the widget shows the new sum and percentage.
                 Object[] operationValues = AppUtils.getProgress(context, 0);
                 Double sum = (Double) operationValues[0];
-                double percentage = (double) operationValues[1];
-                double targetAux = (double) operationValues[2];
+                double goal = (double) operationValues[1];
+                double percent = (double) operationValues[2];
 
                 if (AppUtils.isInChallenge(context)) {
                     AppUtils.syncChallengeProgress(context, FirebaseAuth.getInstance(), sum, previousVolume);
                 }
 
-                updateViews = AppUtils.buildWidgetViews(context, targetAux, sum, percentage, appWidgetIds, false);
+                updateViews = AppUtils.buildWidgetViews(context, percent, sum, goal, appWidgetIds, false);
 
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 

@@ -21,15 +21,15 @@ public class AqualertWidgetProvider extends AppWidgetProvider {
         Object[] returnValue = AppUtils.getProgress(context, 0);
         Double sum = (Double) returnValue [0];
 
-        double percentage = (double) returnValue [1];
-        double targetAux = (double) returnValue [2];
+        double goal = (double) returnValue [1];
+        double percent = (double) returnValue [2];
 
         // FLAG_IMMUTABLE is required for PendingIntents from Android 12.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, Home.class), PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews updateViews;
 
-        updateViews = AppUtils.buildWidgetViews(context, targetAux, sum, percentage, appWidgetIds, true);
+        updateViews = AppUtils.buildWidgetViews(context, percent, sum, goal, appWidgetIds, true);
         // The click handler is set on the shared views, so every instance in the loop gets it.
         updateViews.setOnClickPendingIntent(R.id.glass_main, pendingIntent);
         for (int i = 0; i < appWidgetIds.length; ++i) {

@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
         Log.d("ALARM - ", "ON BootReceiver-->" + intent.getAction() + "g");
         // Alarms do not survive a reboot, so after boot the preferences are loaded and, for
         // subscribers only, alarms and reminders are scheduled again.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             AppUtils.initPreferences(sharedPreferences, context, null);
             if(AppUtils.isPremium(context)) {

@@ -150,7 +150,7 @@ public class SchedulingService extends IntentService {
         // actions off and outside quiet hours. Every other case gets drink actions and the
         // wearable pages.
         if( AppUtils.useSimpleNotification() && !AppUtils.isDrinkActionsEnabled(this) && !AppUtils.isQuietHours(this) ) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent = new Intent(this, Home.class);
                 pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -195,15 +195,15 @@ public class SchedulingService extends IntentService {
             PendingIntent canel_pIntent=PendingIntent.getBroadcast(this, (int)new Date().getTime(),new Intent(this, Cancel.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             PendingIntent pending = PendingIntent.getActivity(this, (int)new Date().getTime(), new Intent(this, Home.class), PendingIntent.FLAG_IMMUTABLE);
 
-            String test[];
-            // Entry 0 is the drink code and entry 1 the unit, both passed to getTotalForDate.
-            test=new AppUtils().getDrinkLabels(this,0);
-            String drink_code=test[0];
-            String drink_unit=test[1];
+            String date_and_unit[];
+            // Entry 0 is the date key and entry 1 the unit, both passed to getTotalForDate.
+            date_and_unit=new AppUtils().getDateKeyAndUnit(this,0);
+            String date_key=date_and_unit[0];
+            String drink_unit=date_and_unit[1];
 
             String unidades = prefs.getString("water_unit", "ml");
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "AqualertChanell_01";
                 String name = "AqualertChanell";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -248,10 +248,10 @@ public class SchedulingService extends IntentService {
 
 
 
-            Double daily_goal = AppUtils.getServingSize(this).doubleValue();
+            Double serving_size = AppUtils.getServingSize(this).doubleValue();
             Double percentage = AppUtils.getServingFactor(this).doubleValue();
-            // The first drink action offers the daily goal value as its serving size.
-            Double selected_serving_size=daily_goal*1;
+            // The first drink action offers the current serving size.
+            Double selected_serving_size=serving_size*1;
             int selected_drink_type = AppUtils.getDrinkType(this);
 
             String decimal_selected_serving;
@@ -371,9 +371,9 @@ public class SchedulingService extends IntentService {
             try {
                 // Any failure here, from the database or from parsing the total, is only logged.
                 // The notification is still posted without the summary page.
-                double total=(double)Math.ceil(
+                double total=Math.ceil(
                         Double.valueOf(
-                                new WaterDatabase(this).getTotalForDate(drink_code,drink_unit)
+                                new WaterDatabase(this).getTotalForDate(date_key,drink_unit)
                         ));
                 String hidratacion_custom;
                 String objetivo_custom;
@@ -391,7 +391,7 @@ public class SchedulingService extends IntentService {
                     // today's total with one decimal.
                     int objetivo_oz = prefs.getInt("water_intake", 58);
                     hidratacion_custom=String.format(AppUtils.getLocale(this),"%.1f",AppUtils.mlToOz(total))+getResources().getString(R.string.oz);
-                    objetivo_custom=String.format(AppUtils.getLocale(this),"%d",(new Double(objetivo_oz)).intValue())+getResources().getString(R.string.oz);
+                    objetivo_custom=String.format(AppUtils.getLocale(this),"%d",objetivo_oz)+getResources().getString(R.string.oz);
                 }
 
                 // The text starts with a newline, then the goal line, then the today line.
@@ -406,14 +406,14 @@ public class SchedulingService extends IntentService {
                 Log.i("ERROR",e.getMessage());
             }
 
-            NotificationCompat.WearableExtender bigPictureStyle =
+            NotificationCompat.WearableExtender wearableExtender =
                     new NotificationCompat.WearableExtender()
                             .setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.notificaction_background));
             // A reference comparison works here: str_hidratation still holds its initial literal
             // only when the try block threw before either assignment. In that case the wearable
             // summary page is left out.
             if(str_hidratation!=""){
-                bigPictureStyle
+                wearableExtender
                         .addPage(new NotificationCompat.Builder(this)
                                 .setContentTitle(title)
                                 .setGroup("aqualert_group")
@@ -425,13 +425,13 @@ public class SchedulingService extends IntentService {
                                 .build()
                         );
             }
-            bigPictureStyle
+            wearableExtender
                     .addAction(drinkAction)
                     .addAction(drinkActionLast)
                     .addAction(cancelAction);
             // Actions added to the WearableExtender appear on wearables. The phone shows the
             // actions set on mBuilder.
-            mBuilder.extend( bigPictureStyle );
+            mBuilder.extend( wearableExtender );
 
 
         }

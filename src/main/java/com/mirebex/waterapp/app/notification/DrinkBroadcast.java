@@ -70,23 +70,22 @@ public class DrinkBroadcast extends BroadcastReceiver {
 
         final Object[] values = AppUtils.getProgress(ctxt, 0);
 
-        final Double suggestedTarget = (Double) values[0];
-        final double drunkToday = (Double) values[1];
+        final Double total = (Double) values[0];
+        final double goal = (Double) values[1];
         final double totalPercentage = (Double) values[2];
         // update firebase
         if (AppUtils.isInChallenge(ctxt)) {
             final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            AppUtils.syncChallengeProgress(ctxt, mAuth, suggestedTarget, previousTotal);
+            AppUtils.syncChallengeProgress(ctxt, mAuth, total, previousTotal);
         }
 
         final RemoteViews views =
-                AppUtils.buildWidgetViews(ctxt, totalPercentage, suggestedTarget, drunkToday, allWidgetIds, true);
-        final AppWidgetManager wm = AppWidgetManager.getInstance(ctxt);
-        wm.updateAppWidget(myWidget, views);
-        wm.updateAppWidget(myShortWidget,
-                AppUtils.buildShortWidgetViews(ctxt, suggestedTarget.doubleValue(), allShortWidgetIds, true));
-        wm.updateAppWidget(mySmallWidget,
-                AppUtils.buildSmallWidgetViews(ctxt, suggestedTarget.doubleValue(), allSmallWidgetIds, true));
+                AppUtils.buildWidgetViews(ctxt, totalPercentage, total, goal, allWidgetIds, true);
+        manager.updateAppWidget(myWidget, views);
+        manager.updateAppWidget(myShortWidget,
+                AppUtils.buildShortWidgetViews(ctxt, total, allShortWidgetIds, true));
+        manager.updateAppWidget(mySmallWidget,
+                AppUtils.buildSmallWidgetViews(ctxt, total, allSmallWidgetIds, true));
 
         if (PreferenceManager.getDefaultSharedPreferences(ctxt).getBoolean("sound_enabled", true)) {
             final AudioManager audio = (AudioManager) ctxt.getSystemService(Context.AUDIO_SERVICE);
