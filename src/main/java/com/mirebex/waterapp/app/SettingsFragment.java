@@ -34,7 +34,7 @@ import com.mirebex.waterapp.app.preferences.WeightPreference;
 import app.promo.ActionCounter;
 import app.promo.AdManager;
 import app.ui.DividerDecoration;
-import app.ui2.WeightDialog;
+import app.ui.WeightDialog;
 
 import java.text.SimpleDateFormat;
 
@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Set in onAttach from the host activity, which must implement OnFragmentInteractionListener,
-     * and cleared again in C0.
+     * and cleared again in onDetach.
      */
     private OnFragmentInteractionListener listener;
     private Context context;
@@ -93,10 +93,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
      * Opens WeightDialog directly, without a click on the weight_dialog row.
      */
     private void showWeightDialog() {
-        WeightPreference preferenceFragment = (WeightPreference) findPreference("weight_dialog");
+        WeightPreference weightPreference = findPreference("weight_dialog");
         final WeightDialog dialog;
 
-        dialog = WeightDialog.newInstance(preferenceFragment.getKey());
+        dialog = WeightDialog.newInstance(weightPreference.getKey());
         if (dialog != null) {
             dialog.setRefreshPending(true);
             dialog.setTargetFragment(this, 0);
@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
     @Override
     public void onPause() {
 
-        // Paired with the registration in P0 so no preference change reaches this fragment while
+        // Paired with the registration in onResume so no preference change reaches this fragment while
         // it is not in that state.
         getPreferenceManager().getSharedPreferences().
                 unregisterOnSharedPreferenceChangeListener(this);
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
     public void onResume() {
         super.onResume();
 
-        SwitchCompatPreference notifications = ((SwitchCompatPreference) findPreference("notifications"));
+        SwitchCompatPreference notifications = findPreference("notifications");
 
         // The switch is set from AppUtils.areNotificationsEnabled each time, not only once in
         // setupPreferences.
@@ -144,18 +144,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         super.onViewCreated(view, savedInstanceState);
         FirebaseAuth.getInstance();
         // Falls back to "en_EN" when no language has been saved.
-        String valueList = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("language", "en_EN");
-        AppUtils.setLocale(getActivity(), valueList);
+        String language = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("language", "en_EN");
+        AppUtils.setLocale(getActivity(), language);
 
         System.out.println("SettingFragment debug " + AppUtils.shouldShowWeightDialog(getActivity()));
         // Shows the weight dialog once when requested. The flag is cleared before the dialog
-        // opens, so recreating the view does not show it again. The first run is left to u0.
+        // opens, so recreating the view does not show it again. The first run is left to onCreate.
         if (AppUtils.shouldShowWeightDialog(getActivity()) && !AppUtils.isFirstRun(getActivity())) {
             System.out.println("SettingFragment[onViewCreated] showDialogWeight");
             AppUtils.setShowWeightDialog(getActivity(), Boolean.FALSE);
-            WeightPreference preferenceFragment = (WeightPreference) findPreference("weight_dialog");
+            WeightPreference weightPreference = findPreference("weight_dialog");
             final WeightDialog dialog;
-            dialog = WeightDialog.newInstance(preferenceFragment.getKey());
+            dialog = WeightDialog.newInstance(weightPreference.getKey());
             if (dialog != null) {
                 dialog.setRefreshPending(true);
                 dialog.setTargetFragment(this, 0);
@@ -201,7 +201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         super.onConfigurationChanged(newConfig);
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         return;
     }
     @Override
@@ -212,8 +212,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         if (key.equals("start_time") || key.equals("end_time") || key.equals("interval") || key.equals("sound") || key.equals("sound_enabled") || key.equals("vibrate_enabled")) {
             onNotificationStatusChanged(activity, true);
         } else if (key.equals("language")) {
-            String valueList = sharedPreferences.getString("language", "en_EN");
-            AppUtils.setLocale(activity, valueList);
+            String language = sharedPreferences.getString("language", "en_EN");
+            AppUtils.setLocale(activity, language);
         } else if (key.equals("body_color")) {
             //  Change body color
             Bundle b = new Bundle();
@@ -451,17 +451,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         summarySpannableSound.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannableSound.length(), 0);
         appSoundPreferences.setTitle(summarySpannableSound);
 
-        AmbilWarnaPreference brightnessPreference = (AmbilWarnaPreference) findPreference("body_color");
-        brightnessPreference.forceSetValue(AppUtils.getBackgroundColor(c));
+        AmbilWarnaPreference bodyColorPreference = findPreference("body_color");
+        bodyColorPreference.forceSetValue(AppUtils.getBackgroundColor(c));
 
-        titleSpannable = new SpannableString(brightnessPreference.getSummary());
+        titleSpannable = new SpannableString(bodyColorPreference.getSummary());
         titleSpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, titleSpannable.length(), 0);
-        brightnessPreference.setSummary(titleSpannable);
+        bodyColorPreference.setSummary(titleSpannable);
 
-        summarySpannable = new SpannableString(brightnessPreference.getTitle());
+        summarySpannable = new SpannableString(bodyColorPreference.getTitle());
         summarySpannable.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(c)), 0, summarySpannable.length(), 0);
         summarySpannable.setSpan(new AbsoluteSizeSpan(titleSize), 0, summarySpannable.length(), 0);
-        brightnessPreference.setTitle(summarySpannable);
+        bodyColorPreference.setTitle(summarySpannable);
 
         AmbilWarnaPreference fontColorPreference = (AmbilWarnaPreference) findPreference("text_color");
         fontColorPreference.forceSetValue(AppUtils.getTextColor(c));
@@ -488,9 +488,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         // "sound" is stored as a decimal string that indexes getSoundNames below. The default is
         // "1". A non-numeric or out-of-range value throws.
         int soundIndex = Integer.parseInt(settings.getString("sound", "1"));
-        CustomPreference customFolderIconPref = (CustomPreference) findPreference("background");
+        CustomPreference backgroundPref = findPreference("background");
 
-        customFolderIconPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        backgroundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Bundle b = new Bundle();
@@ -513,11 +513,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
             }
         });
 
-        SpannableString titleBackground = new SpannableString(customFolderIconPref.getTitle());
+        SpannableString titleBackground = new SpannableString(backgroundPref.getTitle());
         titleBackground.setSpan(new ForegroundColorSpan(AppUtils.getTextColor(getActivity())), 0, titleBackground.length(), 0);
         titleBackground.setSpan(new AbsoluteSizeSpan(titleSize), 0, titleBackground.length(), 0);
 
-        customFolderIconPref.setTitle(titleBackground);
+        backgroundPref.setTitle(titleBackground);
 
 
         // Subscriptions
@@ -550,12 +550,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
         subscriptionPrefence.setTitle(manageSubscriptionSpannable);
 
         ListPreference sound = (ListPreference) findPreference("sound");
-        final SettingsFragment fragment = this;
 
         sound.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AudioManager audioManager = (AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
                 // Preview the chosen sound unless the phone is silenced
                 if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
@@ -563,11 +562,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Adapte
                     // "1" and "2" map to the bundled sounds; any other value plays the device's
                     // default notification sound.
                     if (newValue.toString().compareTo("1") == 0) {
-                        mp = MediaPlayer.create(fragment.getActivity(), R.raw.water_poured_from_jug_into_large_glass);
+                        mp = MediaPlayer.create(getActivity(), R.raw.water_poured_from_jug_into_large_glass);
                     } else if (newValue.toString().compareTo("2") == 0) {
-                        mp = MediaPlayer.create(fragment.getActivity(), R.raw.drink);
+                        mp = MediaPlayer.create(getActivity(), R.raw.drink);
                     } else {
-                        mp = MediaPlayer.create(fragment.getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        mp = MediaPlayer.create(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                     }
                     // MediaPlayer.create returns null when the player cannot be created, so the

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import app.db.WaterDatabase;
-import app.ui2.WeightDialog;
+import app.ui.WeightDialog;
 import drive.api.FolderDrive;
 
 /** Backup to the Drive stand-in after Google sign-in, restore from it, and the weight from Google Fit. */

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui2.WeightDialog;
+import app.ui.WeightDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -42,8 +42,7 @@ public class GoogleFitManager {
 
     private static String getAppPackageName(final DataSet data) {
         if (data.getDataSource() != null) {
-            final String appName = data.getDataSource().getAppPackageName();
-            return appName;
+            return data.getDataSource().getAppPackageName();
         } else {
             return null;
         }
@@ -125,10 +124,10 @@ public class GoogleFitManager {
                                     final List<Field>
                                             fields = dp.getDataType().getFields();
                                     for (final Field field : fields) {
-                                        final String string = field.getName();
-                                        if (string != null) {
-                                            if (string.equals("activity")) {
-                                                String activityName = FitnessActivities.getMimeType(string);
+                                        final String fieldName = field.getName();
+                                        if (fieldName != null) {
+                                            if (fieldName.equals("activity")) {
+                                                String activityName = FitnessActivities.getMimeType(fieldName);
                                                 Log.d("TIPOFIT ", activityName);
                                                 final Date startTime = new Date(dp.getStartTime(TimeUnit.MILLISECONDS));
                                                 final Date endTime = new Date(dp.getEndTime(TimeUnit.MILLISECONDS));
@@ -171,8 +170,8 @@ public class GoogleFitManager {
 
                             if (!dataSet.getDataPoints().get(0).getDataType().getFields().isEmpty()) {
                                 final Field field = dataSet.getDataPoints().get(0).getDataType().getFields().get(0);
-                                final String string = field.getName();
-                                if ((string != null) && string.equals("weight")) {
+                                final String fieldName = field.getName();
+                                if ((fieldName != null) && fieldName.equals("weight")) {
                                     float weight;
                                     weight = dataSet.getDataPoints().get(0).getValue(field).asFloat();
                                     final Date time = new Date(dataSet.getDataPoints().get(0).getStartTime(TimeUnit.MILLISECONDS));

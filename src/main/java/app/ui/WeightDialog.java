@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -35,7 +35,7 @@ import java.util.List;
 public class WeightDialog extends PreferenceDialogFragmentCompat {
 
     /**
-     * Static, so it is shared by all instances. It is set in newInstance and cleared in l2, which
+     * Static, so it is shared by all instances. It is set in newInstance and cleared in onDialogClosed, which
      * allows one open dialog at a time.
      */
     private static boolean dialogShowing;
@@ -92,7 +92,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
 
         final Spinner spinner = (Spinner) dialogView.findViewById(R.id.weight_number);
         final AppUtils appPrefs = new AppUtils();
-        final Home homeView = (Home) getContext();
+        final Home home = (Home) getContext();
         final SharedPreferences sharedPref =  androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
 
         CheckBox googleFitBox = dialogView.findViewById(R.id.googleFitActivate);
@@ -249,7 +249,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         });
 
         int waterUnitIdx;
-        // Position 1 means "oz". l2 tests the selected position against
+        // Position 1 means "oz". onDialogClosed tests the selected position against
         // R.array.water_units_values, so that array must keep the same order.
         if(selected_values[3].equals("oz")) {
             waterUnitIdx = 1;
@@ -343,7 +343,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
                 spinner.setSelection(index, true);
 
                 // While Google Fit is active the goal text is not recomputed from these inputs.
-                if(!AppUtils.isFitEnabled(homeView)) {
+                if(!AppUtils.isFitEnabled(home)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -356,7 +356,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         activity_spinner.setSoundEffectsEnabled(playAudio);
         activity_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!AppUtils.isFitEnabled(homeView)) {
+                if(!AppUtils.isFitEnabled(home)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -370,7 +370,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!AppUtils.isFitEnabled(homeView)) {
+                if(!AppUtils.isFitEnabled(home)) {
                     appPrefs.updateGoalText(dialogView);
                 }
             }
@@ -380,22 +380,20 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         });
 
         // Manual inputs are locked while Google Fit is active.
-        boolean googleFitAvailable = !isGoogleFitActive;
+        boolean inputsEnabled = !isGoogleFitActive;
 
-        activity_spinner.setEnabled(googleFitAvailable);
-        spinner.setEnabled(googleFitAvailable);
-        weight_type_spinner.setEnabled(googleFitAvailable);
-        waterIntakeText.setEnabled(googleFitAvailable);
+        activity_spinner.setEnabled(inputsEnabled);
+        spinner.setEnabled(inputsEnabled);
+        weight_type_spinner.setEnabled(inputsEnabled);
+        waterIntakeText.setEnabled(inputsEnabled);
 
         // The goal text is refreshed once here, because the selection listeners skip it while Fit
         // is active.
-        if(AppUtils.isFitEnabled(homeView)) {
+        if(AppUtils.isFitEnabled(home)) {
             appPrefs.updateGoalText(dialogView);
         }
 
-        CheckBox finalGoogleFitBox = googleFitBox;
-
-        CompoundButton.OnCheckedChangeListener clickListener = new GoogleFitCheckListener(this, spinner, activity_spinner, weight_type_spinner, waterIntakeText, homeView, finalGoogleFitBox, appPrefs, view);
+        CompoundButton.OnCheckedChangeListener clickListener = new GoogleFitCheckListener(this, spinner, activity_spinner, weight_type_spinner, waterIntakeText, home, googleFitBox, appPrefs, view);
 
         googleFitBox.setOnCheckedChangeListener(clickListener);
 
@@ -405,12 +403,12 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
             googleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalGoogleFitBox.setChecked(!finalGoogleFitBox.isChecked());
+                    googleFitBox.setChecked(!googleFitBox.isChecked());
                 }
             });
             // Hide option if Google Fit is unavailable
             if(AppUtils.isGoogleFitUnavailable()) {
-                finalGoogleFitBox.setVisibility(View.GONE);
+                googleFitBox.setVisibility(View.GONE);
                 googleIcon.setVisibility(View.GONE);
             }
         } else {
@@ -418,7 +416,7 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         }
 
         // The check is re-applied after a 10 ms delay on the current thread's looper, so it runs
-        // after super.j2 returns.
+        // after super.onBindDialogView returns.
         super.onBindDialogView(view);
         //Re-enforce checkbox after 10mS
         new Handler().postDelayed(new Runnable() {
@@ -441,14 +439,14 @@ public class WeightDialog extends PreferenceDialogFragmentCompat {
         if (selected) {
             AppUtils appPrefs = new AppUtils();
             appPrefs.saveWeight(dialogView);
-            Object[] newSettings = AppUtils.getProgress(dialogView.getContext(), 0);
-            Double newWeight = (Double) newSettings[0];
-            double newActivity = (Double) newSettings[2];
-            double currentIntake = (Double) newSettings[1];
+            Object[] progress = AppUtils.getProgress(dialogView.getContext(), 0);
+            Double intake = (Double) progress[0];
+            double percent = (Double) progress[2];
+            double goal = (Double) progress[1];
             AppWidgetManager awm = AppWidgetManager.getInstance(dialogView.getContext());
             ComponentName appWidgetComponent = new ComponentName(dialogView.getContext(), AqualertWidgetProvider.class);
             int[] widgetIds = awm.getAppWidgetIds(appWidgetComponent);
-            awm.updateAppWidget(appWidgetComponent, AppUtils.buildWidgetViews(dialogView.getContext(), newActivity, newWeight, currentIntake, widgetIds, true));
+            awm.updateAppWidget(appWidgetComponent, AppUtils.buildWidgetViews(dialogView.getContext(), percent, intake, goal, widgetIds, true));
             Log.d("widget", "After Delete WeightDialog");
         }
         getWeightPreference().setPersistedValue(selected);

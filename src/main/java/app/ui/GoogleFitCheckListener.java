@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.app.Dialog;
 import android.view.View;
@@ -27,16 +27,16 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
     final AppUtils appPrefs;
     final View dialogView;
 
-    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home homeView, CheckBox finalGoogleFitBox, AppUtils appPrefs, View newDialogView) {
+    GoogleFitCheckListener(WeightDialog weightDialog, Spinner weightSpinner, Spinner activitySpinner, Spinner weightTypeSpinner, EditText waterIntakeText, Home home, CheckBox googleFitBox, AppUtils appPrefs, View dialogView) {
         this.weightDialog = weightDialog;
         this.weightSpinner = weightSpinner;
         this.activitySpinner = activitySpinner;
         this.weightTypeSpinner = weightTypeSpinner;
         this.waterIntakeText = waterIntakeText;
-        this.home = homeView;
-        this.googleFitBox = finalGoogleFitBox;
+        this.home = home;
+        this.googleFitBox = googleFitBox;
         this.appPrefs = appPrefs;
-        this.dialogView = newDialogView;
+        this.dialogView = dialogView;
     }
 
     @Override
@@ -49,13 +49,13 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
         if (b) {
             // Checking only opens the prompt. The stored flag is set in ConnectClickListener and
             // cleared in SkipClickListener.
-            final Dialog d = AppUtils.createGoogleFitDialog(home);
+            final Dialog dialog = AppUtils.createGoogleFitDialog(home);
 
-            Button yesButton = (Button) d.findViewById(R.id.googleFitSkip);
-            yesButton.setOnClickListener(new SkipClickListener(this, d));
+            Button skipButton = dialog.findViewById(R.id.googleFitSkip);
+            skipButton.setOnClickListener(new SkipClickListener(this, dialog));
 
-            Button noButton = (Button) d.findViewById(R.id.googleFitActive);
-            noButton.setOnClickListener(new ConnectClickListener(this, d));
+            Button connectButton = dialog.findViewById(R.id.googleFitActive);
+            connectButton.setOnClickListener(new ConnectClickListener(this, dialog));
 
         } else {
             // Unchecking clears the stored flag immediately, without a prompt.
