@@ -49,7 +49,7 @@ public class TeamSpinnerAdapter extends ArrayAdapter  {
 			
 		}
 		
-		TextView text = (TextView) v.findViewById(R.id.spinner_team_text);
+		TextView text = v.findViewById(R.id.spinner_team_text);
 
 		// the second column holds the team name shown to the user
 		text.setText(this.teamData[position][1]);

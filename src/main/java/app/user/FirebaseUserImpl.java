@@ -10,7 +10,7 @@ import auth.UserInfo;
 import auth.UserMetadata;
 import auth.UserWrapper;
 
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.in;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public final class FirebaseUserImpl extends FirebaseUser {
      * proto, metadata, extraData and providerData start null here. setUserInfos needs a non-empty
      * list, or it fails when picking a primary entry.
      */
-    public FirebaseUserImpl(com.google.firebase.b_2 app, List<? extends UserInfo> userInfos) {
-        k_2.k(app);
-        this.appName = app.l();
+    public FirebaseUserImpl(com.google.firebase.FirebaseApp app, List<? extends UserInfo> userInfos) {
+        Preconditions.checkNotNull(app);
+        this.appName = app.getName();
         this.className = "com.google.firebase.auth.internal.DefaultFirebaseUser";
         this.version = "2";
         setUserInfos(userInfos);
@@ -111,13 +111,13 @@ public final class FirebaseUserImpl extends FirebaseUser {
         if (anonymousCache == null || anonymousCache) {
             // With no proto the sign-in provider stays empty, so only the info count decides. For
             // example, two infos give false, and one info with provider "custom" gives false.
-            String at = "";
+            String signInProvider = "";
             if (proto != null) {
-                at = TokenParser.parse(proto.R0()).getSignInProvider();
+                signInProvider = TokenParser.parse(proto.R0()).getSignInProvider();
             }
 
             // Anonymous when there is at most one user info and the sign-in provider is not "custom".
-            anonymousCache = userInfos.size() <= 1 && (at == null || !at.equals("custom"));
+            anonymousCache = userInfos.size() <= 1 && (signInProvider == null || !signInProvider.equals("custom"));
         }
 
         return anonymousCache;
@@ -132,7 +132,7 @@ public final class FirebaseUserImpl extends FirebaseUser {
     @Override
     public final FirebaseUser setUserInfos(List<? extends UserInfo> infos) {
         // Every element must be a UserInfoImpl, or the casts below throw.
-        k_2.k(infos);
+        Preconditions.checkNotNull(infos);
         this.userInfos = new ArrayList<>(infos.size());
         this.providerIds = new ArrayList<>(infos.size());
 
@@ -166,10 +166,10 @@ public final class FirebaseUserImpl extends FirebaseUser {
     }
 
     @Override
-    public final com.google.firebase.b_2 getApp() {
+    public final com.google.firebase.FirebaseApp getApp() {
         // Only the app name is stored and parcelled. The app is looked up by that name on each
         // call.
-        return com.google.firebase.b_2.k(this.appName);
+        return com.google.firebase.FirebaseApp.getInstance(this.appName);
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class FirebaseUserImpl extends FirebaseUser {
 
     @Override
     public final void setProto(in newProto) {
-        this.proto = k_2.k(newProto);
+        this.proto = Preconditions.checkNotNull(newProto);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import auth.ProviderInfo;
 
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.mn;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class ProviderInfoConverter {
             // An entry whose zza() is empty yields null, and the list method skips it.
             if (!TextUtils.isEmpty(userInfo.zza())) {
                 info = new com.google.firebase.auth.a_2(userInfo.O0(),
-                        userInfo.P0(), userInfo.Q0(), k_2.g(userInfo.zza()));
+                        userInfo.P0(), userInfo.Q0(), Preconditions.checkNotEmpty(userInfo.zza()));
             }
 
             return info;

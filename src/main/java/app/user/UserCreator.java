@@ -20,7 +20,7 @@ public final class UserCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         in proto = null;
         UserInfoImpl firebaseProvider = null;
-        String append = null;
+        String appName = null;
         String className = null;
         ArrayList userInfos = null;
         ArrayList providerIds = null;
@@ -45,7 +45,7 @@ public final class UserCreator implements Parcelable.Creator {
                     break;
                 case 3:
                     // Field 3 holds the app name and is passed as appName to the constructor.
-                    append = SafeParcelReader.createString(parcel, header);
+                    appName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
                     className = SafeParcelReader.createString(parcel, header);
@@ -85,7 +85,7 @@ public final class UserCreator implements Parcelable.Creator {
 
         // Fails if the read position does not land exactly on the object's end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new FirebaseUserImpl(proto, firebaseProvider, append, className, userInfos, providerIds, version, anonymousCache, metadata, newUser, extraData, providerData);
+        return new FirebaseUserImpl(proto, firebaseProvider, appName, className, userInfos, providerIds, version, anonymousCache, metadata, newUser, extraData, providerData);
     }
 
     public final Object[] newArray(int size) {

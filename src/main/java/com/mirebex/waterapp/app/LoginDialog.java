@@ -177,7 +177,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 
         } else {
             int wintake = sharedPref.getInt("water_intake", 58);
-            dailyGoal = (double) Math.round(AppUtils.ozToMl((wintake * 1.0)));
+            dailyGoal = (double) Math.round(AppUtils.ozToMl(wintake));
         }
         Map<String, Object> dailyGoalMap = new HashMap<>();
         // The path key makes updateChildren write only the dailygoal child and leave the rest of
@@ -228,12 +228,12 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.challenge_dialog);
         setTitle(activity.getString(R.string.login_title));
-        Button mSignInButton = (Button) findViewById(R.id.sign_in_button);
+        Button mSignInButton = findViewById(R.id.sign_in_button);
         mSignInButton.setOnClickListener(this);
-        Button mCancelButton = (Button) findViewById(R.id.cancel_button);
+        Button mCancelButton = findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(this);
-        emailInput = (EditText) findViewById(R.id.user);
-        passwordInput = (EditText) findViewById(R.id.pass);
+        emailInput = findViewById(R.id.user);
+        passwordInput = findViewById(R.id.pass);
         View forgetPassword = findViewById(R.id.forget_pass);
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override

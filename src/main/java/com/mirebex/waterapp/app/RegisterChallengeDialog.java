@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -65,8 +64,7 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         }
         else{
             int dailyGoal = sharedPreferences.getInt("water_intake", 58);
-            double mlGoal = 1.0 * dailyGoal;
-            waterGoal = (double)Math.round(AppUtils.ozToMl(mlGoal));
+            waterGoal = (double)Math.round(AppUtils.ozToMl(dailyGoal));
         }
         final UserProfile user = new UserProfile(uid, name, email, imageUrl, code, teamId, teamName, waterGoal);
         Map<String, Object>  userMap = user.toMap();
@@ -156,15 +154,15 @@ public class RegisterChallengeDialog extends Dialog implements View.OnClickListe
         setContentView(R.layout.register_challenge_dialog);
         setTitle(activity.getString(R.string.register_title));
 
-        ((Button) findViewById(R.id.sign_in_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.cancel_button)).setOnClickListener(this);
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
+        findViewById(R.id.cancel_button).setOnClickListener(this);
 
-        emailField = (EditText) findViewById(R.id.user);
-        passwordField = (EditText) findViewById(R.id.pass);
-        codeField = (EditText) findViewById(R.id.code);
-        nameField = (EditText) findViewById(R.id.name);
+        emailField = findViewById(R.id.user);
+        passwordField = findViewById(R.id.pass);
+        codeField = findViewById(R.id.code);
+        nameField = findViewById(R.id.name);
 
-        teamSpinner = (Spinner) findViewById(R.id.teams);
+        teamSpinner = findViewById(R.id.teams);
         teamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
