@@ -30,10 +30,10 @@ public final class FolderDrive implements DriveContentsClient, ChangesApi {
     }
 
     /**
-     * New contents to write, kept in a temporary file until listChanges makes them a file.
+     * New contents to write, kept in a temporary file until createFile makes them a file.
      */
     @Override
-    public PendingResult<DriveContentsResult> openContents(GoogleApiClient client) {
+    public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
         try {
             File folder = folder(client.getContext());
             File file = File.createTempFile("contents", ".tmp", folder);
@@ -46,19 +46,19 @@ public final class FolderDrive implements DriveContentsClient, ChangesApi {
     }
 
     /**
-     * The root folder: listChanges on it creates a file there.
+     * The root folder: createFile on it creates a file there.
      */
     @Override
-    public ChangesApi openFile(GoogleApiClient client) {
+    public ChangesApi getRootFolder(GoogleApiClient client) {
         return this;
     }
 
     /**
-     * Creates a file from contents that openContents gave. The contents are closed and can't be
+     * Creates a file from contents that newDriveContents gave. The contents are closed and can't be
      * used again.
      */
     @Override
-    public PendingResult<ChangesResult> listChanges(GoogleApiClient client, DriveMetadata metadata,
+    public PendingResult<ChangesResult> createFile(GoogleApiClient client, DriveMetadata metadata,
             ContentsHandle contents) {
         if (!(contents instanceof FileContents) || ((FileContents) contents).readOnly
                 || ((FileContents) contents).closed) {

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Result;
 public interface ChangesApi
 {
     @Deprecated
-    PendingResult<ChangesResult> listChanges(GoogleApiClient client, DriveMetadata metadata, ContentsHandle contents);
+    PendingResult<ChangesResult> createFile(GoogleApiClient client, DriveMetadata metadata, ContentsHandle contents);
 
     /**
      * Declares nothing beyond Result.

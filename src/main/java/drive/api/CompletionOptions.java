@@ -3,7 +3,7 @@ package drive.api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.internal.drive.n_2;
 
-import common.Objects;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Immutable options for committing contents. equals and hashCode compare the same three fields.

@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable wrapper around an open file descriptor for Drive content. The SafeParcel field ids 2,
@@ -29,16 +29,16 @@ public class DriveContents extends AbstractSafeParcelable{
 
     public DriveContents(
             ParcelFileDescriptor contents,
-            int flags,
             int version,
+            int flags,
             DriveId driveId,
             boolean pinned,
             String tag){
         // The second constructor argument is stored as version and the third as flags.
         // DriveContentsCreator passes them in that order.
         this.contents = contents;
-        this.version = flags;
-        this.flags = version;
+        this.version = version;
+        this.flags = flags;
         this.driveId = driveId;
         this.retainsFile = pinned;
         this.tag = tag;

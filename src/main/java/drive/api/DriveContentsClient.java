@@ -11,10 +11,10 @@ import com.google.android.gms.common.api.Result;
 public interface DriveContentsClient
 {
     @Deprecated
-    PendingResult<DriveContentsResult> openContents(GoogleApiClient client);
+    PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client);
 
     @Deprecated
-    ChangesApi openFile(GoogleApiClient client);
+    ChangesApi getRootFolder(GoogleApiClient client);
 
     @Deprecated
     public static abstract interface DriveContentsResult extends Result

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.drive.DriveId;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DriveContentsCreator implements Parcelable.Creator {
 
@@ -48,8 +48,6 @@ public final class DriveContentsCreator implements Parcelable.Creator {
         }
 
         SafeParcelReader.ensureAtEnd(in, size);
-        // version is passed into the constructor's flags slot, which the constructor stores as
-        // version, so fields 3 and 4 round-trip.
         return new DriveContents(
                 parcel, version, flags, driveId, retainsFile, stringExtra
         );

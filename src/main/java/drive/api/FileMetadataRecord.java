@@ -104,11 +104,10 @@ public final class FileMetadataRecord extends AbstractSafeParcelable{
         );
         SafeParcelWriter.writeString(parcel, 4, title, false);
         SafeParcelWriter.writeString(parcel, 5, mimeType, false);
-        int j = visibility;
         // Visibility outside 0 to 3 is written as -1. A record like that reads back unequal to the
         // original.
-        boolean bool = (j == 0) || (j == 1) || (j == 2) || (j == 3);
-        SafeParcelWriter.writeInt(parcel, 6, bool ? j : -1);
+        boolean knownVisibility = (visibility == 0) || (visibility == 1) || (visibility == 2) || (visibility == 3);
+        SafeParcelWriter.writeInt(parcel, 6, knownVisibility ? visibility : -1);
         SafeParcelWriter.writeBoolean(parcel, 7, pinned);
         SafeParcelWriter.finishObjectHeader(parcel, size);
     }

@@ -22,12 +22,10 @@ public final class LongRangeCreator implements Parcelable.Creator {
                     SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 2:
-                    long readLower = SafeParcelReader.readLong(parcel, header);
-                    lower = readLower;
+                    lower = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    long readUpper = SafeParcelReader.readLong(parcel, header);
-                    upper = readUpper;
+                    upper = SafeParcelReader.readLong(parcel, header);
             }
         }
         // Throws if reading did not stop exactly at the object's end.

@@ -2,7 +2,7 @@ package drive.api;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import data.AbstractDataBuffer;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 import fields.FieldReader;
 import drive.metadata.FieldRegistry;
 
@@ -40,7 +40,7 @@ public final class MetadataBuffer extends AbstractDataBuffer<DataRow>{
             row = new MetadataRow(mDataHolder, index);
             this.cachedRow = row;
         }
-        return (DataRow) row;
+        return row;
     }
 
     static final class MetadataRow extends DataRow

@@ -2,7 +2,7 @@ package drive.api;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import results.PendingResult;
+import com.google.android.gms.common.api.PendingResult;
 
 public interface ProgressTransfer
 {

@@ -49,13 +49,13 @@ public final class PermissionField extends ReflectedParcelableField {
 
     @Override
     protected final UserMetadata readFromDataHolder(DataHolder dataHolder, int row, int column) {
-        String t0 = dataHolder.getString(keyFor("permissionId"), row, column);
+        String permissionId = dataHolder.getString(keyFor("permissionId"), row, column);
         // Without a permissionId no UserMetadata is built, even if the other columns hold data.
-        if (t0 != null) {
-            String t02 = dataHolder.getString(keyFor("displayName"), row, column);
-            String t03 = dataHolder.getString(keyFor("picture"), row, column);
-            Boolean O0 = dataHolder.getBoolean(keyFor("isAuthenticatedUser"), row, column);
-            return new UserMetadata(t0, t02, t03, O0, dataHolder.getString(keyFor("emailAddress"), row, column));
+        if (permissionId != null) {
+            String displayName = dataHolder.getString(keyFor("displayName"), row, column);
+            String picture = dataHolder.getString(keyFor("picture"), row, column);
+            Boolean isAuthenticatedUser = dataHolder.getBoolean(keyFor("isAuthenticatedUser"), row, column);
+            return new UserMetadata(permissionId, displayName, picture, isAuthenticatedUser, dataHolder.getString(keyFor("emailAddress"), row, column));
         }
         return null;
     }

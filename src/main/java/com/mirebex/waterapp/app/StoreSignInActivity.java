@@ -92,7 +92,7 @@ public class StoreSignInActivity extends FragmentActivity implements
                     // Returning here leaves the progress dialog open, and backupResultCallback
                     // closes it later.
                     if (googleApiClient.isConnected()) {
-                        Drive.DriveApi.openContents(googleApiClient)
+                        Drive.DriveApi.newDriveContents(googleApiClient)
                                 .setResultCallback(backupResultCallback);
 
                         return;
@@ -181,7 +181,7 @@ public class StoreSignInActivity extends FragmentActivity implements
                 } else {
 
                     if (googleApiClient.isConnected()) {
-                        Drive.DriveApi.openContents(googleApiClient)
+                        Drive.DriveApi.newDriveContents(googleApiClient)
                                 .setResultCallback(backupResultCallback);
 
                         return;
@@ -267,8 +267,8 @@ public class StoreSignInActivity extends FragmentActivity implements
                             .build();
 
                     // create the backup file
-                    Drive.DriveApi.openFile(googleApiClient).listChanges(googleApiClient, changeSet, contents)
-                            .setResultCallback(restoreResultCallback);
+                    Drive.DriveApi.getRootFolder(googleApiClient).createFile(googleApiClient, changeSet, contents)
+                            .setResultCallback(createFileResultCallback);
                 }
             };
 
@@ -283,7 +283,7 @@ public class StoreSignInActivity extends FragmentActivity implements
      * Last stage. The status picks the error or the completion message. The progress dialog is
      * closed only while the activity is still active.
      */
-    private final ResultCallback<ChangesApi.ChangesResult> restoreResultCallback = new ResultCallback<ChangesApi.ChangesResult>() {
+    private final ResultCallback<ChangesApi.ChangesResult> createFileResultCallback = new ResultCallback<ChangesApi.ChangesResult>() {
         @Override
         public void onResult(final ChangesApi.ChangesResult result) {
             if (!result.getStatus().isSuccess()) {
@@ -326,11 +326,11 @@ public class StoreSignInActivity extends FragmentActivity implements
         setContentView(R.layout.store_sign_in);
 
 
-        Button signInButton = (Button) findViewById(R.id.sign_in_button);
+        Button signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(this);
 
 
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
 
         cancelButton.setOnClickListener(this);
 
