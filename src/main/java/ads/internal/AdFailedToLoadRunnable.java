@@ -2,6 +2,8 @@ package ads.internal;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.ads.AdRequest;
+
 /**
  * Reports a load failure with error code 1 to the manager's listener, if one is set; a
  * RemoteException is only logged.
@@ -17,7 +19,7 @@ final class AdFailedToLoadRunnable implements Runnable {
     public final void run() {
         if (this.manager.adListener != null) {
             try {
-                this.manager.adListener.onAdFailedToLoad(1);
+                this.manager.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             } catch (RemoteException e) {
                 AdLogger.logWarning("Could not notify onAdFailedToLoad event.", e);
             }

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import dynamic.ObjectWrappers;
-import formats.AdHostView;
+import com.google.android.gms.ads.formats.MediaView;
 import formats.CustomTemplateAd;
 
 public final class ContextualAdWrapper implements CustomTemplateAd {
     private final INativeCustomTemplateAd template;
 
     /**
-     * Unwraps getVideoController's result as a Context. If that throws, or gives null, no host
-     * view is made and recordClick is not called. Otherwise recordClick receives a wrapped
-     * AdHostView.
+     * Unwraps getWrappedContext's result as a Context. If that throws, or gives null, no host
+     * view is made and attachMediaView is not called. Otherwise attachMediaView receives a wrapped
+     * MediaView.
      */
     public ContextualAdWrapper(INativeCustomTemplateAd nativeCustomTemplateAd) {
-        new com.google.android.gms.ads.c_2();
+        new com.google.android.gms.ads.VideoController();
         this.template = nativeCustomTemplateAd;
         Context context = null;
         try {
-            context = (Context) ObjectWrappers.unwrap(nativeCustomTemplateAd.getVideoController());
+            context = (Context) ObjectWrappers.unwrap(nativeCustomTemplateAd.getWrappedContext());
         } catch (NullPointerException | RemoteException e) {
             AdLogger.logError("", e);
         }
         if (context != null) {
-            AdHostView hostView = new AdHostView(context);
+            MediaView hostView = new MediaView(context);
             try {
-                this.template.recordClick(ObjectWrappers.wrap(hostView));
+                this.template.attachMediaView(ObjectWrappers.wrap(hostView));
             } catch (RemoteException e2) {
                 AdLogger.logError("", e2);
             }

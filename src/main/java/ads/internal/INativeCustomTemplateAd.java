@@ -6,13 +6,13 @@ import android.os.RemoteException;
 import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * ContextualAdWrapper unwraps getVideoController's result as a Context and passes a wrapped view
- * to recordClick.
+ * ContextualAdWrapper unwraps getWrappedContext's result as a Context and passes a wrapped view
+ * to attachMediaView.
  */
 public interface INativeCustomTemplateAd extends IInterface {
     String getCustomTemplateId() throws RemoteException;
 
-    IObjectWrapper getVideoController() throws RemoteException;
+    IObjectWrapper getWrappedContext() throws RemoteException;
 
-    boolean recordClick(IObjectWrapper wrapped) throws RemoteException;
+    boolean attachMediaView(IObjectWrapper wrapped) throws RemoteException;
 }

@@ -9,7 +9,7 @@ import dynamic.WrappedObject;
  * false. loadAd logs a message and then reports failure.
  */
 public final class LightweightAdStub extends BaseAdDelegate {
-    IAdDelegateListener adWebViewListener;
+    IAdDelegateListener adListener;
 
     @Override
     public final void pause() {
@@ -34,7 +34,7 @@ public final class LightweightAdStub extends BaseAdDelegate {
     @Override
     public final void setAdListener(IAdDelegateListener listener) {
         // The listener is the only state this class keeps.
-        this.adWebViewListener = listener;
+        this.adListener = listener;
     }
 
     @Override

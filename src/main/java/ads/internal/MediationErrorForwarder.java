@@ -7,7 +7,7 @@ import mappers.LoadedAd;
 /**
  * Passes a mediation failure message on to the load callback.
  */
-final class MediationErrorForwarder implements com.google.android.gms.ads.mediation.b_2<LoadedAd, Object> {
+final class MediationErrorForwarder implements com.google.android.gms.ads.mediation.MediationAdLoadCallback<LoadedAd, Object> {
     private final IMediationLoadCallback loadCallback;
     private final IMediationAdapterListener adapterListener;
 
@@ -20,7 +20,7 @@ final class MediationErrorForwarder implements com.google.android.gms.ads.mediat
      * A RemoteException from the callback is logged and swallowed, so it never reaches the caller.
      */
     @Override
-    public final void a(String message) {
+    public final void onFailure(String message) {
         try {
             this.loadCallback.onFailure(message);
         } catch (RemoteException e) {

@@ -7,7 +7,7 @@ import mappers.LoadedAdV2;
 /**
  * Passes a mediation failure message on to the V2 load callback.
  */
-final class MediationErrorForwarderV2 implements com.google.android.gms.ads.mediation.b_2<LoadedAdV2, Object> {
+final class MediationErrorForwarderV2 implements com.google.android.gms.ads.mediation.MediationAdLoadCallback<LoadedAdV2, Object> {
     private final IMediationLoadCallbackV2 loadCallback;
     private final IMediationAdapterListener adapterListener;
 
@@ -20,7 +20,7 @@ final class MediationErrorForwarderV2 implements com.google.android.gms.ads.medi
      * A RemoteException from the callback is logged and swallowed, so it never reaches the caller.
      */
     @Override
-    public final void a(String message) {
+    public final void onFailure(String message) {
         try {
             this.loadCallback.onFailure(message);
         } catch (RemoteException e) {

@@ -3,9 +3,9 @@ package ads.internal;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import dynamic.RemoteObjectCreator;
+import com.google.android.gms.dynamic.RemoteCreator;
 
-public final class NativeAdViewDelegateCreatorClient extends RemoteObjectCreator {
+public final class NativeAdViewDelegateCreatorClient extends RemoteCreator {
     public NativeAdViewDelegateCreatorClient() {
         super("com.google.android.gms.ads.NativeAdViewDelegateCreatorImpl");
     }
@@ -15,7 +15,7 @@ public final class NativeAdViewDelegateCreatorClient extends RemoteObjectCreator
      * returned as is, anything else gets a proxy.
      */
     @Override
-    protected final Object createInterface(IBinder iBinder) {
+    protected final Object getRemoteCreator(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }

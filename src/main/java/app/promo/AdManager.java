@@ -23,7 +23,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class AdManager {
-    public static void onBundleEvent(Bundle bundle, AppCompatActivity callback, int remoteConfigCounter){
+    public static void onBundleEvent(Bundle savedInstanceState, AppCompatActivity activity, int selectedIndex){
 
     }
 
@@ -125,18 +125,18 @@ public class AdManager {
         return (interstitialAd != null && interstitialAd.isLoaded());
     }
     public static void showBottomChallenge(Activity activity, int numScreen) {
-        bottomChallengeImages[numScreen] = (ImageView)activity.findViewById(bottomChallengeIds[numScreen]);
+        bottomChallengeImages[numScreen] = activity.findViewById(bottomChallengeIds[numScreen]);
         bottomChallengeImages[numScreen].setVisibility(View.VISIBLE);
     }
 
     public static void showTopChallenge(Activity activity, int numScreen) {
-        topChallengeImages[numScreen] = (ImageView)activity.findViewById(topChallengeIds[numScreen]);
+        topChallengeImages[numScreen] = activity.findViewById(topChallengeIds[numScreen]);
         topChallengeImages[numScreen].setVisibility(View.VISIBLE);
     }
 
     public static void loadTopBanner(final Activity activity, final int numScreen, boolean withInterstitial) {
         try {
-            topBanners[numScreen] = (AdView)activity.findViewById(topBannerIds[numScreen]);
+            topBanners[numScreen] = activity.findViewById(topBannerIds[numScreen]);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("EFF827169BF600552E728311AEC50852").build();
             topBanners[numScreen].loadAd(adRequest);
@@ -163,7 +163,7 @@ public class AdManager {
 
     public static void loadBottomBanner(final Activity activity, final int numScreen) {
         try {
-            bottomBanners[numScreen] = (AdView)activity.findViewById(bottomBannerIds[numScreen]);
+            bottomBanners[numScreen] = activity.findViewById(bottomBannerIds[numScreen]);
             bottomBanners[numScreen].setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("EFF827169BF600552E728311AEC50852").build();
@@ -192,7 +192,7 @@ public class AdManager {
     }
 
     /** Forgets the challenge images held for screen numScreen (0 home, 1 more), so the next screen finds its own. */
-    public static void onIntEvent(int numScreen) {
+    public static void clearChallengeImages(int numScreen) {
         topChallengeImages[numScreen] = null;
         bottomChallengeImages[numScreen] = null;
     }
@@ -204,7 +204,7 @@ public class AdManager {
         }
     }
 
-    public static void onStringEvent(String param, int param2, Context owner, int context, int result){
+    public static void onStringEvent(String rewardKey, int param2, Context context, int param4, int rewardIndex){
 
     }
 

@@ -15,7 +15,7 @@ import com.mirebex.waterapp.app.R;
 public class AppRater {
 	public static void countLaunchAndMaybeRate(final Context mContext)
 	{
-	    final SharedPreferences prefs = mContext.getSharedPreferences("apprater",0);
+	    final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	    if (prefs.getBoolean("dontshowagain", false)) { return ; }
 	    
 	    SharedPreferences.Editor editor = prefs.edit();
@@ -57,7 +57,7 @@ public class AppRater {
         dialog.setNeutralButton(R.string.rta_dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface ialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Cancel dialog
                         if (editor != null) {
                             editor.putLong("launch_count", 1);

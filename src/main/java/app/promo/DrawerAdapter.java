@@ -25,8 +25,8 @@ public class DrawerAdapter extends ArrayAdapter {
 			convertView = inflater.inflate(R.layout.drawer_list_item, null);
 		}
 
-        ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView textViewName = (TextView) convertView.findViewById(R.id.name);
+        ImageView imageViewIcon = convertView.findViewById(R.id.icon);
+        TextView textViewName = convertView.findViewById(R.id.name);
         Log.d("TEXTOSIZE", textViewName.getTextSize()+"");
         DrawerItem menuItem = (DrawerItem) getItem(position);
 

@@ -35,7 +35,7 @@ public abstract class EntityStatementAdapter<T> extends SharedSQLiteStatement {
      * @param entities The entities to write.
      */
     public final void executeAll(Iterable<T> entities) {
-        // An empty iterable still obtains the statement and passes it to f.
+        // An empty iterable still obtains the statement and passes it to release.
         final SupportSQLiteStatement stmt = acquire();
         try {
             for (T entity : entities) {
@@ -43,8 +43,8 @@ public abstract class EntityStatementAdapter<T> extends SharedSQLiteStatement {
                 stmt.executeInsert();
             }
         } finally {
-            // Runs even when bind or E0 throws, so entities handled before the failure stay
-            // handled and the statement still reaches f.
+            // Runs even when bind or executeInsert throws, so entities handled before the failure stay
+            // handled and the statement still reaches release.
             release(stmt);
         }
     }

@@ -175,9 +175,9 @@ public class AppsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView  = inflater.inflate(R.layout.fragment_aqualert_apps, container, false);
-        titleView = (TextView)rootView.findViewById(R.id.aqualert_app_title);
+        titleView = rootView.findViewById(R.id.aqualert_app_title);
         titleView.setTextColor(AppUtils.getTextColor(getActivity()));
-        appsGrid = (GridView)rootView.findViewById(R.id.container_list);
+        appsGrid = rootView.findViewById(R.id.container_list);
         appsGrid.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
         // Loads the apps after the views are found, because loadApps writes into them.
         loadApps(getActivity());

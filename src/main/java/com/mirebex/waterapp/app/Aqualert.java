@@ -39,8 +39,8 @@ public class Aqualert extends Application {
 		 if (AppUtils.isFreeVersion() && !AppUtils.isPremium(this)) {
 			 AdManager.initMobileAds(this);
 			AdManager.onAppCreated(this);
-            AdManager.onIntEvent(0);
-            AdManager.onIntEvent(1);
+            AdManager.clearChallengeImages(0);
+            AdManager.clearChallengeImages(1);
          }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -166,7 +166,7 @@ public class Reward extends BaseActivity {
 
 
         TextView titleTextView =(TextView) findViewById(R.id.reward_title);
-        String [] titles = (String[]) getResources().getStringArray(R.array.rewards_name);
+        String [] titles = getResources().getStringArray(R.array.rewards_name);
 
         titleTextView.setText(titles[java.util.Arrays.asList(rewardValues).indexOf(rewardValuesFinal[rewardIndex])]);
         titleTextView.setTextColor(AppUtils.getTextColor(this));
@@ -188,7 +188,7 @@ public class Reward extends BaseActivity {
         if(!AppUtils.isRewardShown(this, rewardKeys[index])) {
             AppUtils.setRewardShown(this, rewardKeys[index], true);
         }
-        String[] descriptions = (String[])getResources().getStringArray(descriptionIds[index]);
+        String[] descriptions = getResources().getStringArray(descriptionIds[index]);
 
         TextView descrptionView =(TextView) findViewById(R.id.reward_description);
         descrptionView.setText(descriptions[0]);
@@ -218,7 +218,7 @@ public class Reward extends BaseActivity {
 
         // Entries 0, 1 and 2 feed the three buttons below, so every action array needs at least
         // three items.
-        String[] actionTitles = (String[]) getResources().getStringArray(actionTitleIds[index]);
+        String[] actionTitles = getResources().getStringArray(actionTitleIds[index]);
 
         TextView giveText1 =(TextView) findViewById(R.id.reward_give_im_doing);
         giveText1.setText(actionTitles[0]);

@@ -84,7 +84,7 @@ public class RewardsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_rewards, container, false);
-        rewardGrid = (GridView) rootView.findViewById(R.id.container_list);
+        rewardGrid = rootView.findViewById(R.id.container_list);
         rewardGrid.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
         rootView.findViewById(R.id.layout_reward).setBackgroundColor(getActivity().getResources().getColor(R.color.white));
